@@ -415,7 +415,11 @@ public class EvtelixPlaySdk {
 	 */
 	public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults)
 	{
-		FuseManager.call(FuseFunctionName.onRequestPermissionsResult, new Class<?>[]{Activity.class, Integer.class, String[].class, Integer[].class}, new Object[]{activity, requestCode, permissions, grantResults});
+		Integer[] results = new Integer[grantResults.length];
+		for (int i = 0; i < grantResults.length; i++) {
+			results[i] = grantResults[i];
+		}
+		FuseManager.call(FuseFunctionName.onRequestPermissionsResult, new Class<?>[]{Activity.class, Integer.class, String[].class, Integer[].class}, new Object[]{activity, requestCode, permissions, results});
 	}
 
 	//获取渠道用户id

@@ -216,6 +216,7 @@ public class EvtelixSdkImplCallback {
                     EvtelixSdkImpl.isLoginSuccess = true;
                     if (check) {
                         ScreenshotUtil.saveScreenshotFromActivity(activity);
+                        activity.finish();
                     } else {
                         activity.finish();
                     }
@@ -274,7 +275,7 @@ public class EvtelixSdkImplCallback {
     }
 
     public static void logout(final Activity activity) {
-        RequestEvtelix.userLoginOut(activity, EvtelixSdkImpl.session.getToken(), new IRequestCallback() {
+        RequestEvtelix.userLoginOut(activity, EvtelixSdkImpl.session != null ? EvtelixSdkImpl.session.getToken() : BackLoginInfo.getInstance().token, new IRequestCallback() {
             @Override
             public void onResponse(ResultInfo result) {
                 if (result.code != 0) {

@@ -270,6 +270,9 @@ public class FuseSdkImpl {
 
         mImplCallback = new ImplCallbackHandler(activity, this, callback);
 
+        if (mPlatFormSdkImpl != null) {
+            mPlatFormSdkImpl.init(activity, gameInitInfo, mImplCallback);
+        }
         mPlatCidSdkImpl.init(activity, gameInitInfo, mImplCallback);
 
         String ver = mPlatCidSdkImpl.getChannelVersion();
@@ -292,6 +295,12 @@ public class FuseSdkImpl {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshData();
+                    }
+                });
             }
         }).start();
 
@@ -405,6 +414,8 @@ public class FuseSdkImpl {
                     if (mAppUpdate.model == 1) {
                         mActivity.finish();
                         System.exit(0);
+                    } else {
+                        showInitNotice();
                     }
                 }
             });
@@ -559,8 +570,6 @@ public class FuseSdkImpl {
                 case CODE_INIT_FUSE_SDK:
                     Logger.d("开始执行聚合初始化流程 ...");
                     startDomainInit();
-
-                    refreshData();
                     break;
                 case CODE_DOWN_UPDATE_UI:
                     if (mDownSeekBar != null) {
@@ -574,7 +583,8 @@ public class FuseSdkImpl {
                     }
                     break;
                 case CODE_DOWN_FAIL:
-                    if (!isDownJobStart) {
+                    if (isDownJobStart) {
+                        isDownJobStart = false;
                         Toast.toastInfo(mActivity, "下载失败，请检查存储权限是否为允许");
                     }
                     break;
@@ -626,6 +636,9 @@ public class FuseSdkImpl {
                     }
                 });
                 initNoticeDialog.show();
+            } else {
+                initFuseSdkState = true;
+                callInitFinish(mCallback, 0, "聚合SDK初始化成功");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -185,11 +185,11 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
                 v.performClick();
                 // Snaps to whichever half of [0] holds the current x, and records the side for the
                 // icon update below.
-                if (wlp.x <= DensityUtils.getHeigthAndWeigth(mActivity)[0] / 2){
+                if (wlp.x <= DensityUtils.getHeigthAndWidth(mActivity)[0] / 2){
                     wlp.x = 0;
                     isLeftLocation = true;
                 }else {
-                    wlp.x = DensityUtils.getHeigthAndWeigth(mActivity)[0] + (9+5);
+                    wlp.x = DensityUtils.getHeigthAndWidth(mActivity)[0] + (9+5);
                     isLeftLocation = false;
                 }
                 wm.updateViewLayout(this,wlp);

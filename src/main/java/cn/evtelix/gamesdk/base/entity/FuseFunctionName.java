@@ -75,13 +75,13 @@ public class FuseFunctionName {
     // Activity 相关的方法
     public static String onConfigurationChanged = "onConfigurationChanged";
     /**
-     * Each lifecycle key is spelled exactly like the Activity method it stands for, e.g.
-     * onWindowFocusChanged.
+     * Each lifecycle key is spelled exactly like the FuseSdkImpl method it is looked up as, e.g.
+     * onWindowFocusChanged; restart is onReStart there.
      */
     public static String onWindowFocusChanged = "onWindowFocusChanged";
     public static String onStart = "onStart";
     public static String onResume = "onResume";
-    public static String onRestart = "onRestart";
+    public static String onRestart = "onReStart";
     public static String onPause = "onPause";
     public static String onStop = "onStop";
     public static String onNewIntent = "onNewIntent";

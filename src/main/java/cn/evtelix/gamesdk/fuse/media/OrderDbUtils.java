@@ -293,14 +293,15 @@ public class OrderDbUtils {
         SQLiteDatabase sqLiteDatabase = helper.getReadableDatabase();
 
         ContentValues cv = new ContentValues();
-        // Matched by order id, and nothing changes if the id is not stored. create_time and
-        // order_reported are not in the values, so they stay as stored.
+        // Matched by order id, and nothing changes if the id is not stored. create_time is not in
+        // the values, so it stays as stored.
         cv.put(COL_ORDER_ID, orderInfo.getOrderId());
         cv.put(COL_ORDER_PRICE, orderInfo.getPrice());
         cv.put(COL_ORDER_CACHE_TIME, orderInfo.getOrderCacheTime());
         cv.put(COL_ORDER_LAST_QUERY_TIME, orderInfo.getLastQueryTime());
         cv.put(COL_ORDER_QUERY_COUNT, orderInfo.getQueryCount());
         cv.put(COL_ORDER_QUERY_STATUS, orderInfo.getStatus());
+        cv.put(COL_ORDER_ORDER_REPORTED, orderInfo.getIsReported());
 
         sqLiteDatabase.update(TABLE_NAME, cv, COL_ORDER_ID + " = ? ", new String[]{orderInfo.getOrderId()});
         sqLiteDatabase.close();

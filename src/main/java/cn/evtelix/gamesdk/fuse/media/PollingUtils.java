@@ -162,9 +162,9 @@ public class PollingUtils {
                         if (JsonUtils.hasJsonKey(hostJson, "status")
                                 && hostJson.getInt("status") == 2) {
                             // Status 2 means the order is finished. The callback runs first, then
-                            // the timer stops, then the status and reported flag are saved.
+                            // this order's timer stops, then the status and reported flag are saved.
                             cacheOrderCallback.onOrderFinish(orderInfo);
-                            pausePolling();
+                            countDownTimer.cancel();
                             orderInfo.setStatus(2);
                             orderInfo.setIsReported(2);
                             OrderDbUtils.updateData(context, orderInfo);

@@ -126,6 +126,7 @@ public class FuseSdkHuawei implements IActivityCycle, IApplication, IFuse, IOrde
 		appsClient.init();
 		PlayersClient client = Games.getPlayersClient(activity);
 		client.setGameTrialProcess(new MyGameTrialProc(activity));
+		mClient = Iap.getIapClient(activity);
 		Logger.e("init success");
 		// hasInit is set only after the trial process is registered, so showFloatWindowNewWay does
 		// not repeat init once it has completed.

@@ -454,8 +454,8 @@ public class ChooseFragment extends Fragment implements View.OnClickListener{
         RequestEvtelix.getVerifyCode(getActivity(), phoneNumber, 0, new IRequestCallback() {
             @Override
             public void onResponse(ResultInfo resultInfo) {
-                // Only code 2000 gives feedback. Any other result is silent.
-                if (resultInfo.code== 2000){
+                // Only code 0 gives feedback. Any other result is silent.
+                if (resultInfo.code== 0){
                     Toast.toastInfo(getActivity(), "验证码已发送,请留意短信通知");
                 }
             }

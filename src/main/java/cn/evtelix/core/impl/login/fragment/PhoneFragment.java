@@ -244,11 +244,11 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
         }
 
         // The request is sent in both branches above. The toast appears only when the result code
-        // is 2000; any other result is silent here.
+        // is 0; any other result is silent here.
         RequestEvtelix.getVerifyCode(getActivity(), phoneNumber, 0, new IRequestCallback() {
             @Override
             public void onResponse(ResultInfo resultInfo) {
-                if (resultInfo.code == 2000) {
+                if (resultInfo.code == 0) {
                     Toast.toastInfo(getActivity(), "验证码已发送,请留意短信通知");
                 }
             }
