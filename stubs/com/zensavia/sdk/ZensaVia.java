@@ -180,10 +180,6 @@ public class ZensaVia {
             SdkLogUtils.i(TAG, "plug-in type " + type + " has no method " + method);
             return null;
         }
-        if (type == SdkConstants.PLUGIN_USER && ("logout".equals(method) || "switchAccount".equals(method))) {
-            clearCurrentUser();
-            ResultListenerHelper.logout();
-        }
         return plugin.invokeMethod(method, data);
     }
 

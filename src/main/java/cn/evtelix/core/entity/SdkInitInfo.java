@@ -7,10 +7,6 @@ public class SdkInitInfo {
     private boolean landscape;
     private int floatPosition;
 
-    public boolean isLandscape() {
-        return landscape;
-    }
-
     public void setLandscape(boolean landscape) {
         this.landscape = landscape;
     }

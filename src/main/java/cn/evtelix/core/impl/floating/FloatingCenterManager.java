@@ -21,25 +21,18 @@ import cn.evtelix.support.ResUtils;
 public class FloatingCenterManager implements FloatingWindowCallback {
     private static FloatingCenterManager mInstance;
 
-    private Activity mActivity;
+    private Activity mActivity; // the activity the ball is on
+    private Activity mLastActivity; // the activity of the latest getInstance call
     private FloatingWindow mFloatingWindow;
     private EvtelixSdkImpl mSdkImpl;
     private EvtelixCallback mCallback;
 
-    /**
-     * The first activity given (or the next one once it is finishing or destroyed) is the one the
-     * ball is shown on; later calls from SDK screens (menu, login) keep it.
-     */
     public static synchronized FloatingCenterManager getInstance(Context context) {
         if (mInstance == null) {
             mInstance = new FloatingCenterManager();
         }
-        if (context instanceof Activity && !(context instanceof FloatingCenterActivity)) {
-            Activity activity = (Activity) context;
-            if (mInstance.mActivity == null || mInstance.mActivity.isFinishing() || mInstance.mActivity.isDestroyed()) {
-                mInstance.destroy();
-                mInstance.mActivity = activity;
-            }
+        if (context instanceof Activity) {
+            mInstance.mLastActivity = (Activity) context;
         }
         return mInstance;
     }
@@ -52,7 +45,15 @@ public class FloatingCenterManager implements FloatingWindowCallback {
         mCallback = callback;
     }
 
+    /**
+     * Called as getInstance(activity).attach() from onResume: the ball moves to that activity if it
+     * sits on another one (the menu screen never gets it).
+     */
     public void attach() {
+        if (mLastActivity != mActivity && !(mLastActivity instanceof FloatingCenterActivity)) {
+            removeWindow();
+            mActivity = mLastActivity;
+        }
         if (mActivity == null || !EvtelixSdkImpl.isLoginSuccess || !isBuoyShown()) {
             return;
         }
@@ -69,11 +70,19 @@ public class FloatingCenterManager implements FloatingWindowCallback {
     }
 
     public void destroy() {
+        removeWindow();
+        mActivity = null;
+    }
+
+    private void removeWindow() {
         if (mFloatingWindow != null) {
-            mFloatingWindow.destroy();
+            try {
+                mFloatingWindow.destroy();
+            } catch (IllegalArgumentException e) {
+                Logcat.d("floating ball already gone with its activity");
+            }
             mFloatingWindow = null;
         }
-        mActivity = null;
     }
 
     private boolean isBuoyShown() {

@@ -81,6 +81,7 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
             case 0:
                 wlp.x = 0;
                 wlp.y = DensityUtils.getHeigthAndWidth(activity)[1] / 5;
+                isLeftLocation = true;
                 break;
             case 1:
                 wlp.x = DensityUtils.getHeigthAndWidth(activity)[0];
@@ -90,6 +91,7 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
             case 2:
                 wlp.x = 0;
                 wlp.y = DensityUtils.getHeigthAndWidth(activity)[1] / 5 * 4;
+                isLeftLocation = true;
                 break;
             case 3:
                 wlp.x = DensityUtils.getHeigthAndWidth(activity)[0];
@@ -99,6 +101,7 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
             case 4:
                 wlp.x = 0;
                 wlp.y = DensityUtils.getHeigthAndWidth(activity)[1] / 2;
+                isLeftLocation = true;
                 break;
             case 5:
                 wlp.x = DensityUtils.getHeigthAndWidth(activity)[0];
