@@ -522,8 +522,9 @@ final class SdkEndpoints {
         if (order == null) {
             return Reply.fail(NO_ORDER, "订单不存在");
         }
-        order.status = 2;
-        return Reply.ok(obj("order_id", order.orderId, "status", order.status));
+        // The signature can only be checked with the developer's store key, which this stand-in does not
+        // hold: the notice is refused and the order stays unpaid.
+        return Reply.fail(BAD_PURCHASE, "支付数据校验失败");
     }
 
     /**

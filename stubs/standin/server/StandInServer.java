@@ -8,9 +8,9 @@
  * Wire format: every API call is a POST whose body is a JSON object (the SDK's VolleyRequest sends
  * it so); every answer is {"code":int,"msg":String,"data":{...}}, code 0 = success. Wrong password,
  * wrong SMS code, unknown token, unknown user or order answer a non-zero code and a message
- * (codes in SdkEndpoints). Orders stay unpaid (status 1) unless a test's own call markPaid(...) or a
- * channel's purchase notice (the Huawei notify URL, whose purchase the IAP stand-in only makes when a
- * test sets one) marks them paid (status 2). SMS codes are random; only smsCode(phone) reads them.
+ * (codes in SdkEndpoints). Orders stay unpaid (status 1) unless a test's own call markPaid(...) marks
+ * them paid (status 2); a channel's purchase notice (the Huawei notify URL) is refused, as this
+ * stand-in cannot check the store's signature. SMS codes are random; only smsCode(phone) reads them.
  *
  * API for tests and the start command:
  *   StandInServer server = StandInServer.start();   // new server, fresh state, 127.0.0.1:<free port>

@@ -2,7 +2,7 @@
 // createPurchaseIntent opens a pending purchase whose cashier screen is a status resolution; the
 // cashier answers only through a test's or example's own call: pay(intent) marks it paid (signed
 // purchase data, now owned until consumed), cancel(intent) backs out. Nothing is ever paid by itself.
-// Purchase data is signed SHA256withRSA with the store's own key (getPublicKey()).
+// Purchase data is signed SHA256withRSA with the store's own key pair, made at random and never handed out.
 package com.huawei.hms.iap;
 
 import android.content.Intent;
@@ -169,11 +169,6 @@ public class IapClient {
     /** Purchases paid and not yet consumed. */
     public static synchronized int ownedCount() {
         return owned.size();
-    }
-
-    /** The store's public key (Base64 of the X.509 encoding) that verifies its purchase signatures. */
-    public static String getPublicKey() {
-        return Base64.encodeToString(keys().getPublic().getEncoded(), Base64.NO_WRAP);
     }
 
     private static synchronized KeyPair keys() {
