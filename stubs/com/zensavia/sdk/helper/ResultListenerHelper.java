@@ -96,7 +96,9 @@ public class ResultListenerHelper {
     }
 
     public static void payFail(int code, String msg) {
-        ZensaVia.getInstance().finishCurrentOrder(ZensaVia.ORDER_FAILED);
+        if (code != SdkConstants.CODE_PARAM_ERROR) { // -107 refuses a request, not the order being paid
+            ZensaVia.getInstance().finishCurrentOrder(ZensaVia.ORDER_FAILED);
+        }
         report(EVENT_PAY, code, msg);
     }
 

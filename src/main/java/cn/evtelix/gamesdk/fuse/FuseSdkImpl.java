@@ -737,6 +737,9 @@ public class FuseSdkImpl {
                         mPlatCidSdkImpl.extendFunctionExecute(activity, "sysInitInfo", mInitBean.evtelix.toString());
                     }
                 }
+                if (mPlatFormSdkImpl != null) {
+                    mPlatFormSdkImpl.login(activity);
+                }
                 mPlatCidSdkImpl.login(activity);
             }
         }
@@ -770,6 +773,8 @@ public class FuseSdkImpl {
                 mScheduledWorker.cancel();
             }
 
+            mPlatCidSdkImpl.reLogin(activity);
+
             FuseBackLoginInfo.getInstance().reset();
             BackLoginInfo.getInstance().reset();
 
@@ -784,8 +789,6 @@ public class FuseSdkImpl {
             }
 
             stopRoleOnlineWorker();
-
-            mPlatCidSdkImpl.reLogin(activity);
         }
     }
 

@@ -88,6 +88,7 @@ public class ChannelAttributionTest {
         registerAndPay();
         await(() -> BaiduAction.calls().contains("logAction(PURCHASE,{\"purchase_money\":600})"));
         assertTrue(BaiduAction.calls().toString(), BaiduAction.calls().contains("logAction(REGISTER)"));
+        assertTrue(BaiduAction.calls().toString(), BaiduAction.calls().contains("setPrivacyStatus(1)"));
     }
 
     @Test
