@@ -50,7 +50,7 @@ public class CoreLoginJobsTest extends CoreLoginTestBase {
     private String requestCode(Activity act) throws Exception {
         type(act, "hl_core_et_phone", PHONE);
         tap(act, "hl_core_btn_get_code");
-        await(() -> server.smsCode(PHONE) != null);
+        await(() -> "验证码已发送,请留意短信通知".equals(ShadowToast.getTextOfLatestToast()));
         return server.smsCode(PHONE);
     }
 
@@ -126,7 +126,6 @@ public class CoreLoginJobsTest extends CoreLoginTestBase {
         LoginActivity act = open(false, 1000);
         String code = requestCode(act);
         assertEquals(0, server.lastRequest(SMS).getInt("pos"));
-        await(() -> "验证码已发送,请留意短信通知".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(view(act, "hl_core_btn_get_code").isEnabled());
         type(act, "hl_core_phone_code", code);
         tap(act, "hl_core_btn_login");
