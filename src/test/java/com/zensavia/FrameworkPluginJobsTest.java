@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static cn.evtelix.core.CorePayTestSupport.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import cn.evtelix.core.impl.login.LoginActivity;
@@ -101,20 +103,6 @@ public class FrameworkPluginJobsTest {
         return ((TextView) game.get().findViewById(FrameworkTestSupport.id("framework_result"))).getText().toString();
     }
 
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static List<String> managerLog() {
         List<String> out = new ArrayList<>();
@@ -189,7 +177,9 @@ public class FrameworkPluginJobsTest {
         tap(g, "framework_btn_role_enter");
         tap(g, "framework_btn_role_level_up");
         FrameworkTestSupport.waitFor(() -> server.requests("/union/v1/sdk/syncData").size() == 3, 15000);
-        List<JSONObject> sent = server.requests("/union/v1/sdk/syncData");
+        // three requests at once over Volley's pool may arrive in any order: sort them by report type
+        List<JSONObject> sent = new ArrayList<>(server.requests("/union/v1/sdk/syncData"));
+        Collections.sort(sent, (a, b) -> Integer.compare(a.optInt("report_type"), b.optInt("report_type")));
         assertEquals(3, sent.size());
         for (int i = 0; i < 3; i++) {
             assertEquals(i, sent.get(i).getInt("report_type"));

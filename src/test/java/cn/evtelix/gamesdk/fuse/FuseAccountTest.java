@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.evtelix.core.CorePayTestSupport;
 import cn.evtelix.gamesdk.EvtelixPlaySdk;
 import cn.evtelix.gamesdk.base.entity.FuseBackLoginInfo;
 import cn.evtelix.gamesdk.base.entity.GameRoleInfo;
@@ -61,8 +62,8 @@ public class FuseAccountTest {
 
         assertEquals(-1, (int) t.game.loginCode);
         TipsDialog tips = shown(TipsDialog.class);
-        assertNotNull(FuseTestSupport.find(tips.getWindow().getDecorView(), "您的账号因违规已被限制登录"));
-        assertNotNull(FuseTestSupport.find(tips.getWindow().getDecorView(), "休息一下"));
+        assertNotNull(CorePayTestSupport.find(tips.getWindow().getDecorView(), "您的账号因违规已被限制登录"));
+        assertNotNull(CorePayTestSupport.find(tips.getWindow().getDecorView(), "休息一下"));
     }
 
     @Test

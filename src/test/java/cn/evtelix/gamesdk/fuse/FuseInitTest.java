@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import cn.evtelix.gamesdk.EvtelixPlaySdk;
+import cn.evtelix.core.CorePayTestSupport;
 import cn.evtelix.gamesdk.fuse.nat.FuseWebActivity;
 import cn.evtelix.gamesdk.fuse.ui.DownSeekBar;
 import cn.evtelix.gamesdk.fuse.ui.NoticeDialog;
@@ -160,7 +161,7 @@ public class FuseInitTest {
         t.launch();
         await(() -> shown(DownSeekBar.class) != null);
         tap(shown(DownSeekBar.class), "立即更新");
-        await(() -> FuseTestSupport.find(shown(DownSeekBar.class).getWindow().getDecorView(), "安装") != null);
+        await(() -> CorePayTestSupport.find(shown(DownSeekBar.class).getWindow().getDecorView(), "安装") != null);
         tap(shown(DownSeekBar.class), "安装");
         Intent install = shadowOf(t.app).getNextStartedActivity();
         assertNotNull(install);

@@ -1,6 +1,7 @@
 package cn.evtelix.gamesdk.fuse;
 
 import static org.junit.Assert.fail;
+import static cn.evtelix.core.CorePayTestSupport.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -203,19 +204,6 @@ public class FuseTestSupport {
         return null;
     }
 
-    /** The view under root that shows exactly this text, or null. */
-    public static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     public static void tap(Dialog dialog, String text) {
         View v = find(dialog.getWindow().getDecorView(), text);

@@ -1,5 +1,6 @@
 package cn.evtelix.core.impl.login;
 
+import static cn.evtelix.core.CorePayTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
