@@ -304,6 +304,17 @@ public class ZensaVia {
         }
     }
 
+    /** The id of the newest order the framework made (null before the first). */
+    public String getLastOrderId() {
+        synchronized (orders) {
+            String last = null;
+            for (String orderId : orders.keySet()) {
+                last = orderId;
+            }
+            return last;
+        }
+    }
+
     public String getOrderState(String orderId) {
         synchronized (orders) {
             return orders.get(orderId);

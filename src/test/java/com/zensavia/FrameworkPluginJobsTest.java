@@ -29,6 +29,8 @@ import com.zensavia.sdk.ZensaVia;
 import com.zensavia.sdk.constant.SdkConstants;
 import com.zensavia.sdk.core.Sdk;
 import com.zensavia.sdk.core.model.CustomData;
+import com.zensavia.sdk.core.model.param.PayParams;
+import com.zensavia.sdk.core.model.param.RoleInfoParams;
 import com.zensavia.sdk.helper.ResultListenerHelper;
 
 import org.json.JSONObject;
@@ -207,8 +209,26 @@ public class FrameworkPluginJobsTest {
         assertEquals(600, sent.getInt("amount"));
         assertEquals("gold60", sent.getString("product_id"));
         assertTrue(sent.getString("cp_sign").matches("[0-9a-fA-F]{32}"));
-        HOULANGSDKManager.getInstance().handlePayQuery(orderId);
-        assertEquals("0 " + orderId + " created", ResultListenerHelper.getLastResult(ResultListenerHelper.EVENT_PAY_QUERY));
+        tap(g, "framework_btn_pay_query");
+        assertTrue(pane(), pane().endsWith("payQuery: 0 " + orderId + " created"));
+
+        // a price in fen reaches the server as that many fen
+        PayParams cents = new PayParams();
+        cents.setProductId("gold5");
+        cents.setProductName("5 gold");
+        cents.setPrice(0.53f);
+        RoleInfoParams role = new RoleInfoParams();
+        role.setRoleId("10001");
+        role.setRoleName("Hero");
+        role.setServerId("1");
+        role.setServerName("Server 1");
+        cents.setRoleInfo(role);
+        CustomData order = new CustomData();
+        order.put("payParams", cents);
+        Thread.sleep(1600); // EvtelixPlaySdk refuses a payment within 1.5 s of the last one
+        ZensaVia.getInstance().invokePluginMethod(SdkConstants.PLUGIN_PAY, "pay", order);
+        FrameworkTestSupport.waitFor(() -> server.requests("/cash/v1/channel/createOrder").size() == 2, 15000);
+        assertEquals(53, server.lastRequest("/cash/v1/channel/createOrder").getInt("amount"));
 
         CustomData data = new CustomData();
         ZensaVia.getInstance().invokePluginMethod(SdkConstants.PLUGIN_PAY, "pay", data);
@@ -220,7 +240,7 @@ public class FrameworkPluginJobsTest {
         ResultListenerHelper.clearResults();
         ZensaVia.getInstance().invokePluginMethod(SdkConstants.PLUGIN_PAY, "channelPay", data);
         assertEquals("-107 参数错误", ResultListenerHelper.getLastResult(ResultListenerHelper.EVENT_PAY));
-        assertEquals(1, server.requests("/cash/v1/channel/createOrder").size());
+        assertEquals(2, server.requests("/cash/v1/channel/createOrder").size());
     }
 
     @Test

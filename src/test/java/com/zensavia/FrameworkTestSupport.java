@@ -6,7 +6,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 
 import com.zensavia.sdk.ZensaVia;
 
@@ -95,9 +97,18 @@ final class FrameworkTestSupport {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
-    /** Presses one of the game's buttons (or a view of another screen) by id name and runs the main looper. */
+    /**
+     * Presses one of the game's buttons (or a view of another screen) by id name and runs the main looper. As a
+     * player does, it first scrolls the view onto the screen, and fails if it cannot be seen whole.
+     */
     static void tap(Activity activity, String idName) {
-        activity.findViewById(id(idName)).performClick();
+        View view = activity.findViewById(id(idName));
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        Rect shown = new Rect();
+        if (!view.getGlobalVisibleRect(shown) || shown.height() < view.getHeight()) {
+            throw new AssertionError(idName + " cannot be brought onto the screen");
+        }
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -283,7 +283,7 @@ public class HOULANGSDKManager implements ISdkApiManager {
         String productId = params.getProductId();
         String productName = params.getProductName();
         String productDesc = params.getProductDesc();
-        int amount = (int) (params.getPrice() * 100.0F);
+        int amount = Math.round(params.getPrice() * 100.0F);
         int rate = params.getExchangeRate();
         String cpCallbackInfo = params.getExtension();
         String cpNotifyUrl = "";

@@ -69,6 +69,15 @@ public class HOULANGSDKPayPlugin implements IPayPlugin {
     }
 
     /**
+     * Reached by name through invokeMethod: asks the framework for the state of the order named by
+     * "order_id".
+     */
+    public void payQuery(final CustomData customData) {
+        SdkLogUtils.i(LOG_TAG, "payQuery invoked");
+        HOULANGSDKManager.getInstance().handlePayQuery(customData.getString("order_id"));
+    }
+
+    /**
      * Private, so neither isSupportMethod nor invokeMethod can reach it. Returns JSON holding only
      * "appid" and "site".
      */

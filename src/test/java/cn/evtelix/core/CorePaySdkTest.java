@@ -129,6 +129,13 @@ public class CorePaySdkTest {
         assertEquals(R.drawable.hl_core_floating_ball_left, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertNull(shadowOf(game).getNextStartedActivity());
 
+        // a straight up-down drag moves it too, and opens nothing
+        touch(icon, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(icon, MotionEvent.ACTION_MOVE, 5, 85);
+        assertEquals(80, params(window).y);
+        touch(icon, MotionEvent.ACTION_UP, 5, 85);
+        assertNull(shadowOf(game).getNextStartedActivity());
+
         // a tap opens the menu
         touch(icon, MotionEvent.ACTION_DOWN, 5, 5);
         touch(icon, MotionEvent.ACTION_UP, 5, 5);

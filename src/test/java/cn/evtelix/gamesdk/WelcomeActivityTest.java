@@ -49,6 +49,8 @@ public class WelcomeActivityTest {
         assertNotNull(game);
         assertEquals("com.zensavia.houlangsdk", game.getAction());
         assertNull(game.getComponent());
+        assertEquals("com.zensavia.game.GameActivity",
+                app.getPackageManager().resolveActivity(game, 0).activityInfo.name);
         assertTrue(welcome.isFinishing());
     }
 

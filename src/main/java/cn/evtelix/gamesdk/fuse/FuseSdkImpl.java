@@ -150,7 +150,7 @@ public class FuseSdkImpl {
                 FuseParamMap.put("form_id", aliasPro[0]);
                 FuseParamMap.put("aid", aliasPro[1]);
 
-                this.channelId = Integer.parseInt(FuseParamMap.get("cid")); //渠道主体标示（主渠道）
+                this.channelId = ParamsUtils.getCid(context); //渠道主体标示（主渠道）
                 this.formId = Integer.parseInt(FuseParamMap.get("form_id"));//渠道扩展标示，主要用于辅助（次渠道）
             } else {
                 this.channelId = ParamsUtils.getCid(context);

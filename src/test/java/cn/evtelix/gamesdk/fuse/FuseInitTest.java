@@ -23,6 +23,7 @@ import cn.evtelix.gamesdk.fuse.ui.NoticeDialog;
 import cn.evtelix.gamesdk.fuse.ui.TipsDialog;
 import cn.evtelix.support.SDCardUtils;
 
+import com.baidu.mobads.action.BaiduAction;
 import com.zensavia.houlangsdk.R;
 
 import com.sun.net.httpserver.HttpServer;
@@ -71,6 +72,18 @@ public class FuseInitTest {
         assertEquals("231", biz.getString("form_id"));
         assertEquals("77", biz.getString("aid"));
         assertEquals(0, (int) t.game.initCode);
+    }
+
+    @Test
+    public void theHumeAliasPicksTheAttributionChannel() throws Exception {
+        BaiduAction.reset();
+        t.useAlias("236_77");
+        t.launchAndInit();
+        JSONObject biz = t.server.lastRequest("/union/v1/sdk/init").getJSONObject("common").getJSONObject("biz");
+        assertEquals("236", biz.getString("form_id"));
+        assertEquals("77", biz.getString("aid"));
+        assertEquals("1", biz.getString("cid")); // the main channel still comes from the settings file
+        assertTrue(BaiduAction.calls().toString(), BaiduAction.calls().contains("init(10001,example_baidu_secret)"));
     }
 
     @Test

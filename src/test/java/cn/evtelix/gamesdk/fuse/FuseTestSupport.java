@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipOutputStream;
 
 import com.zensavia.houlangsdk.R;
 
@@ -142,6 +143,24 @@ public class FuseTestSupport {
         File apk = new File(app.getCacheDir(), "channel.apk");
         writeApk(apk, new JSONObject().put("channel", "c").put("HL_GID", gid).put("HL_GAME_SITE", "s9")
                 .put("HL_CID", "1").put("HL_FORM_ID", formId).put("HL_AID", aid).toString());
+        install(apk);
+    }
+
+    /**
+     * The installed APK has no channel block, only the sub-channel alias ("formId_aid") in its ZIP comment; the
+     * common parameters are not read yet, as in a new process.
+     */
+    public void useAlias(String alias) throws Exception {
+        File apk = new File(app.getCacheDir(), "alias.apk");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+        zip.setComment(alias);
+        zip.close();
+        install(apk);
+        setStatic(FuseParamMap.class, "paramMap", null);
+        setStatic(FuseParamMap.class, "isDefaultInit", false);
+    }
+
+    private void install(File apk) {
         FuseParamMap.init(app);
         oldParams = new String[PARAMS.length];
         for (int i = 0; i < PARAMS.length; i++) oldParams[i] = FuseParamMap.get(PARAMS[i]);

@@ -205,10 +205,9 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
             case MotionEvent.ACTION_MOVE:
                 float mMoveStartX = event.getX();
                 float mMoveStartY = event.getY();
-                // Both axes must move more than 3px before dragging starts. A purely horizontal or
-                // vertical slide never moves the window.
+                // Dragging starts once the finger has moved more than 3px along either axis.
                 if (Math.abs(mTouchStartX - mMoveStartX) > 3
-                        && Math.abs(mTouchStartY - mMoveStartY) > 3) {
+                        || Math.abs(mTouchStartY - mMoveStartY) > 3) {
                     // The raw screen position minus the in-view offset keeps the ball's top-left
                     // corner aligned with the finger.
                     wlp.x = (int) (x - mTouchStartX);
