@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,6 +13,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import cn.evtelix.support.jarvis.LogRvds;
+
 /**
  * Downloads one file over HTTP(S) with the platform's HttpURLConnection, on its own thread.
  * Data goes first to {@code <dest>.tmp}; a later {@link #start()} (after {@link #pause()}, a
@@ -22,7 +23,6 @@ import java.net.URL;
  */
 public class DownloadJob {
 
-    public static final int STATE_IDLE = 0;
     public static final int STATE_CONNECTING = 1;
     public static final int STATE_DOWNLOADING = 2;
     public static final int STATE_PAUSED = 3;
@@ -33,18 +33,14 @@ public class DownloadJob {
     private static final int READ_TIMEOUT_MS = 30000;
     private static final long REPORT_INTERVAL_MS = 500;
 
-    private final Context context;
     private final String url;
     private final File dest;
     private final int id;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Object fileLock = new Object();
 
-    private int type;
-    private String name;
     private DownloadJobListener listener;
 
-    private volatile int state = STATE_IDLE;
     private volatile int progress;
     private volatile long downloadedBytes;
     private volatile long totalBytes = -1;
@@ -53,40 +49,23 @@ public class DownloadJob {
     private volatile boolean running;
 
     /**
-     * @param context any context (kept for the job's lifetime)
+     * @param context any context
      * @param url     the file's address
      * @param dest    where the finished file goes
      * @param id      the caller's number for this job
      */
     public DownloadJob(Context context, String url, File dest, int id) {
-        this.context = context;
         this.url = url;
         this.dest = dest;
         this.id = id;
     }
 
+    /** The caller's kind of job; nothing reads it. */
     public void setType(int type) {
-        this.type = type;
     }
 
-    public int getType() {
-        return type;
-    }
-
+    /** The caller's name for the job; nothing reads it. */
     public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public File getFile() {
-        return dest;
     }
 
     public void setDownloadJobListener(DownloadJobListener listener) {
@@ -96,10 +75,6 @@ public class DownloadJob {
     /** 0-100; stays 0 while the size is unknown, and is 100 once the file is complete. */
     public int getProgress() {
         return progress;
-    }
-
-    public int getState() {
-        return state;
     }
 
     /** Starts or resumes the download; does nothing while it is already running. */
@@ -211,7 +186,7 @@ public class DownloadJob {
             reportSpeed(downloadedBytes - lastBytes, Math.max(SystemClock.elapsedRealtime() - lastTime, 1));
             finish(gen, STATE_COMPLETED);
         } catch (IOException | RuntimeException e) {
-            Log.w("DownloadJob", "download " + url + " failed: " + e);
+            LogRvds.e("DownloadJob", "download " + url + " failed: " + e);
             finish(gen, STATE_FAILED);
         } finally {
             closeQuietly(in);
@@ -269,7 +244,6 @@ public class DownloadJob {
     }
 
     private void setState(final int newState) {
-        state = newState;
         final DownloadJobListener l = listener;
         if (l != null) {
             mainHandler.post(new Runnable() {

@@ -24,8 +24,6 @@ public class FloatingCenterManager implements FloatingWindowCallback {
     private Activity mActivity; // the activity the ball is on
     private Activity mLastActivity; // the activity of the latest getInstance call
     private FloatingWindow mFloatingWindow;
-    private EvtelixSdkImpl mSdkImpl;
-    private EvtelixCallback mCallback;
 
     public static synchronized FloatingCenterManager getInstance(Context context) {
         if (mInstance == null) {
@@ -40,9 +38,8 @@ public class FloatingCenterManager implements FloatingWindowCallback {
     private FloatingCenterManager() {
     }
 
+    /** Called by the SDK's init; the ball needs nothing from it. */
     public void init(EvtelixSdkImpl impl, EvtelixCallback callback) {
-        mSdkImpl = impl;
-        mCallback = callback;
     }
 
     /**

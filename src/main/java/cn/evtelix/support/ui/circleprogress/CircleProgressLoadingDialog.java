@@ -62,11 +62,6 @@ public class CircleProgressLoadingDialog extends Dialog {
         setCanceledOnTouchOutside(false);
     }
 
-    /** The message text shown, "" when none is shown. */
-    public CharSequence getMessage() {
-        return messageView.getVisibility() == TextView.VISIBLE ? messageView.getText() : "";
-    }
-
     public static class Builder {
         private final Context context;
         private String message;

@@ -17,8 +17,4 @@ public class SignInCenter {
     public synchronized void updateAuthHuaweiId(AuthHuaweiId authHuaweiId) {
         this.authHuaweiId = authHuaweiId;
     }
-
-    public synchronized AuthHuaweiId getAuthHuaweiId() {
-        return authHuaweiId;
-    }
 }
