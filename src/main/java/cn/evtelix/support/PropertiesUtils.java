@@ -1,12 +1,13 @@
 package cn.evtelix.support;
 
 import android.content.Context;
-import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Properties;
+
+import cn.evtelix.support.jarvis.LogRvds;
 
 /** Reads settings files shipped in the app's assets under {@code assets/evtelix/}. */
 public class PropertiesUtils {
@@ -30,7 +31,7 @@ public class PropertiesUtils {
             String value = properties.getProperty(key);
             return value == null ? null : value.trim();
         } catch (IOException e) {
-            Log.w("PropertiesUtils", "cannot read assets/" + ASSET_DIR + fileName + ": " + e);
+            LogRvds.e("PropertiesUtils", "cannot read assets/" + ASSET_DIR + fileName + ": " + e);
             return null;
         } finally {
             if (in != null) {

@@ -2,12 +2,14 @@ package cn.evtelix.support;
 
 import java.lang.reflect.Method;
 
+import cn.evtelix.support.jarvis.LogRvds;
+
 public class ReflectUtils {
 
     /**
      * Calls the static method methodName(paramTypes) of the class named clzName, searching the class
      * and then its superclasses, and returns its result. Null when the class or method is missing or
-     * the call throws (the cause is printed).
+     * the call throws (the cause is logged).
      */
     public static Object callStaticMethod(String clzName, String methodName, Class<?>[] paramTypes, Object[] values) {
         try {
@@ -22,13 +24,13 @@ public class ReflectUtils {
                 }
             }
             if (method == null) {
-                System.err.println("ReflectUtils: no method " + clzName + "." + methodName);
+                LogRvds.e("ReflectUtils", "no method " + clzName + "." + methodName);
                 return null;
             }
             method.setAccessible(true);
             return method.invoke(null, values == null ? new Object[0] : values);
         } catch (Exception e) {
-            e.printStackTrace();
+            LogRvds.e("ReflectUtils", "call " + clzName + "." + methodName + " failed: " + e);
             return null;
         }
     }

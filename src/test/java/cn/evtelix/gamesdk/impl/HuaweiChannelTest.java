@@ -176,7 +176,7 @@ public class HuaweiChannelTest {
         // the store refuses a second purchase of the owned product; the owned one is queried and checked
         fuse.charge(activity, ChannelTestSupport.charge("gem60", 600));
         await(() -> ShadowToast.showedToast("验签失败"));
-        assertTrue(ShadowToast.showedToast("Product already owned error!"));
+        assertTrue(ShadowToast.showedToast("已拥有该商品"));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertRefused(firstOrder);
     }

@@ -1,9 +1,9 @@
 package cn.evtelix.gamesdk.impl.common;
 
 import android.app.Activity;
-import android.widget.Toast;
 
 import cn.evtelix.gamesdk.base.utils.Logger;
+import cn.evtelix.support.jarvis.Toast;
 
 import com.huawei.hms.iap.IapApiException;
 import com.huawei.hms.iap.entity.OrderStatusCode;
@@ -22,7 +22,7 @@ public class ExceptionHandle {
     public static int handle(Activity activity, Exception e) {
         if (!(e instanceof IapApiException)) {
             Logger.e("iap error: " + e);
-            toast(activity, "external error");
+            Toast.toastInfo(activity, "支付异常");
             return 0;
         }
         IapApiException iapException = (IapApiException) e;
@@ -30,31 +30,27 @@ public class ExceptionHandle {
         Logger.e("iap returnCode: " + code);
         switch (code) {
             case OrderStatusCode.ORDER_STATE_CANCEL:
-                toast(activity, "Order has been canceled!");
+                Toast.toastInfo(activity, "订单已取消");
                 break;
             case OrderStatusCode.ORDER_STATE_PARAM_ERROR:
-                toast(activity, "Order state param error!");
+                Toast.toastInfo(activity, "订单参数错误");
                 break;
             case OrderStatusCode.ORDER_HWID_NOT_LOGIN:
                 IapRequestHelper.startResolutionForResult(activity, iapException.getStatus(), REQ_CODE_LOGIN);
                 break;
             case OrderStatusCode.ORDER_PRODUCT_OWNED:
-                toast(activity, "Product already owned error!");
+                Toast.toastInfo(activity, "已拥有该商品");
                 break;
             case OrderStatusCode.ORDER_PRODUCT_NOT_OWNED:
-                toast(activity, "Product not owned error!");
+                Toast.toastInfo(activity, "未拥有该商品");
                 break;
             case OrderStatusCode.ORDER_ACCOUNT_AREA_NOT_SUPPORTED:
-                toast(activity, "Order account area not supported error!");
+                Toast.toastInfo(activity, "帐号所在地区不支持支付");
                 break;
             default:
-                toast(activity, "Order unknown error!");
+                Toast.toastInfo(activity, "订单未知错误");
                 break;
         }
         return code;
-    }
-
-    private static void toast(Activity activity, String msg) {
-        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
     }
 }
