@@ -174,10 +174,9 @@ final class SdkEndpoints {
             if ("/plat/v1/sdk/channelConfig".equals(path)) return channelConfig();
             if ("/union/v1/sdk/init".equals(path)) return unionInit();
             if ("/union/v1/sdk/login".equals(path)) return unionLogin(body);
-            // the three /users/*.shtml URLs Host builds (never requested) do the union jobs
-            if ("/union/v1/sdk/realName".equals(path) || "/users/updateAuthCard.shtml".equals(path)) return realName(body);
-            if ("/union/v1/sdk/heartbeat".equals(path) || "/users/heart.shtml".equals(path)) return heartbeat(body);
-            if ("/union/v1/sdk/syncData".equals(path) || "/users/uplogin.shtml".equals(path)) return syncData(body);
+            if ("/union/v1/sdk/realName".equals(path)) return realName(body);
+            if ("/union/v1/sdk/heartbeat".equals(path)) return heartbeat(body);
+            if ("/union/v1/sdk/syncData".equals(path)) return syncData(body);
             if ("/cash/v1/channel/createOrder".equals(path)) return createOrder(body);
             if ("/cash/v1/channel/query".equals(path)) return queryOrder(body.optString("order_id"));
             if ("/cash/v1/channel/notify/huawei".equals(path)) return huaweiNotify(body);

@@ -3,8 +3,6 @@
 package com.bun.supplier;
 
 public interface IdSupplier {
-    boolean isSupported();
-
     String getOAID();
 
     String getVAID();

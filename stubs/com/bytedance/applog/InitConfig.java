@@ -21,8 +21,6 @@ public class InitConfig {
     public void setAbEnable(boolean abEnable) { this.abEnable = abEnable; }
     public void setAutoStart(boolean autoStart) { this.autoStart = autoStart; }
 
-    public String getAid() { return appId; }
-    public String getChannel() { return channel; }
     public ILogger getLogger() { return logger; }
 
     @Override

@@ -20,7 +20,6 @@ import com.zensavia.sdk.core.callback.DkActivityCallback;
 import com.zensavia.sdk.core.callback.DkResultCallback;
 import com.zensavia.sdk.core.model.CustomData;
 import com.zensavia.sdk.core.model.param.PayParams;
-import com.zensavia.sdk.core.model.param.RoleInfoParams;
 import com.zensavia.sdk.core.model.result.UserInfo;
 import com.zensavia.sdk.helper.ResultListenerHelper;
 import com.zensavia.sdk.plugin.impl.IPlugin;
@@ -55,7 +54,6 @@ public class ZensaVia {
     private Class<?> gameActivityClass;
     private boolean started;
     private UserInfo currentUser;
-    private RoleInfoParams currentRole;
     private final Map<String, String> orders = new LinkedHashMap<>();
     private String currentOrderId;
     private int orderSeq;
@@ -146,10 +144,6 @@ public class ZensaVia {
                 SdkLogUtils.printStackTrace(e);
             }
         }
-    }
-
-    public IPlugin getPlugin(int type) {
-        return plugins.get(type);
     }
 
     public boolean isSupportMethod(int type, String method) {
@@ -316,14 +310,6 @@ public class ZensaVia {
 
     public void clearCurrentUser() {
         currentUser = null;
-    }
-
-    public RoleInfoParams getCurrentRole() {
-        return currentRole;
-    }
-
-    public void setCurrentRole(RoleInfoParams role) {
-        currentRole = role;
     }
 
     public boolean isStarted() {

@@ -38,11 +38,6 @@ public class MdidSdkHelper {
         final String aaid = id(sp, "aaid");
         listener.OnSupport(true, new IdSupplier() {
             @Override
-            public boolean isSupported() {
-                return true;
-            }
-
-            @Override
             public String getOAID() {
                 return oaid;
             }

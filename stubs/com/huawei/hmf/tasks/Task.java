@@ -40,22 +40,6 @@ public class Task<T> {
         for (OnFailureListener l : new ArrayList<>(failureListeners)) l.onFailure(e);
     }
 
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
-    public synchronized boolean isSuccessful() {
-        return complete && exception == null;
-    }
-
-    public synchronized T getResult() {
-        return result;
-    }
-
-    public synchronized Exception getException() {
-        return exception;
-    }
-
     public synchronized Task<T> addOnSuccessListener(OnSuccessListener<T> listener) {
         if (!complete) successListeners.add(listener);
         else if (exception == null) listener.onSuccess(result);

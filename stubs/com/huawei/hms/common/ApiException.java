@@ -14,8 +14,4 @@ public class ApiException extends Exception {
     public int getStatusCode() {
         return mStatus.getStatusCode();
     }
-
-    public String getStatusMessage() {
-        return mStatus.getStatusMessage();
-    }
 }

@@ -41,8 +41,6 @@ import java.util.UUID;
 public class IapClient {
     public interface PriceType {
         int IN_APP_CONSUMABLE = 0;
-        int IN_APP_NONCONSUMABLE = 1;
-        int IN_APP_SUBSCRIPTION = 2;
     }
 
     public static final String ACTION_CASHIER = "com.huawei.hms.iap.cashier";
@@ -59,7 +57,7 @@ public class IapClient {
             return Task.forException(new IapApiException(
                     new Status(OrderStatusCode.ORDER_HWID_NOT_LOGIN, "account not signed in", signIn)));
         }
-        return Task.forResult(new IsEnvReadyResult(0, "CN"));
+        return Task.forResult(new IsEnvReadyResult(0));
     }
 
     public Task<ProductInfoResult> obtainProductInfo(ProductInfoReq req) {
@@ -120,7 +118,7 @@ public class IapClient {
             if (p == null) {
                 return Task.forException(new IapApiException(new Status(OrderStatusCode.ORDER_PRODUCT_NOT_OWNED, "not owned", null)));
             }
-            return Task.forResult(new ConsumeOwnedPurchaseResult(p[0]));
+            return Task.forResult(new ConsumeOwnedPurchaseResult());
         }
     }
 

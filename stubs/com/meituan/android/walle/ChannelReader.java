@@ -34,13 +34,7 @@ public final class ChannelReader {
 
     public static ChannelInfo get(File apkFile) {
         Map<String, String> map = getMap(apkFile);
-        if (map == null) {
-            return null;
-        }
-        String channel = map.get(CHANNEL_KEY);
-        Map<String, String> extra = new HashMap<>(map);
-        extra.remove(CHANNEL_KEY);
-        return new ChannelInfo(channel, extra);
+        return map == null ? null : new ChannelInfo(map.get(CHANNEL_KEY));
     }
 
     public static Map<String, String> getMap(File apkFile) {

@@ -17,6 +17,4 @@ public class InAppPurchaseData {
     public int getPurchaseState() { return json.optInt("purchaseState", -1); }
     public String getPurchaseToken() { return json.optString("purchaseToken", null); }
     public String getProductId() { return json.optString("productId", null); }
-    public String getOrderID() { return json.optString("orderId", null); }
-    public String getDeveloperPayload() { return json.optString("developerPayload", null); }
 }

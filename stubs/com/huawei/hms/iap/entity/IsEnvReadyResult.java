@@ -1,15 +1,12 @@
-// Stand-in for HMS IAP's IsEnvReadyResult: the account can pay, and in which country.
+// Stand-in for HMS IAP's IsEnvReadyResult: the account can pay.
 package com.huawei.hms.iap.entity;
 
 public class IsEnvReadyResult {
     private final int returnCode;
-    private final String country;
 
-    public IsEnvReadyResult(int returnCode, String country) {
+    public IsEnvReadyResult(int returnCode) {
         this.returnCode = returnCode;
-        this.country = country;
     }
 
     public int getReturnCode() { return returnCode; }
-    public String getCountry() { return country; }
 }

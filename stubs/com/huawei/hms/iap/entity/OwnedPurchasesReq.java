@@ -1,12 +1,11 @@
-// Stand-in for HMS IAP's OwnedPurchasesReq: owned purchases of one price type, page by page.
+// Stand-in for HMS IAP's OwnedPurchasesReq: owned purchases of one price type (the stand-in
+// store answers in one page, so the continuation token is not kept).
 package com.huawei.hms.iap.entity;
 
 public class OwnedPurchasesReq {
     private int priceType;
-    private String continuationToken;
 
     public int getPriceType() { return priceType; }
     public void setPriceType(int priceType) { this.priceType = priceType; }
-    public String getContinuationToken() { return continuationToken; }
-    public void setContinuationToken(String continuationToken) { this.continuationToken = continuationToken; }
+    public void setContinuationToken(String continuationToken) { }
 }

@@ -16,10 +16,9 @@ public class DkDefault {
 
     public static final String TAG = "DkDefault";
 
-    /** The framework keeps the last role the game reported and tells the game it was taken. */
+    /** The framework tells the game that the role it reported was taken. */
     public static void submitRoleInfo(RoleInfoParams params) {
         SdkLogUtils.i(TAG, "submitRoleInfo " + params);
-        ZensaVia.getInstance().setCurrentRole(params);
         ResultListenerHelper.submitRoleInfoSuccess(String.valueOf(params));
     }
 

@@ -32,10 +32,6 @@ public class Status {
         return resolution != null;
     }
 
-    public Intent getResolution() {
-        return resolution;
-    }
-
     /** Opens the resolving screen; its answer comes back to the activity's onActivityResult. */
     public void startResolutionForResult(Activity activity, int requestCode) {
         if (resolution == null) throw new IllegalStateException("no resolution for status " + statusCode);

@@ -19,9 +19,7 @@ public class UserInfo {
     }
 
     public String getUserId() { return userId; }
-    public String getToken() { return token; }
     public String getChannel() { return channel; }
-    public String getSite() { return site; }
 
     @Override
     public String toString() {
