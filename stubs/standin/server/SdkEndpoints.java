@@ -1,13 +1,17 @@
 /*
  * Stand-in for the SDK's servers (see StandInServer): the endpoints, their rules and the in-memory
- * state (platform accounts, tokens, SMS codes, union users, orders). Every public call holds the lock.
+ * state (platform accounts, tokens, SMS codes, union users, orders), and the key the pay page's parameters
+ * are read with. Every public call holds the lock.
  */
 package standin.server;
 
+import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -15,6 +19,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -527,14 +534,17 @@ final class SdkEndpoints {
         return Reply.fail(BAD_PURCHASE, "支付数据校验失败");
     }
 
+    /** The server's RSA private key matching the SDK's RsaUtils.PUBLIC_KEY (PKCS#8 DER, Base64). */
+    private static final String PAY_PAGE_PRIVATE_KEY = "MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBALgAAcpAdXr489sqsh6ByOPMn+sC9z7OmrVziviynH9bMOJ1PC6kk0BRXNA74xI0rT7+/rWwLBMZFH8PtgdbeMlFw9zfPZ2LYh5SBSmn657nas+F9WG5m0QbyBP4kN6xs+sqUeBIwTJn1GOS0PMhiXUu2tNiT08B5FwcE1YOb1NhAgMBAAECgYBKYNZYZ44V06Tfp3axFk2aqBDM8zn2zZWEW9yFg833PWmZYUKeqDBOA5W9Jzg3F8wgdvuHfluSrMS4SCWQ+8zq/8hz1XQjK91pkdMjf0VPghlmHd1qoLmWgyWlWDHM8U/7RAGGRM5+d0eqfUtKyaMNm4HXBOUG444ZTL5h81Ll8QJBAOgRNbbLRPoqqeIibBpMUUlX1kJTpdgJlgUWB2V9t+Q+oHv1KsVWfDSJ8nhmx+I98v9CkbWYse2bx3uq8r8ulrcCQQDK+cdMjIv52FqpqlUqlcSFNht6t5F1ONzGS50K1KNt0j89aPCrOOURy+mxGzMfnsZYavghQJGh3E4Et0DGmw6nAkEAxsc3A0RJ6R7yNUjW4A/O8MvUMywDOnG7ls+vtjdhdJhQTt1JrY7PBRHEJ22ieSAnLI6Q0MPiZGyzCjL7itcVMQJBAI91WtdPvt8ne2zPZsJieDNuup1RgQ1I00GTz7sH7zp/jxLoSLG71KtvZAw5HTkMD0QO1rEp4cR04O+UVcQJc6ECQFiDEpLTaPIQ6ZBMTh17YMXYa6Jk9GUFR2QXzRtIIBkvzQjlFLdwTOIxbvsKPXBVt73GlnOcC2w4twui1gVnyPo=";
+
     /**
-     * The pay page. p/ts are encrypted with the SDK's key, which this stand-in does not hold, so the
-     * page shows the order named by ?order_id= or else the newest order. It stays unpaid; when the
-     * order is marked paid it calls jsCallback('{"status":0}') on the page's JavaScript bridge;
+     * The pay page for the order that p/ts name (RequestEvtelix.getPayPageUrl: ts = RSA of a one-time AES
+     * key, p = AES of {"order_id",...}). It stays unpaid; when the order is marked paid it calls
+     * window.evtelix.jsCallback('{"status":0}'), the bridge EvtelixWebWithOutX5Activity registers;
      * "取消支付" calls jsCallback('{"status":1}').
      */
     private Page chargePage(Map<String, String> query) {
-        Order order = query.containsKey("order_id") ? orders.get(query.get("order_id")) : newestOrder();
+        Order order = orders.get(payPageOrderId(query.get("p"), query.get("ts")));
         if (order == null) {
             return html("收银台", "<p>订单不存在</p><button onclick=\"finish(1)\">返回游戏</button>" + BRIDGE_SCRIPT
                     + "<script>var orderId='';</script>");
@@ -549,13 +559,24 @@ final class SdkEndpoints {
         return html("收银台", body);
     }
 
-    /** Finds the bridge object the app registered (any window object with jsCallback) and polls the order. */
+    /** The order id in p, read with the AES key that ts carries; null when they do not decrypt. */
+    private static String payPageOrderId(String p, String ts) {
+        try {
+            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA")
+                    .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PAY_PAGE_PRIVATE_KEY))));
+            Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(rsa.doFinal(Base64.getDecoder().decode(ts)), "AES"));
+            return new JSONObject(new String(aes.doFinal(Base64.getDecoder().decode(p)), StandInServer.UTF8))
+                    .getString("order_id");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Reports to the app's bridge and polls the order. */
     private static final String BRIDGE_SCRIPT = "<script>"
-            + "function bridge(){var n=['android','Android','evtelix','Evtelix','jsBridge','JsBridge','JSInterface',"
-            + "'jsInterface','EvtelixJavaScriptImpl','FuseJavaScriptImpl','js','JS','app','App'];"
-            + "for(var i=0;i<n.length;i++){try{if(window[n[i]]&&window[n[i]].jsCallback)return window[n[i]];}catch(e){}}"
-            + "for(var k in window){try{if(window[k]&&window[k].jsCallback)return window[k];}catch(e){}}return null;}"
-            + "function finish(s){var b=bridge();if(b){b.jsCallback(JSON.stringify({status:s,order_id:orderId}));}}"
+            + "function finish(s){window.evtelix.jsCallback(JSON.stringify({status:s,order_id:orderId}));}"
             + "function poll(){var x=new XMLHttpRequest();x.open('GET','/charge/status?order_id='+encodeURIComponent(orderId));"
             + "x.onload=function(){try{var r=JSON.parse(x.responseText);if(r.code==0&&r.data.status==2){"
             + "document.getElementById('st').innerText='已支付';finish(0);return;}}catch(e){}setTimeout(poll,2000);};"
