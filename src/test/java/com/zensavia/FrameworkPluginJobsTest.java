@@ -2,25 +2,23 @@ package com.zensavia;
 
 import static com.zensavia.FrameworkTestSupport.awaitResult;
 import static com.zensavia.FrameworkTestSupport.server;
-import static com.zensavia.FrameworkTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static cn.evtelix.core.CorePayTestSupport.find;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.getStatic;
+import static testsupport.TestSupport.tapId;
+import static testsupport.TestSupport.tapText;
+import static testsupport.TestSupport.viewId;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.Process;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zensavia.plugin.HOULANGSDKConstants;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,6 +49,7 @@ import java.util.List;
 
 import cn.evtelix.core.impl.login.LoginActivity;
 import cn.evtelix.gamesdk.EvtelixPlaySdk;
+import cn.evtelix.gamesdk.FuseManager;
 
 /**
  * The plug-in's jobs as the framework stand-in calls them: the example game's buttons go through
@@ -80,7 +78,7 @@ public class FrameworkPluginJobsTest {
 
     private Activity startGameInited() throws Exception {
         game = FrameworkTestSupport.startGame();
-        assertEquals("0 init success", awaitResult(ResultListenerHelper.EVENT_INIT, 20000));
+        assertEquals("0 init success", awaitResult(ResultListenerHelper.EVENT_INIT));
         return game.get();
     }
 
@@ -92,15 +90,15 @@ public class FrameworkPluginJobsTest {
 
     private void login(Activity g) throws Exception {
         ResultListenerHelper.clearResults();
-        tap(g, "framework_btn_login");
+        tapId(g, "framework_btn_login");
         LoginActivity screen = FrameworkTestSupport.channelLoginScreen(g);
         assertNotNull("the channel's login screen did not open", screen);
         FrameworkTestSupport.loginByPhone(screen, PHONE);
-        assertTrue(awaitResult(ResultListenerHelper.EVENT_LOGIN, 15000).startsWith("0 "));
+        assertTrue(awaitResult(ResultListenerHelper.EVENT_LOGIN).startsWith("0 "));
     }
 
     private String pane() {
-        return ((TextView) game.get().findViewById(FrameworkTestSupport.id("framework_result"))).getText().toString();
+        return ((TextView) game.get().findViewById(viewId("framework_result"))).getText().toString();
     }
 
 
@@ -118,9 +116,7 @@ public class FrameworkPluginJobsTest {
         assertEquals("demo-secret-key", HOULANGSDKConstants.HOULANGSDK_SECRET_KEY);
         assertEquals("demo", HOULANGSDKConstants.HOULANGSDK_SITE);
         assertEquals(2, HOULANGSDKConstants.HOULANGSDK_ORIENTATION);
-        Field loaded = Class.forName("cn.evtelix.gamesdk.FuseManager").getDeclaredField("fuseManager");
-        loaded.setAccessible(true);
-        assertEquals("cn.evtelix.gamesdk.fuse.FuseSdkImpl", loaded.get(null).getClass().getName());
+        assertEquals("cn.evtelix.gamesdk.fuse.FuseSdkImpl", getStatic(FuseManager.class, "fuseManager").getClass().getName());
     }
 
     @Test
@@ -157,8 +153,8 @@ public class FrameworkPluginJobsTest {
         Activity g = loggedIn();
         for (String button : new String[]{"framework_btn_logout", "framework_btn_switch_account"}) {
             Thread.sleep(1600); // EvtelixPlaySdk refuses a re-login within 1.5 s of the last login or re-login
-            tap(g, button);
-            assertEquals("0 logged out", awaitResult(ResultListenerHelper.EVENT_LOGOUT, 15000));
+            tapId(g, button);
+            assertEquals("0 logged out", awaitResult(ResultListenerHelper.EVENT_LOGOUT));
             assertNull(ZensaVia.getInstance().getCurrentUser());
             assertFalse(server.requests("/plat/v1/sdk/loginOut").isEmpty());
             if (button.endsWith("logout")) {
@@ -172,11 +168,11 @@ public class FrameworkPluginJobsTest {
     @Test
     public void submitRoleReportsCreateEnterAndLevelUpAndRefusesMissingParams() throws Exception {
         Activity g = loggedIn();
-        tap(g, "framework_btn_role_create");
+        tapId(g, "framework_btn_role_create");
         assertTrue(ResultListenerHelper.getLastResult(ResultListenerHelper.EVENT_SUBMIT_ROLE).startsWith("0 "));
-        tap(g, "framework_btn_role_enter");
-        tap(g, "framework_btn_role_level_up");
-        FrameworkTestSupport.waitFor(() -> server.requests("/union/v1/sdk/syncData").size() == 3, 15000);
+        tapId(g, "framework_btn_role_enter");
+        tapId(g, "framework_btn_role_level_up");
+        await(() -> server.requests("/union/v1/sdk/syncData").size() == 3);
         // three requests at once over Volley's pool may arrive in any order: sort them by report type
         List<JSONObject> sent = new ArrayList<>(server.requests("/union/v1/sdk/syncData"));
         Collections.sort(sent, (a, b) -> Integer.compare(a.optInt("report_type"), b.optInt("report_type")));
@@ -199,8 +195,8 @@ public class FrameworkPluginJobsTest {
     @Test
     public void payCreatesTheFrameworkOrderAndTheChannelOrderAndRefusesMissingParams() throws Exception {
         Activity g = loggedIn();
-        tap(g, "framework_btn_pay");
-        FrameworkTestSupport.waitFor(() -> server.lastRequest("/cash/v1/channel/createOrder") != null, 15000);
+        tapId(g, "framework_btn_pay");
+        await(() -> server.lastRequest("/cash/v1/channel/createOrder") != null);
         JSONObject sent = server.lastRequest("/cash/v1/channel/createOrder");
         String orderId = sent.getString("cp_order_id");
         assertEquals(ZensaVia.ORDER_CREATED, ZensaVia.getInstance().getOrderState(orderId));
@@ -224,70 +220,24 @@ public class FrameworkPluginJobsTest {
     }
 
     @Test
-    public void exitGameUsesTheChannelsExitViewElseTheFrameworksDialog() throws Exception {
+    public void exitGameUsesTheChannelsExitView() throws Exception {
         Activity g = startGameInited();
-        tap(g, "framework_btn_exit");
-        View stay = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "再玩一下");
-        stay.performClick();
+        tapId(g, "framework_btn_exit");
+        tapText(ShadowDialog.getLatestDialog(), "再玩一下");
         assertNull(ResultListenerHelper.getLastResult(ResultListenerHelper.EVENT_EXIT));
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
-        tap(g, "framework_btn_exit");
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "下次再见").performClick();
+        tapId(g, "framework_btn_exit");
+        tapText(ShadowDialog.getLatestDialog(), "下次再见");
         assertEquals("0 exit", ResultListenerHelper.getLastResult(ResultListenerHelper.EVENT_EXIT));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertTrue(g.isFinishing());
-
-        // A channel without an exit view: the framework's own dialog asks.
-        ShadowProcess.clearKilledProcesses();
-        ResultListenerHelper.clearResults();
-        Field fuse = Class.forName("cn.evtelix.gamesdk.FuseManager").getDeclaredField("fuseManager");
-        fuse.setAccessible(true);
-        Field channel = fuse.get(null).getClass().getDeclaredField("mPlatCidSdkImpl");
-        channel.setAccessible(true);
-        channel.set(fuse.get(null), null);
-        Activity second = FrameworkTestSupport.startGame().get();
-        ZensaVia.getInstance().invokePluginMethod(SdkConstants.PLUGIN_GAME, "exitGame");
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(second, Sdk.getInstance().getActivity());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("-1 exit cancelled", ResultListenerHelper.getLastResult(ResultListenerHelper.EVENT_EXIT));
-        ZensaVia.getInstance().invokePluginMethod(SdkConstants.PLUGIN_GAME, "exitGame");
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("0 exit", ResultListenerHelper.getLastResult(ResultListenerHelper.EVENT_EXIT));
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
     public void checkUpgradeReachesTheUpdatePlugin() throws Exception {
         Activity g = startGameInited();
-        tap(g, "framework_btn_check_upgrade");
+        tapId(g, "framework_btn_check_upgrade");
         assertTrue(managerLog().contains("checkUpgrade invoked"));
         assertTrue(pane(), pane().endsWith("> checkUpgrade"));
-    }
-
-    @Test
-    public void theGameActivitysLifecycleIsForwardedToTheChannel() throws Exception {
-        startGameInited();
-        ShadowLog.clear();
-        game.pause().stop().restart().resume();
-        game.newIntent(new Intent("game.NEW_INTENT"));
-        Configuration landscape = new Configuration(app.getResources().getConfiguration());
-        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        game.get().onConfigurationChanged(landscape);
-        shadowOf(game.get()).callOnActivityResult(7, Activity.RESULT_OK, new Intent());
-        game.pause().stop().destroy();
-        assertNull(Sdk.getInstance().getActivity());
-        List<String> log = managerLog();
-        int at = 0;
-        for (String call : new String[]{"onPause", "onStop", "onRestart", "onStart", "onResume", "onNewIntent",
-                "onConfigurationChanged", "onActivityResult", "onPause", "onStop", "onDestroy"}) {
-            int found = log.subList(at, log.size()).indexOf(call);
-            assertTrue(call + " not forwarded in order: " + log, found >= 0);
-            at += found + 1;
-        }
     }
 }

@@ -1,31 +1,34 @@
 package com.zensavia;
 
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.setStatic;
+import static testsupport.TestSupport.tapId;
+import static testsupport.TestSupport.viewId;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
+import com.zensavia.plugin.HOULANGSDKManager;
 import com.zensavia.sdk.ZensaVia;
+import com.zensavia.sdk.helper.ResultListenerHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
-
 import cn.evtelix.core.impl.login.LoginActivity;
 import cn.evtelix.core.ui.EventEditText;
+import cn.evtelix.gamesdk.EvtelixPlaySdk;
+import cn.evtelix.gamesdk.FuseManager;
+import cn.evtelix.gamesdk.base.entity.FuseBackLoginInfo;
+import cn.evtelix.gamesdk.base.utils.TagUtils;
 import standin.server.StandInServer;
 
-/**
- * A fresh app start for the framework tests and the start command (see FrameworkTestApp), the game's activity,
- * and waiting on the main looper for the server's answers.
- */
+/** A fresh app start for the framework tests and the start command (see FrameworkTestApp), and the game's activity. */
 final class FrameworkTestSupport {
 
     static StandInServer server;
@@ -35,19 +38,13 @@ final class FrameworkTestSupport {
 
     /** Process-wide singletons a new process would not have (Robolectric keeps statics between tests). */
     static void freshProcess() throws Exception {
-        setStatic("cn.evtelix.gamesdk.EvtelixPlaySdk", "mInstance", null);
-        setStatic("cn.evtelix.gamesdk.FuseManager", "fuseManager", null);
-        setStatic("cn.evtelix.gamesdk.FuseManager", "clzFuseManager", null);
-        setStatic("cn.evtelix.gamesdk.base.utils.TagUtils", "hasCheckPermission", false);
-        setStatic("cn.evtelix.gamesdk.base.entity.FuseBackLoginInfo", "mInstance", null);
-        setStatic("com.zensavia.plugin.HOULANGSDKManager", "instance", null);
+        setStatic(EvtelixPlaySdk.class, "mInstance", null);
+        setStatic(FuseManager.class, "fuseManager", null);
+        setStatic(FuseManager.class, "clzFuseManager", null);
+        TagUtils.hasCheckPermission = false;
+        setStatic(FuseBackLoginInfo.class, "mInstance", null);
+        setStatic(HOULANGSDKManager.class, "instance", null);
         ZensaVia.reset();
-    }
-
-    private static void setStatic(String cls, String name, Object value) throws Exception {
-        Field f = Class.forName(cls).getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     /** (Re)starts the stand-in server and writes its address where the SDK looks for it. */
@@ -75,32 +72,6 @@ final class FrameworkTestSupport {
         return (ActivityController<Activity>) Robolectric.buildActivity(game).setup();
     }
 
-    /** Runs the main looper (and waits for the server's answers) until the condition holds. */
-    static boolean waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            Thread.sleep(20);
-        }
-    }
-
-    static int id(String name) {
-        Application app = RuntimeEnvironment.getApplication();
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
-    }
-
-    /** Presses one of the game's buttons (or a view of another screen) by id name and runs the main looper. */
-    static void tap(Activity activity, String idName) {
-        activity.findViewById(id(idName)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The channel's login screen the game's activity opened (null if none). */
     static LoginActivity channelLoginScreen(Activity game) {
         ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
@@ -111,27 +82,17 @@ final class FrameworkTestSupport {
     }
 
     /** What the player does on the channel's first login screen: phone number, SMS code, login. */
-    static void loginByPhone(LoginActivity screen, final String phone) throws Exception {
-        ((EventEditText) screen.findViewById(id("hl_core_et_phone"))).getEditText().setText(phone);
-        tap(screen, "hl_core_btn_get_code");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.smsCode(phone) != null;
-            }
-        }, 15000);
-        ((EventEditText) screen.findViewById(id("hl_core_phone_code"))).getEditText().setText(server.smsCode(phone));
-        tap(screen, "hl_core_btn_login");
+    static void loginByPhone(LoginActivity screen, String phone) throws Exception {
+        ((EventEditText) screen.findViewById(viewId("hl_core_et_phone"))).getEditText().setText(phone);
+        tapId(screen, "hl_core_btn_get_code");
+        await(() -> server.smsCode(phone) != null);
+        ((EventEditText) screen.findViewById(viewId("hl_core_phone_code"))).getEditText().setText(server.smsCode(phone));
+        tapId(screen, "hl_core_btn_login");
     }
 
-    /** Waits for a result of this event reaching the game (through ResultListenerHelper); null if none came. */
-    static String awaitResult(final String event, long timeoutMs) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return com.zensavia.sdk.helper.ResultListenerHelper.getLastResult(event) != null;
-            }
-        }, timeoutMs);
-        return com.zensavia.sdk.helper.ResultListenerHelper.getLastResult(event);
+    /** Waits for a result of this event to reach the game (through ResultListenerHelper) and returns it. */
+    static String awaitResult(String event) throws Exception {
+        await(() -> ResultListenerHelper.getLastResult(event) != null);
+        return ResultListenerHelper.getLastResult(event);
     }
 }

@@ -19,6 +19,7 @@ import com.zensavia.sdk.core.Sdk;
 import com.zensavia.sdk.helper.ResultListenerHelper;
 
 import cn.evtelix.core.impl.login.LoginActivity;
+import testsupport.TestSupport;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -29,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * The start command (README): mvn -q -B test -Dtest=StartApp
@@ -77,27 +77,20 @@ public class StartApp {
         step("game screen", gameClass.getName() + " resumed; Sdk.getActivity() is the game: "
                 + (Sdk.getInstance().getActivity() == game.get()));
 
-        boolean done = FrameworkTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ResultListenerHelper.getLastResult(ResultListenerHelper.EVENT_INIT) != null;
-            }
-        }, 20000);
         step("plug-in init (HOULANGSDKUserPlugin -> HOULANGSDKManager.init -> EvtelixPlaySdk.init -> server)",
-                done ? ResultListenerHelper.getLastResult(ResultListenerHelper.EVENT_INIT) : "no answer in 20 s");
+                FrameworkTestSupport.awaitResult(ResultListenerHelper.EVENT_INIT));
         step("framework started up", ZensaVia.getInstance().isStarted());
 
-        FrameworkTestSupport.tap(game.get(), "framework_btn_login");
+        TestSupport.tapId(game.get(), "framework_btn_login");
         LoginActivity screen = FrameworkTestSupport.channelLoginScreen(game.get());
         step("game pressed Login -> the channel's login screen", screen == null ? "none" : screen.getClass().getName());
         if (screen != null) {
             FrameworkTestSupport.loginByPhone(screen, "13800003333");
             step("player logged in with phone 13800003333 and the SMS code -> framework verdict",
-                    FrameworkTestSupport.awaitResult(ResultListenerHelper.EVENT_LOGIN, 15000));
+                    FrameworkTestSupport.awaitResult(ResultListenerHelper.EVENT_LOGIN));
         }
         TextView pane = (TextView) game.get().findViewById(R.id.framework_result);
         step("game screen shows", "\n" + pane.getText());
-        assertTrue(done);
         assertEquals("0 init success", ResultListenerHelper.getLastResult(ResultListenerHelper.EVENT_INIT));
         assertTrue(ResultListenerHelper.getLastResult(ResultListenerHelper.EVENT_LOGIN).startsWith("0 "));
     }

@@ -1,19 +1,20 @@
 package cn.evtelix.core;
 
-import static cn.evtelix.core.CorePayTestSupport.await;
-import static cn.evtelix.core.CorePayTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.findText;
+import static testsupport.TestSupport.idle;
+import static testsupport.TestSupport.tapText;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,11 @@ import cn.evtelix.support.DensityUtils;
 
 import com.zensavia.houlangsdk.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.server.StandInServer;
+import testsupport.TestSupport;
 
 /** Pay page, exit dialog, floating ball and its menu, as a game reaches them through EvtelixCoreSdk. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +63,7 @@ import standin.server.StandInServer;
 public class CorePaySdkTest {
     private StandInServer server;
     private Activity game;
-    private CorePayTestSupport.Recorder recorder;
+    private TestSupport.CoreResults recorder;
 
     @Before
     public void setUp() throws Exception {
@@ -65,11 +72,11 @@ public class CorePaySdkTest {
         server.writeHosts(game);
         EvtelixSdkImpl.isLoginSuccess = false;
         EvtelixSdkImpl.initBean = null;
-        recorder = new CorePayTestSupport.Recorder();
+        recorder = new TestSupport.CoreResults();
         SdkInitInfo info = new SdkInitInfo();
         info.setFloatPosition(1); // right edge, 1/5 down
         EvtelixCoreSdk.getInstance().init(game, info, recorder, true);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Integer.valueOf(0), recorder.initCode);
     }
 
@@ -83,15 +90,15 @@ public class CorePaySdkTest {
     public void exitDialogReportsBothOutcomes() {
         EvtelixCoreSdk.getInstance().showExitView(game);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(CorePayTestSupport.find(dialog.getWindow().getDecorView(), "您确定立即退出游戏吗？"));
-        tap(dialog.getWindow().getDecorView(), "再玩一下");
+        assertNotNull(findText(dialog.getWindow().getDecorView(), "您确定立即退出游戏吗？"));
+        tapText(dialog, "再玩一下");
         assertEquals(Integer.valueOf(-1), recorder.exitCode);
         assertEquals("继续游戏", recorder.exitText);
         assertFalse(dialog.isShowing());
 
         EvtelixCoreSdk.getInstance().showExitView(game);
         dialog = ShadowDialog.getLatestDialog();
-        tap(dialog.getWindow().getDecorView(), "下次再见");
+        tapText(dialog, "下次再见");
         assertEquals(Integer.valueOf(0), recorder.exitCode);
         assertEquals("退出游戏", recorder.exitText);
         assertFalse(dialog.isShowing());
@@ -141,15 +148,14 @@ public class CorePaySdkTest {
 
     @Test
     public void switchAccountFromTheMenuLogsOutAndHidesTheBall() throws Exception {
-        server.addUser("menuuser1", "pass1234");
-        CorePayTestSupport.login("menuuser1", "pass1234", recorder);
+        login("menuuser1");
         assertEquals(Integer.valueOf(0), recorder.loginCode);
         EvtelixCoreSdk.getInstance().onResume(game);
         View frame = ball().getChildAt(0);
         assertEquals(View.VISIBLE, frame.getVisibility());
 
         Activity menu = Robolectric.buildActivity(FloatingCenterActivity.class).setup().get();
-        tap(menu.getWindow().getDecorView(), "切换账号");
+        tapText(menu.getWindow().getDecorView(), "切换账号");
         await(() -> recorder.reLoginCode != null);
         assertEquals(Integer.valueOf(0), recorder.reLoginCode);
         assertFalse(EvtelixSdkImpl.isLoginSuccess);
@@ -168,22 +174,22 @@ public class CorePaySdkTest {
         assertEquals("请先登录成功再发起充值", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(game).getNextStartedActivity());
 
-        server.addUser("payer01", "pass1234");
-        CorePayTestSupport.login("payer01", "pass1234", recorder);
+        login("payer01");
         String orderId = createOrder(BackLoginInfo.getInstance().token);
+        createOrder(BackLoginInfo.getInstance().token); // a newer order: the page shows the one p/ts name
         charge.setOrderId(orderId);
         Thread.sleep(1000);
         EvtelixCoreSdk.getInstance().pay(game, charge);
         Intent page = shadowOf(game).getNextStartedActivity();
 
         // No JavaScript runs under Robolectric: the test does what the page's script does. It shows the
-        // order, reads its status from /charge/status and reports through the bridge the activity registered.
+        // order p/ts name, reads its status from /charge/status and reports through window.evtelix.
         Activity web = Robolectric.buildActivity(EvtelixWebWithOutX5Activity.class, page).setup().get();
         WebView webView = (WebView) web.findViewById(R.id.hl_core_web_view);
         assertEquals(View.GONE, web.findViewById(R.id.hl_core_web_title_bar).getVisibility());
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.baseUrl() + "/charge?p="));
-        String html = CorePayTestSupport.http(url, null);
+        String html = http(url, null);
         assertTrue(html.contains(orderId) && html.contains("待支付"));
         assertEquals(1, orderStatus(orderId));
         bridge(webView).jsCallback("{\"status\":1,\"order_id\":\"" + orderId + "\"}"); // "取消支付"
@@ -194,7 +200,7 @@ public class CorePaySdkTest {
         assertTrue(server.markPaid(orderId));
         web = Robolectric.buildActivity(EvtelixWebWithOutX5Activity.class, page).setup().get();
         webView = (WebView) web.findViewById(R.id.hl_core_web_view);
-        assertTrue(CorePayTestSupport.http(shadowOf(webView).getLastLoadedUrl(), null).contains("已支付"));
+        assertTrue(http(shadowOf(webView).getLastLoadedUrl(), null).contains("已支付"));
         assertEquals(2, orderStatus(orderId));
         bridge(webView).jsCallback("{\"status\":0,\"order_id\":\"" + orderId + "\"}");
         assertEquals(Integer.valueOf(0), recorder.payCode);
@@ -210,22 +216,47 @@ public class CorePaySdkTest {
         assertEquals(server.baseUrl() + "/page/agreement",
                 shadowOf((WebView) web.findViewById(R.id.hl_core_web_view)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, web.findViewById(R.id.hl_core_web_title_bar).getVisibility());
-        tap(web.getWindow().getDecorView(), "关闭");
+        tapText(web.getWindow().getDecorView(), "关闭");
         assertTrue(web.isFinishing());
+    }
+
+    private void login(String account) throws Exception {
+        server.addUser(account, "pass1234");
+        recorder.loginCode = null;
+        TestSupport.verifyAccountLogin(account, "pass1234");
+        await(() -> recorder.loginCode != null);
+    }
+
+    /** Plain HTTP to the stand-in server, as the pay page's own script (or a back office) calls it. */
+    private static String http(String url, JSONObject postBody) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (postBody != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            c.getOutputStream().write(postBody.toString().getBytes("UTF-8"));
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        c.disconnect();
+        return out.toString("UTF-8");
     }
 
     /** The union login and order the fuse layer makes before it hands the order id to EvtelixCoreSdk.pay. */
     private String createOrder(String platformToken) throws Exception {
-        JSONObject login = new JSONObject(CorePayTestSupport.http(server.baseUrl() + "/union/v1/sdk/login",
+        JSONObject login = new JSONObject(http(server.baseUrl() + "/union/v1/sdk/login",
                 new JSONObject().put("ext_channel", new JSONObject().put("token", platformToken))));
-        JSONObject order = new JSONObject(CorePayTestSupport.http(server.baseUrl() + "/cash/v1/channel/createOrder",
+        JSONObject order = new JSONObject(http(server.baseUrl() + "/cash/v1/channel/createOrder",
                 new JSONObject().put("user_id", login.getJSONObject("data").getString("user_id"))
                         .put("amount", 600).put("product_name", "60钻石")));
         return order.getJSONObject("data").getString("order_id");
     }
 
     private int orderStatus(String orderId) throws Exception {
-        return new JSONObject(CorePayTestSupport.http(server.baseUrl() + "/charge/status?order_id=" + orderId, null))
+        return new JSONObject(http(server.baseUrl() + "/charge/status?order_id=" + orderId, null))
                 .getJSONObject("data").getInt("status");
     }
 

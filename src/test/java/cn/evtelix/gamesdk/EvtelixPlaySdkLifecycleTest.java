@@ -2,6 +2,7 @@ package cn.evtelix.gamesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static testsupport.TestSupport.field;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -66,12 +67,6 @@ public class EvtelixPlaySdkLifecycleTest {
         public String getChannelName() { return name; }
         public String getChannelVersion() { return "test"; }
         public String getUserId() { return null; }
-    }
-
-    private static Field field(Class<?> cls, String name) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.evtelix.gamesdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -60,6 +62,8 @@ public class WelcomeActivityTest {
         assertEquals(PermissionsGrantActivity.class.getName(), ask.getComponent().getClassName());
         PermissionsGrantActivity grant = Robolectric.buildActivity(PermissionsGrantActivity.class, ask).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(grant).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                request.requestedPermissions);
         int[] refused = new int[request.requestedPermissions.length];
         Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
         grant.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);

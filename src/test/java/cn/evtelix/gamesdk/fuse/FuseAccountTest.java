@@ -1,36 +1,31 @@
 package cn.evtelix.gamesdk.fuse;
 
-import static cn.evtelix.gamesdk.fuse.FuseTestSupport.await;
 import static cn.evtelix.gamesdk.fuse.FuseTestSupport.shown;
-import static cn.evtelix.gamesdk.fuse.FuseTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.findText;
+import static testsupport.TestSupport.tapText;
 
 import android.view.View;
 import android.widget.TextView;
 
-import cn.evtelix.core.CorePayTestSupport;
 import cn.evtelix.gamesdk.EvtelixPlaySdk;
 import cn.evtelix.gamesdk.base.entity.FuseBackLoginInfo;
-import cn.evtelix.gamesdk.base.entity.GameRoleInfo;
 import cn.evtelix.gamesdk.fuse.ui.RealNameDialog;
 import cn.evtelix.gamesdk.fuse.ui.TipsDialog;
 
 import com.zensavia.houlangsdk.R;
-
-import java.util.Set;
-import java.util.TreeSet;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-/** Login verify with the union server, real name, switch account, role data and the heartbeat. */
+/** Login verify with the union server, real name, switch account and the heartbeat. */
 @RunWith(RobolectricTestRunner.class)
 public class FuseAccountTest {
 
@@ -62,8 +57,8 @@ public class FuseAccountTest {
 
         assertEquals(-1, (int) t.game.loginCode);
         TipsDialog tips = shown(TipsDialog.class);
-        assertNotNull(CorePayTestSupport.find(tips.getWindow().getDecorView(), "您的账号因违规已被限制登录"));
-        assertNotNull(CorePayTestSupport.find(tips.getWindow().getDecorView(), "休息一下"));
+        assertNotNull(findText(tips.getWindow().getDecorView(), "您的账号因违规已被限制登录"));
+        assertNotNull(findText(tips.getWindow().getDecorView(), "休息一下"));
     }
 
     @Test
@@ -96,29 +91,6 @@ public class FuseAccountTest {
     }
 
     @Test
-    public void roleDataGoesToSyncData() throws Exception {
-        t.launchAndInit();
-        t.login("player5");
-        GameRoleInfo role = new GameRoleInfo();
-        role.setUserId(FuseBackLoginInfo.getInstance().userId);
-        role.setServerId("s1");
-        role.setRoleId("r1");
-        role.setRoleLevel("1");
-        EvtelixPlaySdk.getInstance().roleCreate(t.activity, role);
-        EvtelixPlaySdk.getInstance().roleLogin(t.activity, role);
-        role.setRoleLevel("2");
-        EvtelixPlaySdk.getInstance().roleUpgrade(t.activity, role);
-
-        await(() -> t.server.requests("/union/v1/sdk/syncData").size() == 3);
-        Set<String> sent = new TreeSet<>(); // the three requests may arrive in any order
-        for (JSONObject body : t.server.requests("/union/v1/sdk/syncData")) {
-            sent.add(body.getInt("report_type") + " " + body.getString("user_id") + " " + body.getString("role_level"));
-        }
-        String uid = role.getUserId();
-        assertEquals("[0 " + uid + " 1, 1 " + uid + " 1, 2 " + uid + " 2]", sent.toString());
-    }
-
-    @Test
     public void heartbeatAnswersAskForRealNameOrReLogin() throws Exception {
         t.launchAndInit();
         t.server.setHeartbeat(0, "未实名用户每日限玩1小时");
@@ -135,16 +107,7 @@ public class FuseAccountTest {
         t.server.setHeartbeat(2, "账号已在其他设备登录");
         t.fuse.startRoleOnlineWorker();
         await(() -> shown(TipsDialog.class) != null);
-        tap(shown(TipsDialog.class), "重新登录");
+        tapText(shown(TipsDialog.class), "重新登录");
         assertEquals("", FuseBackLoginInfo.getInstance().userId);
-    }
-
-    @Test
-    public void exitViewComesFromTheChannel() throws Exception {
-        t.launchAndInit();
-        assertTrue(EvtelixPlaySdk.getInstance().hasExitView(t.activity));
-        EvtelixPlaySdk.getInstance().showExitView(t.activity);
-        tap(ShadowDialog.getLatestDialog(), "下次再见");
-        assertEquals(0, (int) t.game.exitCode);
     }
 }

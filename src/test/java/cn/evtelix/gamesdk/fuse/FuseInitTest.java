@@ -1,14 +1,17 @@
 package cn.evtelix.gamesdk.fuse;
 
-import static cn.evtelix.gamesdk.fuse.FuseTestSupport.await;
 import static cn.evtelix.gamesdk.fuse.FuseTestSupport.shown;
-import static cn.evtelix.gamesdk.fuse.FuseTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.findText;
+import static testsupport.TestSupport.tapText;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -16,11 +19,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import cn.evtelix.gamesdk.EvtelixPlaySdk;
-import cn.evtelix.core.CorePayTestSupport;
+import cn.evtelix.gamesdk.base.utils.Utils;
 import cn.evtelix.gamesdk.fuse.nat.FuseWebActivity;
 import cn.evtelix.gamesdk.fuse.ui.DownSeekBar;
 import cn.evtelix.gamesdk.fuse.ui.NoticeDialog;
 import cn.evtelix.gamesdk.fuse.ui.TipsDialog;
+import cn.evtelix.support.DateUtils;
 import cn.evtelix.support.SDCardUtils;
 
 import com.zensavia.houlangsdk.R;
@@ -29,6 +33,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -64,7 +69,7 @@ public class FuseInitTest {
 
     @Test
     public void channelIdsComeFromTheApkChannelBlock() throws Exception {
-        t.useChannelBlock("2002", "231", "77");
+        t.useChannelBlock("2002", "1", "231", "77");
         t.launchAndInit();
         JSONObject biz = t.server.lastRequest("/union/v1/sdk/init").getJSONObject("common").getJSONObject("biz");
         assertEquals("2002", biz.getString("gid"));
@@ -81,7 +86,7 @@ public class FuseInitTest {
         t.launch();
         await(() -> shown(NoticeDialog.class) != null);
         assertNull(t.game.initCode); // init waits for the player
-        tap(shown(NoticeDialog.class), "查看详情");
+        tapText(shown(NoticeDialog.class), "查看详情");
 
         Intent page = shadowOf(t.activity).getNextStartedActivity();
         assertEquals(FuseWebActivity.class.getName(), page.getComponent().getClassName());
@@ -100,11 +105,20 @@ public class FuseInitTest {
                 .put("show_count", 1).put("is_intercept_login", 1));
         t.launch();
         await(() -> shown(NoticeDialog.class) != null);
-        tap(shown(NoticeDialog.class), "我知道了");
+        tapText(shown(NoticeDialog.class), "我知道了");
         assertNotNull(shown(NoticeDialog.class));
         EvtelixPlaySdk.getInstance().login(t.activity);
         assertEquals(-1, (int) t.game.loginCode);
         assertNull(t.game.initCode);
+    }
+
+    @Test
+    public void onceADayDialogShowsAgainOnANewDay() {
+        t.app.getSharedPreferences("app_dialog_show_time_type_notice", Context.MODE_PRIVATE).edit().putString("time",
+                DateUtils.getDateTimeByStr(new Date(System.currentTimeMillis() - 86400000L), null)).commit();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(Utils.getDialogShowTimeByTypeId(activity, "notice"));
+        assertFalse(Utils.getDialogShowTimeByTypeId(activity, "notice"));
     }
 
     @Test
@@ -113,7 +127,7 @@ public class FuseInitTest {
         t.server.setInitUpdate(update(2));
         t.launch();
         await(() -> shown(TipsDialog.class) != null);
-        tap(shown(TipsDialog.class), "我知道了");
+        tapText(shown(TipsDialog.class), "我知道了");
         assertEquals(0, (int) t.game.initCode);
 
         freeSpace();
@@ -131,7 +145,7 @@ public class FuseInitTest {
         t.server.setInitUpdate(update(2));
         t.launch();
         await(() -> shown(DownSeekBar.class) != null);
-        tap(shown(DownSeekBar.class), "稍后更新");
+        tapText(shown(DownSeekBar.class), "稍后更新");
         assertEquals(0, (int) t.game.initCode);
         t.launchAndInit();
         assertNull(shown(DownSeekBar.class));
@@ -140,7 +154,7 @@ public class FuseInitTest {
         t.server.setInitUpdate(update(3));
         t.launch();
         await(() -> shown(DownSeekBar.class) != null);
-        tap(shown(DownSeekBar.class), "稍后更新");
+        tapText(shown(DownSeekBar.class), "稍后更新");
         assertEquals(0, (int) t.game.initCode);
     }
 
@@ -160,9 +174,9 @@ public class FuseInitTest {
         t.server.setInitUpdate(update(1).put("url", "http://127.0.0.1:" + cdn.getAddress().getPort() + "/game.apk"));
         t.launch();
         await(() -> shown(DownSeekBar.class) != null);
-        tap(shown(DownSeekBar.class), "立即更新");
-        await(() -> CorePayTestSupport.find(shown(DownSeekBar.class).getWindow().getDecorView(), "安装") != null);
-        tap(shown(DownSeekBar.class), "安装");
+        tapText(shown(DownSeekBar.class), "立即更新");
+        await(() -> findText(shown(DownSeekBar.class).getWindow().getDecorView(), "安装") != null);
+        tapText(shown(DownSeekBar.class), "安装");
         Intent install = shadowOf(t.app).getNextStartedActivity();
         assertNotNull(install);
         assertTrue(install.getData().toString().endsWith("game_.apk"));

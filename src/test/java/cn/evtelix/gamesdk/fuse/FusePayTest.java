@@ -1,14 +1,15 @@
 package cn.evtelix.gamesdk.fuse;
 
-import static cn.evtelix.gamesdk.fuse.FuseTestSupport.await;
 import static cn.evtelix.gamesdk.fuse.FuseTestSupport.chargeInfo;
-import static cn.evtelix.gamesdk.fuse.FuseTestSupport.idleFor;
 import static cn.evtelix.gamesdk.fuse.FuseTestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.idle;
+import static testsupport.TestSupport.idleFor;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -112,8 +113,7 @@ public class FusePayTest {
 
     @Test
     public void orderIsPolledUntilPaidAndThenReportedToTheMediaSdk() throws Exception {
-        t.useChannelBlock("1001", "231", "1"); // form id 231: the GDT attribution SDK
-        GDTAction.reset();
+        t.useChannelBlock("1001", "1", "231", "1"); // form id 231: the GDT attribution SDK
         String orderId = pay();
 
         idleFor(Duration.ofMinutes(1)); // minute 1: still unpaid
@@ -126,7 +126,7 @@ public class FusePayTest {
         assertEquals(2, row(orderId).getIsReported());
         assertTrue(GDTAction.calls().toString().contains("logAction(PURCHASE,{\"value\":6"));
         idleFor(Duration.ofMinutes(13));
-        FuseTestSupport.idle();
+        idle();
         assertEquals(2, t.server.requests(QUERY).size());
     }
 

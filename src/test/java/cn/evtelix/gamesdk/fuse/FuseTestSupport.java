@@ -1,42 +1,42 @@
 package cn.evtelix.gamesdk.fuse;
 
-import static org.junit.Assert.fail;
-import static cn.evtelix.core.CorePayTestSupport.find;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.getStatic;
+import static testsupport.TestSupport.idle;
+import static testsupport.TestSupport.setStatic;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import cn.evtelix.core.impl.EvtelixSdkImplCallback;
 import cn.evtelix.gamesdk.EvtelixPlaySdk;
 import cn.evtelix.gamesdk.FuseManager;
 import cn.evtelix.gamesdk.base.entity.FuseBackLoginInfo;
 import cn.evtelix.gamesdk.base.entity.GameChargeInfo;
 import cn.evtelix.gamesdk.base.entity.GameInitInfo;
-import cn.evtelix.gamesdk.base.inter.IGameSdkCallback;
 import cn.evtelix.gamesdk.base.utils.TagUtils;
 import cn.evtelix.gamesdk.fuse.ui.RealNameDialog;
 import cn.evtelix.gamesdk.fuse.utils.FuseParamMap;
 import cn.evtelix.gamesdk.fuse.utils.ResultNotify;
 
+import com.baidu.mobads.action.BaiduAction;
+import com.bytedance.applog.AppLog;
+import com.huawei.agconnect.config.AGConnectServicesConfig;
+import com.huawei.hms.iap.IapClient;
+import com.huawei.hms.jos.AppUpdateClient;
+import com.huawei.hms.jos.JosAppsClient;
+import com.huawei.hms.jos.games.BuoyClient;
+import com.huawei.hms.jos.games.player.PlayersClientImpl;
+import com.huawei.hms.support.hwid.HuaweiIdAuthManager;
+import com.qq.gdt.action.GDTAction;
+import com.zensavia.houlangsdk.R;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
-import java.time.Duration;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.concurrent.Callable;
-
-import com.zensavia.houlangsdk.R;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -44,31 +44,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
+import testsupport.TestSupport;
 
-/** What the fuse tests share: the stand-in server, a game start through EvtelixPlaySdk, a recording game callback. */
+/** A game start through EvtelixPlaySdk against the stand-in server; the settings as the APK's channel block. */
 public class FuseTestSupport {
-
-    /** The game's callback: keeps the last code and text of each result (null code = not called). */
-    public static class Game implements IGameSdkCallback {
-        public Integer initCode, loginCode, exitCode;
-        public String loginResult;
-
-        @Override public void initOnFinish(int code, String msg) { initCode = code; }
-        @Override public void loginOnFinish(int code, String result) { loginCode = code; loginResult = result; }
-        @Override public void reLoginByFloatWindow(int code, String result) { }
-        @Override public void payOnFinish(int code, String msg) { }
-        @Override public void exitOnFinish(int code, String msg) { exitCode = code; }
-    }
 
     public final StandInServer server = StandInServer.start();
     public final Application app = RuntimeEnvironment.getApplication();
-    public Game game;
+    public TestSupport.GameResults game;
     public Activity activity;
     public FuseSdkImpl fuse;
 
     // the process-wide state a game start replaces, given back in stop() for the tests that come next
     private final boolean permissionChecked = TagUtils.hasCheckPermission;
     private final Object oldSdk, oldFuse;
+    private static final String[] PARAMS = {"gid", "game_site", "cid", "form_id", "aid"};
+    private String[] oldParams;
+    private String oldSourceDir;
 
     public FuseTestSupport() {
         server.writeHosts(app);
@@ -94,7 +86,7 @@ public class FuseTestSupport {
         EvtelixPlaySdk.getInstance().initApplication(app);
         fuse = (FuseSdkImpl) FuseManager.initFuseManager(app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        game = new Game();
+        game = new TestSupport.GameResults();
         EvtelixPlaySdk.getInstance().init(activity, new GameInitInfo(), game);
         return fuse;
     }
@@ -109,47 +101,53 @@ public class FuseTestSupport {
         server.addUser(account, "pass1234");
         EvtelixPlaySdk.getInstance().login(activity);
         idle();
-        HashMap<String, String> params = new HashMap<>();
-        params.put("account", account);
-        params.put("password", "pass1234");
         game.loginCode = null;
-        Activity loginScreen = Robolectric.buildActivity(Activity.class).setup().get();
-        EvtelixSdkImplCallback.verifyUserLogin(loginScreen, 0, params);
+        TestSupport.verifyAccountLogin(account, "pass1234");
         await(() -> game.loginCode != null);
     }
 
     public static GameChargeInfo chargeInfo(int amount) {
         GameChargeInfo info = new GameChargeInfo();
         info.setServerId("s1");
-        info.setServerName("一区");
+        info.setServerName("Server 1");
         info.setRoleId("r1");
-        info.setRoleName("勇者");
+        info.setRoleName("Hero");
         info.setRoleLevel("10");
         info.setRoleVipLevel("1");
         info.setAmount(amount);
+        info.setPrice(String.valueOf(amount / 100));
         info.setRate(10);
         info.setProductId("gem60");
-        info.setProductName("60钻石");
+        info.setProductName("60 gems");
+        info.setCpOrderId("cp" + System.nanoTime());
         info.setCpSign("sign");
         return info;
     }
 
-    private String[] oldParams;
-    private String oldSourceDir;
-
-    /** The installed APK gets a channel block naming gid, cid 1, form id and aid (the settings file is then not read). */
-    public void useChannelBlock(String gid, String formId, String aid) throws Exception {
+    /**
+     * The installed APK gets a channel block with these settings (the settings file is then not read), on a
+     * device whose outside services (attribution SDKs, Huawei's) have seen nothing yet.
+     */
+    public void useChannelBlock(String gid, String cid, String formId, String aid) throws Exception {
+        BaiduAction.reset();
+        GDTAction.reset();
+        AppLog.reset();
+        HuaweiIdAuthManager.reset();
+        PlayersClientImpl.reset();
+        BuoyClient.reset();
+        JosAppsClient.reset();
+        AppUpdateClient.reset();
+        IapClient.reset();
+        AGConnectServicesConfig.reset();
         File apk = new File(app.getCacheDir(), "channel.apk");
         writeApk(apk, new JSONObject().put("channel", "c").put("HL_GID", gid).put("HL_GAME_SITE", "s9")
-                .put("HL_CID", "1").put("HL_FORM_ID", formId).put("HL_AID", aid).toString());
+                .put("HL_CID", cid).put("HL_FORM_ID", formId).put("HL_AID", aid).toString());
         FuseParamMap.init(app);
         oldParams = new String[PARAMS.length];
         for (int i = 0; i < PARAMS.length; i++) oldParams[i] = FuseParamMap.get(PARAMS[i]);
         oldSourceDir = app.getApplicationInfo().sourceDir;
         app.getApplicationInfo().sourceDir = apk.getPath();
     }
-
-    private static final String[] PARAMS = {"gid", "game_site", "cid", "form_id", "aid"};
 
     public void stop() throws Exception {
         stopWorker();
@@ -176,40 +174,12 @@ public class FuseTestSupport {
         dialog.findViewById(R.id.hl_btn_confirm).performClick();
     }
 
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Moves the clock on (the order polling timer counts on it) and runs what falls due. */
-    public static void idleFor(Duration d) {
-        shadowOf(Looper.getMainLooper()).idleFor(d);
-    }
-
-    /** Runs the main looper until the condition holds (server replies arrive there), at most 15 s. */
-    public static void await(Callable<Boolean> condition) throws Exception {
-        long end = new Date().getTime() + 15000;
-        while (new Date().getTime() < end) {
-            idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in time");
-    }
-
     @SuppressWarnings("unchecked")
     public static <T extends Dialog> T shown(Class<T> type) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (type.isInstance(d) && d.isShowing()) return (T) d;
         }
         return null;
-    }
-
-
-    public static void tap(Dialog dialog, String text) {
-        View v = find(dialog.getWindow().getDecorView(), text);
-        if (v == null) fail("no view with text " + text);
-        v.performClick();
-        idle();
     }
 
     /** An empty ZIP whose APK Signing Block holds the channel pair (id 0x71777777), as the channel tool writes it. */
@@ -226,17 +196,5 @@ public class FuseTestSupport {
         FileOutputStream out = new FileOutputStream(file);
         out.write(b.array());
         out.close();
-    }
-
-    static Object getStatic(Class<?> cls, String name) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
-    static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }

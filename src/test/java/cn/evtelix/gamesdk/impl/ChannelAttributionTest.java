@@ -1,32 +1,28 @@
 package cn.evtelix.gamesdk.impl;
 
-import static cn.evtelix.gamesdk.impl.ChannelTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.idleFor;
 
-import android.app.Activity;
-import android.app.Application;
 import android.os.Build;
-import android.os.Looper;
 
 import com.baidu.mobads.action.BaiduAction;
 import com.bytedance.applog.AppLog;
 import com.qq.gdt.action.GDTAction;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
-import cn.evtelix.gamesdk.fuse.FuseSdkImpl;
+import cn.evtelix.gamesdk.fuse.FuseTestSupport;
 import cn.evtelix.gamesdk.fuse.utils.FuseParamMap;
-import standin.server.StandInServer;
 
 /**
  * The attribution channels chosen by HL_FORM_ID (236 Baidu, 231 GDT, 232 TikTok) beside the Huawei
@@ -35,55 +31,36 @@ import standin.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelAttributionTest {
-    private final ChannelTestSupport support = new ChannelTestSupport();
-    private final ChannelTestSupport.GameCallback game = new ChannelTestSupport.GameCallback();
-    private Application app;
-    private StandInServer server;
-    private Activity activity;
-    private FuseSdkImpl fuse;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        server = StandInServer.start();
-        server.writeHosts(app);
-    }
+    private final FuseTestSupport t = new FuseTestSupport();
 
     @After
-    public void tearDown() {
-        server.stop();
-        support.restore();
+    public void tearDown() throws Exception {
+        t.stop();
     }
 
     private void start(String formId) throws Exception {
-        support.choose(app, "234", formId);
-        activity = ChannelTestSupport.activity();
-        fuse = ChannelTestSupport.start(app, activity, game);
-        await(() -> game.has("init 0"));
+        t.useChannelBlock("1001", "234", formId, "1");
+        t.launchAndInit();
     }
 
     /** A new user logs in (the fuse layer reports the registration), then orders 6.00 and the Huawei
      *  cashier opens; the server marks the order paid and the order poll finds it and hands it to the
      *  attribution channel. */
     private void registerAndPay() throws Exception {
-        fuse.login(activity);
-        await(() -> game.has("login 0"));
-        fuse.charge(activity, ChannelTestSupport.charge("gem60", 600));
-        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        assertTrue(server.markPaid(server.lastOrderId()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
-    }
-
-    private static boolean has(List<String> calls, String call) {
-        return calls.contains(call);
+        t.fuse.login(t.activity);
+        await(() -> t.game.loginCode != null);
+        t.fuse.charge(t.activity, FuseTestSupport.chargeInfo(600));
+        await(() -> shadowOf(t.activity).peekNextStartedActivityForResult() != null);
+        assertTrue(t.server.markPaid(t.server.lastOrderId()));
+        idleFor(Duration.ofMinutes(3));
     }
 
     @Test
     public void baiduReportsRegisterAndPurchase() throws Exception {
         start("236");
         List<String> setup = BaiduAction.calls();
-        assertTrue(setup.toString(), has(setup, "init(10001,example_baidu_secret)"));
-        assertTrue(setup.toString(), has(setup, "setActivateInterval(7)"));
+        assertTrue(setup.toString(), setup.contains("init(10001,example_baidu_secret)"));
+        assertTrue(setup.toString(), setup.contains("setActivateInterval(7)"));
 
         registerAndPay();
         await(() -> BaiduAction.calls().contains("logAction(PURCHASE,{\"purchase_money\":600})"));
@@ -94,7 +71,7 @@ public class ChannelAttributionTest {
     @Test
     public void baiduHearsThePermissionAnswers() throws Exception {
         start("236");
-        fuse.onRequestPermissionsResult(activity, 3, new String[]{"android.permission.READ_PHONE_STATE"}, new Integer[]{0});
+        t.fuse.onRequestPermissionsResult(t.activity, 3, new String[]{"android.permission.READ_PHONE_STATE"}, new Integer[]{0});
         assertTrue(BaiduAction.calls().toString(), BaiduAction.calls().contains(
                 "onRequestPermissionsResult(3,[android.permission.READ_PHONE_STATE],[0])"));
     }
@@ -113,9 +90,10 @@ public class ChannelAttributionTest {
     @Test
     public void gdtReportsEachStartOfTheGameScreen() throws Exception {
         start("231");
-        fuse.onResume(activity);
-        fuse.onResume(activity);
-        assertEquals(2, java.util.Collections.frequency(GDTAction.calls(), "logAction(START_APP)"));
+        int before = Collections.frequency(GDTAction.calls(), "logAction(START_APP)");
+        t.fuse.onResume(t.activity);
+        t.fuse.onResume(t.activity);
+        assertEquals(before + 2, Collections.frequency(GDTAction.calls(), "logAction(START_APP)"));
     }
 
     @Test
@@ -124,7 +102,7 @@ public class ChannelAttributionTest {
         assertTrue(AppLog.calls().get(0).startsWith("init(InitConfig{aid=10001, channel=1,"));
 
         registerAndPay();
-        String orderId = server.lastOrderId();
+        String orderId = t.server.lastOrderId();
         String purchase = "onEventPurchase(gift,60 gems," + orderId + ",1,H5,¥,true,6)";
         await(() -> AppLog.calls().contains(purchase));
         assertTrue(AppLog.calls().contains("onEventRegister(evtelix,true)"));
@@ -133,8 +111,8 @@ public class ChannelAttributionTest {
     @Test
     public void tiktokFollowsTheGameScreen() throws Exception {
         start("232");
-        fuse.onResume(activity);
-        fuse.onPause(activity);
+        t.fuse.onResume(t.activity);
+        t.fuse.onPause(t.activity);
         List<String> calls = AppLog.calls();
         assertEquals("onResume(Activity)", calls.get(calls.size() - 2));
         assertEquals("onPause(Activity)", calls.get(calls.size() - 1));

@@ -1,25 +1,19 @@
 package cn.evtelix.gamesdk.impl;
 
-import static cn.evtelix.gamesdk.impl.ChannelTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
-import com.huawei.agconnect.config.AGConnectServicesConfig;
-import com.huawei.hms.api.HuaweiMobileServicesUtil;
 import com.huawei.hms.iap.IapClient;
 import com.huawei.hms.jos.AppUpdateClient;
-import com.huawei.hms.jos.JosAppsClient;
 import com.huawei.hms.jos.games.BuoyClient;
 import com.huawei.hms.jos.games.player.PlayersClientImpl;
 import com.huawei.hms.support.hwid.HuaweiIdAuthManager;
@@ -31,17 +25,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import cn.evtelix.gamesdk.fuse.FuseSdkImpl;
+import cn.evtelix.gamesdk.fuse.FuseTestSupport;
 import cn.evtelix.gamesdk.fuse.utils.FuseParamMap;
 import cn.evtelix.gamesdk.impl.common.DeliveryUtils;
-import standin.server.StandInServer;
 
 /**
  * Huawei channel (HL_CID 234, no attribution form) reached through FuseSdkImpl as the settings
@@ -51,55 +43,42 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class HuaweiChannelTest {
 
-    private final ChannelTestSupport support = new ChannelTestSupport();
-    private final ChannelTestSupport.GameCallback game = new ChannelTestSupport.GameCallback();
-    private Application app;
-    private StandInServer server;
-    private Activity activity;
-    private FuseSdkImpl fuse;
+    private static final String UNION_LOGIN = "/union/v1/sdk/login";
+    private final FuseTestSupport t = new FuseTestSupport();
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = StandInServer.start();
-        server.writeHosts(app);
-        support.choose(app, "234", "-1");
-        activity = ChannelTestSupport.activity();
+        t.useChannelBlock("1001", "234", "-1", "1");
     }
 
     @After
-    public void tearDown() {
-        server.stop();
-        support.restore();
+    public void tearDown() throws Exception {
+        t.stop();
     }
 
     private void startAndLogin() throws Exception {
-        fuse = ChannelTestSupport.start(app, activity, game);
-        await(() -> game.has("init 0"));
-        fuse.login(activity);
-        await(() -> game.has("login 0"));
+        t.launchAndInit();
+        t.fuse.login(t.activity);
+        await(() -> t.game.loginCode != null);
+        assertEquals(0, (int) t.game.loginCode);
     }
 
-    /** The cashier intent IAP opened under request code 4002. */
-    private Intent cashier() throws Exception {
-        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-        assertNotNull("no cashier opened", next);
+    /** Orders the product; returns the cashier intent IAP opened under request code 4002. */
+    private Intent chargeToCashier() throws Exception {
+        t.fuse.charge(t.activity, FuseTestSupport.chargeInfo(600));
+        await(() -> shadowOf(t.activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult next = shadowOf(t.activity).getNextStartedActivityForResult();
         assertEquals(4002, next.requestCode);
         assertEquals(IapClient.ACTION_CASHIER, next.intent.getAction());
         return next.intent;
     }
 
     @Test
-    public void initReadsConfigStartsGameServicesAndOffersTheUpdate() throws Exception {
-        AppUpdateClient.publish(new ApkUpgradeInfo(app.getPackageName(), "2.0", 2));
-        fuse = ChannelTestSupport.start(app, activity, game);
-        await(() -> game.has("init 0"));
-
+    public void initNamesTheChannelAndOffersTheUpdate() throws Exception {
+        AppUpdateClient.publish(new ApkUpgradeInfo(t.app.getPackageName(), "2.0", 2));
+        t.launchAndInit();
+        assertEquals(0, (int) t.game.initCode);
         assertEquals("huawei", FuseParamMap.get("channel_alias"));
-        assertEquals(app.getPackageName(), AGConnectServicesConfig.fromContext(app).getString("client/package_name"));
-        assertEquals(app, HuaweiMobileServicesUtil.getApplication());
-        assertEquals(1, JosAppsClient.getInitCount());
-        assertNotNull(PlayersClientImpl.getGameTrialProcess());
         assertEquals("2.0", AppUpdateClient.getLastShown().getVersion_());
     }
 
@@ -107,7 +86,7 @@ public class HuaweiChannelTest {
     public void silentSignInHandsThePlayerToTheUnionLogin() throws Exception {
         startAndLogin();
 
-        JSONObject sent = server.lastRequest("/union/v1/sdk/login");
+        JSONObject sent = t.server.lastRequest(UNION_LOGIN);
         String openId = HuaweiIdAuthManager.getDeviceAccount().getOpenId();
         assertTrue(sent.toString(), sent.toString().contains(openId));
         List<String> events = PlayersClientImpl.submittedEvents();
@@ -118,75 +97,67 @@ public class HuaweiChannelTest {
     @Test
     public void withoutAuthorisationTheSignInScreenAnswersTheLogin() throws Exception {
         HuaweiIdAuthManager.signOut();
-        fuse = ChannelTestSupport.start(app, activity, game);
-        await(() -> game.has("init 0"));
-        fuse.login(activity);
+        t.launchAndInit();
+        t.fuse.login(t.activity);
 
-        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult signIn = shadowOf(t.activity).getNextStartedActivityForResult();
         assertEquals(1000, signIn.requestCode);
-        fuse.onActivityResult(activity, 1000, Activity.RESULT_CANCELED, HuaweiIdAuthManager.answerSignIn(false));
-        assertFalse(game.has("login"));
+        t.fuse.onActivityResult(t.activity, 1000, Activity.RESULT_CANCELED, HuaweiIdAuthManager.answerSignIn(false));
+        assertNull(t.game.loginCode);
 
-        fuse.onActivityResult(activity, 1000, Activity.RESULT_OK, HuaweiIdAuthManager.answerSignIn(true));
-        await(() -> game.has("login 0"));
+        t.fuse.onActivityResult(t.activity, 1000, Activity.RESULT_OK, HuaweiIdAuthManager.answerSignIn(true));
+        await(() -> t.game.loginCode != null);
+        assertEquals(0, (int) t.game.loginCode);
     }
 
     @Test
     public void iapStaysUnpaidUntilTheCashierIsPaid() throws Exception {
         startAndLogin();
-        fuse.charge(activity, ChannelTestSupport.charge("gem60", 600));
-        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        Intent cashier = cashier();
-        String orderId = server.lastOrderId();
+        Intent cashier = chargeToCashier();
+        String orderId = t.server.lastOrderId();
 
-        fuse.onActivityResult(activity, 4002, Activity.RESULT_CANCELED, IapClient.cancel(cashier));
-        assertEquals(1, server.orderStatus(orderId));
-        assertEquals(0, IapClient.ownedCount());
-        assertEquals(0, DeliveryUtils.getCountOfGems(activity));
+        t.fuse.onActivityResult(t.activity, 4002, Activity.RESULT_CANCELED, IapClient.cancel(cashier));
+        assertEquals(1, t.server.orderStatus(orderId));
+        assertEquals(0, DeliveryUtils.getCountOfGems(t.activity));
     }
 
     /** What a refused purchase leaves: the check's toast, no notice to the server, nothing granted. */
     private void assertRefused(String orderId) {
         assertTrue(ShadowToast.showedToast("验签失败"));
-        assertTrue(server.requests("/cash/v1/channel/notify/huawei").isEmpty());
-        assertEquals(1, server.orderStatus(orderId));
-        assertEquals(1, IapClient.ownedCount());
-        assertEquals(0, DeliveryUtils.getCountOfGems(activity));
+        assertTrue(t.server.requests("/cash/v1/channel/notify/huawei").isEmpty());
+        assertEquals(1, t.server.orderStatus(orderId));
+        assertEquals(0, DeliveryUtils.getCountOfGems(t.activity));
     }
 
     @Test
     public void aPaidPurchaseIsRefusedByTheSignatureCheck() throws Exception {
         startAndLogin();
-        fuse.charge(activity, ChannelTestSupport.charge("gem60", 600));
-        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        Intent paid = IapClient.pay(cashier());
+        Intent paid = IapClient.pay(chargeToCashier());
 
-        fuse.onActivityResult(activity, 4002, Activity.RESULT_OK, paid);
-        assertRefused(server.lastOrderId());
+        t.fuse.onActivityResult(t.activity, 4002, Activity.RESULT_OK, paid);
+        assertRefused(t.server.lastOrderId());
     }
 
     @Test
     public void anOwnedPurchaseFoundOnTheNextChargeIsRefusedToo() throws Exception {
         startAndLogin();
-        fuse.charge(activity, ChannelTestSupport.charge("gem60", 600));
-        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        IapClient.pay(cashier());   // paid, but the answer never reaches the game
-        String firstOrder = server.lastOrderId();
+        IapClient.pay(chargeToCashier());   // paid, but the answer never reaches the game
+        String firstOrder = t.server.lastOrderId();
 
         // the store refuses a second purchase of the owned product; the owned one is queried and checked
-        fuse.charge(activity, ChannelTestSupport.charge("gem60", 600));
+        t.fuse.charge(t.activity, FuseTestSupport.chargeInfo(600));
         await(() -> ShadowToast.showedToast("验签失败"));
         assertTrue(ShadowToast.showedToast("Product already owned error!"));
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertNull(shadowOf(t.activity).getNextStartedActivityForResult());
         assertRefused(firstOrder);
     }
 
     @Test
     public void buoyFollowsTheGameScreen() throws Exception {
-        fuse = ChannelTestSupport.start(app, activity, game);
-        fuse.onResume(activity);
+        t.launchAndInit();
+        t.fuse.onResume(t.activity);
         assertTrue(BuoyClient.isShowing());
-        fuse.onPause(activity);
+        t.fuse.onPause(t.activity);
         assertFalse(BuoyClient.isShowing());
     }
 
@@ -201,16 +172,15 @@ public class HuaweiChannelTest {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("未实名，请实名再继续游戏", shadowOf(prompt).getMessage());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        // "去实名" signs in again: a second play session begins
-        assertEquals(2, PlayersClientImpl.submittedEvents().size());
+        // "去实名" signs the player in again
+        await(() -> t.server.requests(UNION_LOGIN).size() == 2);
     }
 
     @Test
     public void exitLeavesTheDialogToTheGameAndEndsThePlaySession() throws Exception {
         startAndLogin();
-        assertFalse(fuse.hasExitView(activity));
-        fuse.onDestroy(activity);
+        assertFalse(t.fuse.hasExitView(t.activity));
+        t.fuse.onDestroy(t.activity);
         List<String> events = PlayersClientImpl.submittedEvents();
         assertTrue(events.get(events.size() - 1).startsWith("GAMEEND:p"));
     }

@@ -1,14 +1,21 @@
 package cn.evtelix.core.impl.login;
 
-import static cn.evtelix.core.CorePayTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.findText;
+import static testsupport.TestSupport.idle;
+import static testsupport.TestSupport.idleFor;
+import static testsupport.TestSupport.tapId;
+import static testsupport.TestSupport.tapText;
+import static testsupport.TestSupport.viewId;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.text.InputType;
@@ -19,23 +26,108 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.evtelix.core.EvtelixCoreSdk;
 import cn.evtelix.core.entity.BackLoginInfo;
+import cn.evtelix.core.entity.SdkInitInfo;
 import cn.evtelix.core.entity.Session;
 import cn.evtelix.core.impl.EvtelixSdkImpl;
 import cn.evtelix.core.impl.EvtelixSdkImplCallback;
 import cn.evtelix.core.nat.EvtelixWebWithOutX5Activity;
 import cn.evtelix.core.ui.EventEditText;
 import cn.evtelix.core.utils.SessionUtils;
+import standin.server.StandInServer;
+import testsupport.TestSupport;
 
-/** One test per login job (map core-login J1-J16), driven through the screens against the stand-in server. */
-public class CoreLoginJobsTest extends CoreLoginTestBase {
+/**
+ * One test per login job (map core-login J1-J16), driven through the screens against the stand-in server, with the
+ * SDK inited on a game activity as the cid-1 channel does it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CoreLoginJobsTest {
     static final String LOGIN = "/plat/v1/sdk/login", SMS = "/plat/v1/sdk/sendSmsMsg", PHONE = "13800001111";
+    private StandInServer server;
+    private Activity game;
+    private final TestSupport.CoreResults rec = new TestSupport.CoreResults();
+
+    @Before
+    public void startSdk() throws Exception {
+        server = StandInServer.start().writeHosts(RuntimeEnvironment.getApplication());
+        EvtelixSdkImpl.session = null;
+        EvtelixSdkImpl.isLoginSuccess = false;
+        BackLoginInfo.getInstance().reset();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        EvtelixCoreSdk.getInstance().init(game, new SdkInitInfo(), rec, true);
+        // the "evtelix" object of the union init answer
+        EvtelixCoreSdk.getInstance().sysInitInfo(new JSONObject()
+                .put("register_cfg", new JSONObject().put("account", 1).put("auto_account", 1).put("phone_code", 1))
+                .put("privacy_notice_url", server.baseUrl() + "/page/privacy")
+                .put("service_agreement_url", server.baseUrl() + "/page/agreement").toString());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Opens the login screen the way the game does (login or reLogin) and returns it. */
+    private LoginActivity open(boolean reLogin, int requestCode) {
+        if (reLogin) {
+            EvtelixCoreSdk.getInstance().reLogin(game);
+        } else {
+            EvtelixCoreSdk.getInstance().login(game);
+        }
+        ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+        assertNotNull("login screen not started", started);
+        assertEquals(requestCode, started.requestCode);
+        LoginActivity act = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
+        idle();
+        return act;
+    }
+
+    /** Logs in through the account screen (reLogin) and waits for the result. */
+    private LoginActivity loginByAccount(String account, String password) throws Exception {
+        LoginActivity act = open(true, 1001);
+        type(act, "hl_core_et_account", account);
+        type(act, "hl_core_et_pwd", password);
+        rec.loginCode = null;
+        tapId(act, "hl_core_btn_login");
+        await(() -> rec.loginCode != null);
+        return act;
+    }
+
+    private static <T extends View> T view(Activity act, String name) {
+        T v = act.findViewById(viewId(name));
+        assertNotNull("no view " + name, v);
+        return v;
+    }
+
+    private static EventEditText field(Activity act, String name) {
+        return view(act, name);
+    }
+
+    private static void type(Activity act, String name, String text) {
+        field(act, name).getEditText().setText(text);
+    }
+
+    private static void later(int seconds) {
+        idleFor(Duration.ofSeconds(seconds));
+    }
 
     private Session last() {
         return SessionUtils.getInstance().getLocalLastSession(game);
@@ -50,7 +142,7 @@ public class CoreLoginJobsTest extends CoreLoginTestBase {
     /** Types the phone, asks for the code and returns the code the stand-in server sent. */
     private String requestCode(Activity act) throws Exception {
         type(act, "hl_core_et_phone", PHONE);
-        tap(act, "hl_core_btn_get_code");
+        tapId(act, "hl_core_btn_get_code");
         await(() -> "验证码已发送,请留意短信通知".equals(ShadowToast.getTextOfLatestToast()));
         return server.smsCode(PHONE);
     }
@@ -112,7 +204,7 @@ public class CoreLoginJobsTest extends CoreLoginTestBase {
         loginByAccount("player01", "pass123");
         int sent = server.requests(LOGIN).size();
         LoginActivity act = open(false, 1000);
-        tap(act, "hl_core_logout");
+        tapId(act, "hl_core_logout");
         await(() -> rec.reLoginCode != null);
         later(3);
         assertEquals(Integer.valueOf(0), rec.reLoginCode);
@@ -129,7 +221,7 @@ public class CoreLoginJobsTest extends CoreLoginTestBase {
         assertEquals(0, server.lastRequest(SMS).getInt("pos"));
         assertFalse(view(act, "hl_core_btn_get_code").isEnabled());
         type(act, "hl_core_phone_code", code);
-        tap(act, "hl_core_btn_login");
+        tapId(act, "hl_core_btn_login");
         await(() -> rec.loginCode != null);
         assertEquals(Integer.valueOf(0), rec.loginCode);
         assertEquals(1, new JSONObject(rec.loginText).getInt("is_reg_user"));
@@ -141,14 +233,14 @@ public class CoreLoginJobsTest extends CoreLoginTestBase {
     public void phoneLoginRefusesShortFieldsAndWrongCode() throws Exception {
         LoginActivity act = open(false, 1000);
         type(act, "hl_core_et_phone", "1380000");
-        tap(act, "hl_core_btn_get_code");
+        tapId(act, "hl_core_btn_get_code");
         assertEquals("请输入11位手机号哦！", ShadowToast.getTextOfLatestToast());
         String code = requestCode(act);
         type(act, "hl_core_phone_code", "12345");
-        tap(act, "hl_core_btn_login");
+        tapId(act, "hl_core_btn_login");
         assertEquals("请输入6位短信验证码哦！", ShadowToast.getTextOfLatestToast());
         type(act, "hl_core_phone_code", code.equals("999999") ? "999998" : "999999");
-        tap(act, "hl_core_btn_login");
+        tapId(act, "hl_core_btn_login");
         await(() -> rec.loginCode != null);
         assertEquals(Integer.valueOf(-1), rec.loginCode);
         assertEquals("验证码错误或已过期", rec.loginText);
@@ -177,12 +269,12 @@ public class CoreLoginJobsTest extends CoreLoginTestBase {
         for (String[] c : cases) {
             type(act, "hl_core_et_account", c[0]);
             type(act, "hl_core_et_pwd", c[1]);
-            tap(act, "hl_core_btn_login");
+            tapId(act, "hl_core_btn_login");
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
         }
         assertEquals(sent, server.requests(LOGIN).size());
         type(act, "hl_core_et_pwd", "wrong99");
-        tap(act, "hl_core_btn_login");
+        tapId(act, "hl_core_btn_login");
         await(() -> rec.loginCode != null);
         assertEquals("账号或密码错误", rec.loginText);
         assertFalse(act.isFinishing());
@@ -204,19 +296,19 @@ public class CoreLoginJobsTest extends CoreLoginTestBase {
         assertEquals(View.VISIBLE, arrow.getVisibility());
         arrow.performClick();
         assertEquals(View.VISIBLE, view(act, "hl_core_account_list").getVisibility());
-        ((View) find(view(act, "hl_core_ll_account_list"), "alice01").getParent()).performClick();
+        ((View) findText(view(act, "hl_core_ll_account_list"), "alice01").getParent()).performClick();
         assertEquals("alice01", text(act, "hl_core_et_account"));
         assertEquals("pwa111", text(act, "hl_core_et_pwd"));
         assertEquals(View.GONE, view(act, "hl_core_account_list").getVisibility());
 
         arrow.performClick();
-        View row = (View) find(view(act, "hl_core_ll_account_list"), "alice01").getParent();
-        row.findViewById(id("hl_core_iv_account_delete")).performClick();
+        View row = (View) findText(view(act, "hl_core_ll_account_list"), "alice01").getParent();
+        row.findViewById(viewId("hl_core_iv_account_delete")).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        tapText(dialog.getWindow().getDecorView(), "确认删除");
+        tapText(dialog, "确认删除");
         await(() -> SessionUtils.getInstance().getLocalSessionLimit5(game).size() == 1);
-        assertNull(find(view(act, "hl_core_ll_account_list"), "alice01"));
+        assertNull(findText(view(act, "hl_core_ll_account_list"), "alice01"));
     }
 
     @Test
@@ -248,10 +340,10 @@ public class CoreLoginJobsTest extends CoreLoginTestBase {
     @Test
     public void registerWithTheGeneratedAccount() throws Exception {
         LoginActivity act = open(false, 1000);
-        tap(act, "hl_core_account_tv_register");
+        tapId(act, "hl_core_account_tv_register");
         await(() -> field(act, "hl_core_et_pwd").getEditText().length() > 0);
         String account = text(act, "hl_core_et_account");
-        tap(act, "hl_core_btn_register");
+        tapId(act, "hl_core_btn_register");
         await(() -> rec.loginCode != null);
         assertEquals(Integer.valueOf(0), rec.loginCode);
         assertEquals(1, new JSONObject(rec.loginText).getInt("is_reg_user"));
@@ -263,16 +355,16 @@ public class CoreLoginJobsTest extends CoreLoginTestBase {
     public void registerRefusesBadAndTakenAccounts() throws Exception {
         server.addUser("taken01", "pass123");
         LoginActivity act = open(false, 1000);
-        tap(act, "hl_core_account_tv_register");
+        tapId(act, "hl_core_account_tv_register");
         await(() -> field(act, "hl_core_et_pwd").getEditText().length() > 0);
         String[][] cases = {{"abc", "请输入6-20个字符的账号"}, {"abc#def", "账号不能含有特殊字符哦！"}};
         for (String[] c : cases) {
             type(act, "hl_core_et_account", c[0]);
-            tap(act, "hl_core_btn_register");
+            tapId(act, "hl_core_btn_register");
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
         }
         type(act, "hl_core_et_account", "taken01");
-        tap(act, "hl_core_btn_register");
+        tapId(act, "hl_core_btn_register");
         await(() -> rec.loginCode != null);
         assertEquals("账号已存在", rec.loginText);
         assertFalse(act.isFinishing());
@@ -283,16 +375,16 @@ public class CoreLoginJobsTest extends CoreLoginTestBase {
         server.addUser("player01", "pass123");
         server.bindPhone("player01", PHONE);
         LoginActivity act = open(true, 1001);
-        tap(act, "hl_core_account_tv_find_pwd");
+        tapId(act, "hl_core_account_tv_find_pwd");
         type(act, "hl_core_et_phone", PHONE);
         type(act, "hl_core_phone_code", "123456");
         type(act, "hl_core_et_newpwd", "newpass9");
-        tap(act, "hl_core_btn_modify");   // no code asked yet: the server refuses
+        tapId(act, "hl_core_btn_modify");   // no code asked yet: the server refuses
         await(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
         String code = requestCode(act);
         assertEquals(4, server.lastRequest(SMS).getInt("pos"));
         type(act, "hl_core_phone_code", code);
-        tap(act, "hl_core_btn_modify");
+        tapId(act, "hl_core_btn_modify");
         await(act::isFinishing);
         assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1001, shadowOf(act).getNextStartedActivityForResult().requestCode);
@@ -305,13 +397,13 @@ public class CoreLoginJobsTest extends CoreLoginTestBase {
     public void bindPhoneFromTheLoginScreen() throws Exception {
         server.addUser("player01", "pass123");
         LoginActivity act = open(true, 1001);
-        tap(act, "hl_core_bind_phone");
+        tapId(act, "hl_core_bind_phone");
         assertEquals("绑定手机", text(act, "hl_core_tv_bind_title"));
         type(act, "hl_core_et_account", "player01");
         type(act, "hl_core_et_pwd", "pass123");
         type(act, "hl_core_phone_code", requestCode(act));
         assertEquals(1, server.lastRequest(SMS).getInt("pos"));
-        tap(act, "hl_core_btn_confirm");
+        tapId(act, "hl_core_btn_confirm");
         await(act::isFinishing);
         assertEquals(Integer.valueOf(0), rec.loginCode);
         assertEquals(1, BackLoginInfo.getInstance().isBind);

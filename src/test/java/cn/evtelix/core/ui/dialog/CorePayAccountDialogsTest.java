@@ -1,9 +1,9 @@
 package cn.evtelix.core.ui.dialog;
 
-import static cn.evtelix.core.CorePayTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TestSupport.await;
 
 import android.app.Activity;
 import android.app.Application;

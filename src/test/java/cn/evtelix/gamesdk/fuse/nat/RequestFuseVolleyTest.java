@@ -5,18 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
 
 import android.content.Context;
-import android.os.Looper;
 import android.text.TextUtils;
 
-import cn.evtelix.gamesdk.base.entity.ResultInfo;
 import cn.evtelix.gamesdk.base.entity.GameRoleInfo;
-import cn.evtelix.gamesdk.base.inter.IRequestCallback;
-
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,25 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
+import testsupport.TestSupport.Reply;
 
-/** The fuse requests (RequestFuse → VolleyRequest) against the stand-in server found through the host prefs. */
+/**
+ * The request layer: RequestFuse → fuse VolleyRequest → the core VolleyRequest's sending code, against the
+ * stand-in server found through the host prefs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RequestFuseVolleyTest {
 
     private Context ctx;
     private StandInServer server;
-
-    /** Records the reply and whether it came on the main thread. */
-    private static class Reply implements IRequestCallback {
-        ResultInfo result;
-        boolean onMain;
-
-        @Override
-        public void onResponse(ResultInfo resultInfo) {
-            onMain = Looper.myLooper() == Looper.getMainLooper();
-            result = resultInfo;
-        }
-    }
 
     @Before
     public void setUp() {
@@ -84,8 +70,7 @@ public class RequestFuseVolleyTest {
         assertNull(unknown.result.data);
 
         // no callback (role data): the request is still sent
-        GameRoleInfo role = new GameRoleInfo();
-        RequestFuse.submitRoleData(ctx, role);
+        RequestFuse.submitRoleData(ctx, new GameRoleInfo());
         await(() -> server.requests("/union/v1/sdk/syncData").size() == 1);
 
         // the never-assigned downtime URL fails instead of throwing
@@ -101,17 +86,5 @@ public class RequestFuseVolleyTest {
         await(() -> down.result != null);
         assertEquals(-1, down.result.code);
         assertTrue(!TextUtils.isEmpty(down.result.msg));
-    }
-
-    /** Idles the paused main looper (where Volley delivers) until the condition holds. */
-    static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("no reply in time");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
     }
 }
