@@ -1,17 +1,11 @@
-// Stand-in for HMS's HuaweiMobileServicesUtil (com.huawei.hms.api): remembers the Application that
-// the HMS clients work in.
+// Stand-in for HMS's HuaweiMobileServicesUtil (com.huawei.hms.api): tells HMS the Application that its
+// clients work in; the stand-in clients need nothing from it.
 package com.huawei.hms.api;
 
 import android.app.Application;
 
 public class HuaweiMobileServicesUtil {
-    private static Application application;
 
     public static void setApplication(Application app) {
-        application = app;
-    }
-
-    public static Application getApplication() {
-        return application;
     }
 }

@@ -164,11 +164,6 @@ public class IapClient {
         return new Intent().putExtra("returnCode", OrderStatusCode.ORDER_STATE_CANCEL);
     }
 
-    /** Purchases paid and not yet consumed. */
-    public static synchronized int ownedCount() {
-        return owned.size();
-    }
-
     private static synchronized KeyPair keys() {
         if (keyPair == null) {
             try {

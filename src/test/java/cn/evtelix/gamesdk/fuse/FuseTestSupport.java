@@ -25,7 +25,6 @@ import com.bytedance.applog.AppLog;
 import com.huawei.agconnect.config.AGConnectServicesConfig;
 import com.huawei.hms.iap.IapClient;
 import com.huawei.hms.jos.AppUpdateClient;
-import com.huawei.hms.jos.JosAppsClient;
 import com.huawei.hms.jos.games.BuoyClient;
 import com.huawei.hms.jos.games.player.PlayersClientImpl;
 import com.huawei.hms.support.hwid.HuaweiIdAuthManager;
@@ -157,7 +156,6 @@ public class FuseTestSupport {
         HuaweiIdAuthManager.reset();
         PlayersClientImpl.reset();
         BuoyClient.reset();
-        JosAppsClient.reset();
         AppUpdateClient.reset();
         IapClient.reset();
         AGConnectServicesConfig.reset();

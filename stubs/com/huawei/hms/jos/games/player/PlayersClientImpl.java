@@ -131,10 +131,6 @@ public class PlayersClientImpl implements PlayersClient {
         adult = isAdult;
     }
 
-    public static synchronized GameTrialProcess getGameTrialProcess() {
-        return trialProcess;
-    }
-
     public static synchronized void reset() {
         trialProcess = null;
         events.clear();
