@@ -131,14 +131,13 @@ final class SdkEndpoints {
     private final Map<String, Reply> failNext = new HashMap<String, Reply>();
     private int seq = 10000;
 
-    private JSONObject initNotice, initUpdate, evtelixConfig;
+    private JSONObject initNotice, initUpdate;
     private int realNameLogin, realNamePay;
     private Integer heartbeatResume;
     private String heartbeatTips;
 
     SdkEndpoints(String baseUrl) {
         this.baseUrl = baseUrl;
-        this.evtelixConfig = defaultEvtelix(baseUrl);
     }
 
     /** The own login SDK's settings that union init hands on as "evtelix". */
@@ -391,7 +390,7 @@ final class SdkEndpoints {
                     .put("register", 0).put("order", 0).put("order_success", 0));
             union.put("real_name_switch", new JSONObject().put("login", realNameLogin).put("pay", realNamePay));
             JSONObject data = new JSONObject().put("union", union);
-            if (evtelixConfig != null) data.put("evtelix", new JSONObject(evtelixConfig.toString()));
+            data.put("evtelix", defaultEvtelix(baseUrl));
             return Reply.ok(data);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -651,12 +650,6 @@ final class SdkEndpoints {
         synchronized (lock) {
             realNameLogin = login;
             realNamePay = pay;
-        }
-    }
-
-    void setEvtelixConfig(JSONObject evtelix) {
-        synchronized (lock) {
-            evtelixConfig = evtelix;
         }
     }
 

@@ -28,7 +28,6 @@
  *   setInitNotice(JSONObject)      union init "init_notice" (null = none; the default)
  *   setInitUpdate(JSONObject)      union init "init_update" (null = none; the default)
  *   setRealNameSwitch(login, pay)  union init "real_name_switch" (default 0, 0)
- *   setEvtelixConfig(JSONObject)   union init "evtelix" object (default: see SdkEndpoints.defaultEvtelix)
  *   setHeartbeat(isResume, tips)   heartbeat answer (isResume null = computed: 0 when the real-name
  *                                  switch "login" is on and the user has no real name, else 1)
  *   failNext(path, code, msg)      the next call to path (e.g. "/union/v1/sdk/login") answers code/msg
@@ -163,10 +162,6 @@ public final class StandInServer {
 
     public void setRealNameSwitch(int login, int pay) {
         api.setRealNameSwitch(login, pay);
-    }
-
-    public void setEvtelixConfig(JSONObject evtelix) {
-        api.setEvtelixConfig(evtelix);
     }
 
     public void setHeartbeat(Integer isResume, String tips) {
