@@ -63,7 +63,10 @@ public class GameActivity extends Activity implements View.OnClickListener,
             send(SdkConstants.PLUGIN_PAY, "pay", data);
         } else if (id == R.id.framework_btn_pay_query) {
             CustomData data = new CustomData();
-            data.put("order_id", ZensaVia.getInstance().getLastOrderId());
+            String orderId = ZensaVia.getInstance().getLastOrderId();
+            if (orderId != null) {
+                data.put("order_id", orderId);
+            }
             send(SdkConstants.PLUGIN_PAY, "payQuery", data);
         } else if (id == R.id.framework_btn_exit) {
             send(SdkConstants.PLUGIN_GAME, "exitGame", new CustomData());

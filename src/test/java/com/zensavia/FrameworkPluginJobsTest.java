@@ -197,6 +197,8 @@ public class FrameworkPluginJobsTest {
     @Test
     public void payCreatesTheFrameworkOrderAndTheChannelOrderAndRefusesMissingParams() throws Exception {
         Activity g = loggedIn();
+        tapId(g, "framework_btn_pay_query");
+        assertTrue(pane(), pane().endsWith("payQuery: -2 unknown order null"));
         tapId(g, "framework_btn_pay");
         await(() -> server.lastRequest("/cash/v1/channel/createOrder") != null);
         JSONObject sent = server.lastRequest("/cash/v1/channel/createOrder");
