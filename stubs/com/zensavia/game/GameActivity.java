@@ -63,10 +63,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
             send(SdkConstants.PLUGIN_PAY, "pay", data);
         } else if (id == R.id.framework_btn_pay_query) {
             CustomData data = new CustomData();
-            String orderId = ZensaVia.getInstance().getLastOrderId();
-            if (orderId != null) {
-                data.put("order_id", orderId);
-            }
+            data.put("order_id", ZensaVia.getInstance().getLastOrderId());
             send(SdkConstants.PLUGIN_PAY, "payQuery", data);
         } else if (id == R.id.framework_btn_exit) {
             send(SdkConstants.PLUGIN_GAME, "exitGame", new CustomData());

@@ -265,7 +265,7 @@ public class ZensaVia {
     }
 
     private void channelPayQuery(CustomData data) {
-        String orderId = data == null || data.get("order_id") == null ? null : data.getString("order_id");
+        String orderId = data == null ? null : data.getString("order_id");
         String state;
         synchronized (orders) {
             state = orderId == null ? null : orders.get(orderId);

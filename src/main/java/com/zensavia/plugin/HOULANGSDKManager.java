@@ -378,6 +378,11 @@ public class HOULANGSDKManager implements ISdkApiManager {
 
             @Override
             public void loginOnFinish(int code, String result) {
+                if (code != 0) {
+                    SdkLogUtils.i(LOG_TAG, "login fail：" + result);
+                    ResultListenerHelper.loginFail(HOULANGSDKConstants.CODE_ERROR_EXCEPTION, result);
+                    return;
+                }
                 try {
                     SdkLogUtils.i(LOG_TAG, "login success");
 

@@ -57,10 +57,10 @@ public class CustomData {
     }
 
     /**
-     * Any stored type is converted with toString(). An absent key gives null.
+     * Any stored type is converted with toString(). An absent key or a null value gives null.
      */
     public String getString(String key) {
-        if (data.containsKey(key)) {
+        if (data.get(key) != null) {
             return data.get(key).toString();
         } else {
             return null;
@@ -181,14 +181,14 @@ public class CustomData {
 
     public JSONObject toJSONObject() {
         JSONObject jo = new JSONObject();
-        try {
-            for (String k : data.keySet()) {
-                // putOpt drops null values. An exception ends the loop, so the keys after it are
-                // left out of the result.
+        for (String k : data.keySet()) {
+            try {
+                // putOpt drops null values. A value the writer refuses is logged and left out; the
+                // other keys stay.
                 jo.putOpt(k, data.get(k));
+            } catch (Exception e) {
+                SdkLogUtils.printStackTrace(e);
             }
-        } catch (Exception e) {
-            SdkLogUtils.printStackTrace(e);
         }
         return jo;
     }
