@@ -141,7 +141,10 @@ public class EvtelixSdkImpl {
             }
         };
 
-        // Each call builds a new dialog and replaces the earlier reference.
+        // Each call builds a new dialog and replaces the earlier one, which is dismissed first.
+        if (exitTipsDialog != null && exitTipsDialog.isShowing()) {
+            exitTipsDialog.dismiss();
+        }
         exitTipsDialog = DialogHelper.newExitDialog(activity, cancelListener, confirmListener);
         exitTipsDialog.show();
     }

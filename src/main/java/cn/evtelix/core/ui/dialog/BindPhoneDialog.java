@@ -155,7 +155,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener{
         };
         spannableBuilder.setSpan(clickableSpanOne, 10, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        spannableBuilder.setSpan(colorSpan, 17, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#7fbdd2")), 17, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ClickableSpan clickableSpanTwo = new ClickableSpan() {
 
             @Override

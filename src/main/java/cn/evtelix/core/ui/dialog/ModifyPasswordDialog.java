@@ -232,6 +232,7 @@ public class ModifyPasswordDialog extends Dialog {
             if (EditTextUtils.specialCharacters(newPwd)) {
                 Toast.toastInfo(mContext, "新密码不能含有特殊字符哦！");
             } else {
+                btnConfirm.setEnabled(false);
                 RequestEvtelix.modifyPassWorld(mContext,
                         "0",
                         phoneNumber,

@@ -215,6 +215,23 @@ public class CoreLoginJobsTest {
     }
 
     @Test
+    public void recreatedAutoPanelLogsInByTokenOnce() throws Exception {
+        server.addUser("player01", "pass123");
+        loginByAccount("player01", "pass123");
+        int sent = server.requests(LOGIN).size();
+        rec.loginCode = null;
+        EvtelixCoreSdk.getInstance().login(game);
+        Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivityForResult().intent)
+                .setup().recreate();   // the device turns during the two-second delay
+        later(2);
+        await(() -> rec.loginCode != null);
+        Thread.sleep(500);
+        idle();
+        assertEquals(Integer.valueOf(0), rec.loginCode);
+        assertEquals(sent + 1, server.requests(LOGIN).size());
+    }
+
+    @Test
     public void phoneAndSmsCodeLogin() throws Exception {
         LoginActivity act = open(false, 1000);
         String code = requestCode(act);

@@ -137,7 +137,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             }
         };
         spannableBuilder.setSpan(clickableSpanOne, 10, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableBuilder.setSpan(colorSpan, 17, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#7fbdd2")), 17, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ClickableSpan clickableSpanTwo = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -290,11 +290,11 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     private void initAccountList() {
         llAccountList.removeAllViews();
 
-        // Row height falls back to 120 pixels when the account field's height is match-parent or
-        // 0. For example, 3 saved sessions at 120 give a list height of 360.
+        // Row height falls back to 120 pixels when the account field's height is match-parent,
+        // wrap-content or 0. For example, 3 saved sessions at 120 give a list height of 360.
         int height = 120;
         if (etAccount != null && etAccount.getLayoutParams() != null) {
-            if (etAccount.getLayoutParams().height != ViewGroup.LayoutParams.FILL_PARENT && etAccount.getLayoutParams().height != 0) {
+            if (etAccount.getLayoutParams().height > 0) {
                 height = etAccount.getLayoutParams().height;
             }
         }
@@ -424,7 +424,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             // The arrow is set before hiding, and hideAccountList does not reset it.
-            etAccount.getRightImageView().setImageDrawable(drUp);
+            etAccount.getRightImageView().setImageDrawable(drDown);
             hideAccountList();
 
             // Fills both fields from the chosen session. The user still has to press login.

@@ -141,7 +141,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
             }
         };
         spannableStringBuilder.setSpan(serviceClickableSpanOne, 10, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.setSpan(foregroundColorSpan, 17, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#7fbdd2")), 17, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ClickableSpan serviceClickableSpanTwo = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -225,9 +225,9 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
                     changeTimeView(time);
                     break;
                 case CODE_SUCCESS:
-                    if (type == 1) {
+                    if (type == 0) {
                         btnConfirm.setText("立即绑定");
-                    } else if (type == 2) {
+                    } else if (type == 1) {
                         btnConfirm.setText("解除绑定");
                     }
                     btnConfirm.setEnabled(true);
@@ -237,9 +237,9 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
                     getActivity().finish();
                     break;
                 case CODE_FAIL:
-                    if (type == 1) {
+                    if (type == 0) {
                         btnConfirm.setText("立即绑定");
-                    } else if (type == 2) {
+                    } else if (type == 1) {
                         btnConfirm.setText("解除绑定");
                     }
                     btnConfirm.setEnabled(true);
@@ -323,7 +323,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
         llAccountList.removeAllViews();
         int viewHeight = 120;
         //可以根据创建view的高度来计算得之，这里先写死
-        if (etAccount != null && etAccount.getLayoutParams() != null && (etAccount.getLayoutParams().height != RelativeLayout.LayoutParams.MATCH_PARENT || etAccount.getLayoutParams().height != 0)) {
+        if (etAccount != null && etAccount.getLayoutParams() != null && etAccount.getLayoutParams().height > 0) {
             viewHeight = etAccount.getLayoutParams().height;
         }
         int svHeight = 0;

@@ -300,6 +300,7 @@ public class ChooseFragment extends Fragment implements View.OnClickListener{
                     break;
                 case ACTION_RETURN:
                     //返回
+                    isCancelLogin = true;
                     getActivity().onBackPressed();
                     // Leaving by back or close reports -1 "取消登录" to the SDK caller after the
                     // screen is dismissed.
@@ -307,6 +308,7 @@ public class ChooseFragment extends Fragment implements View.OnClickListener{
                     break;
                 case ACTION_CLOSE:
                     //关闭
+                    isCancelLogin = true;
                     getActivity().finish();
                     EvtelixSdkImplCallback.onLoginFinish(-1,"取消登录");
                     break;
@@ -383,6 +385,14 @@ public class ChooseFragment extends Fragment implements View.OnClickListener{
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A closed or recreated screen drops its pending token login; a recreated screen's new
+        // ChooseFragment posts its own.
+        mHandler.removeMessages(LOGIN_BY_TOKEN);
+    }
+
     /**
      * This handler is bound to the thread that created the fragment. Countdown ticks are posted
      * here so that changeTimeView runs there.
@@ -454,9 +464,11 @@ public class ChooseFragment extends Fragment implements View.OnClickListener{
         RequestEvtelix.getVerifyCode(getActivity(), phoneNumber, 0, new IRequestCallback() {
             @Override
             public void onResponse(ResultInfo resultInfo) {
-                // Only code 0 gives feedback. Any other result is silent.
+                // Code 0 confirms the send. Any other result shows the server's message.
                 if (resultInfo.code== 0){
                     Toast.toastInfo(getActivity(), "验证码已发送,请留意短信通知");
+                }else {
+                    Toast.toastInfo(getActivity(), TextUtils.isEmpty(resultInfo.msg) ? "验证码发送失败" : resultInfo.msg);
                 }
             }
         });

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -189,13 +190,15 @@ public class ForgetFragment extends Fragment implements TextWatcher, View.OnClic
             });
         }
 
-        // The request is sent in both branches. The success toast shows only when the result code
-        // is 0; other codes show nothing here.
+        // The request is sent in both branches. The success toast shows when the result code is 0;
+        // other codes show the server's message.
         RequestEvtelix.getVerifyCode(getActivity(), phoneNumber, 4, new IRequestCallback() {
             @Override
             public void onResponse(ResultInfo resultInfo) {
                 if (resultInfo.code == 0) {
                     Toast.toastInfo(getActivity(), "验证码已发送,请留意短信通知");
+                } else {
+                    Toast.toastInfo(getActivity(), TextUtils.isEmpty(resultInfo.msg) ? "验证码发送失败" : resultInfo.msg);
                 }
             }
         });

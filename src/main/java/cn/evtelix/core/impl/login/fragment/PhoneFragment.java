@@ -243,13 +243,15 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
             });
         }
 
-        // The request is sent in both branches above. The toast appears only when the result code
-        // is 0; any other result is silent here.
+        // The request is sent in both branches above. Code 0 confirms the send; any other result
+        // shows the server's message.
         RequestEvtelix.getVerifyCode(getActivity(), phoneNumber, 0, new IRequestCallback() {
             @Override
             public void onResponse(ResultInfo resultInfo) {
                 if (resultInfo.code == 0) {
                     Toast.toastInfo(getActivity(), "验证码已发送,请留意短信通知");
+                } else {
+                    Toast.toastInfo(getActivity(), TextUtils.isEmpty(resultInfo.msg) ? "验证码发送失败" : resultInfo.msg);
                 }
             }
         });

@@ -98,7 +98,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             }
         };
         spannableBuilder.setSpan(clickableSpanOne, 10, 16, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableBuilder.setSpan(colorSpan, 17, 23, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#7fbdd2")), 17, 23, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ClickableSpan clickableSpanTwo = new ClickableSpan() {
             @Override
             public void onClick(View view) {
