@@ -148,10 +148,6 @@ public class EvtelixPlaySdk {
 		if (TextUtils.isEmpty(processName)) {
 			processName = getProcessName(application);
 		}
-		if (TextUtils.isEmpty(processName) ||
-				!processName.equals(application.getPackageName())) {
-			return;
-		}
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
 			//Android P 开启多进程webView 时，设置不同的web 目录
 			try {
@@ -162,6 +158,10 @@ public class EvtelixPlaySdk {
 			}catch (Exception e){
 				e.printStackTrace();
 			}
+		}
+		if (TextUtils.isEmpty(processName) ||
+				!processName.equals(application.getPackageName())) {
+			return;
 		}
 		Logger.i("EvtelixPlaySDK initApplication ...");
 		if (mFuseManager == null) {
@@ -335,7 +335,7 @@ public class EvtelixPlaySdk {
 	 * 是否包含退出界面
 	 */
 	public boolean hasExitView(Activity activity) {
-		return (Boolean) FuseManager.callback(FuseFunctionName.hasExitView, new Class<?>[]{Activity.class}, new Object[]{activity});
+		return Boolean.TRUE.equals(FuseManager.callback(FuseFunctionName.hasExitView, new Class<?>[]{Activity.class}, new Object[]{activity}));
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package cn.evtelix.gamesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static testsupport.TestSupport.field;
 
@@ -67,6 +68,18 @@ public class EvtelixPlaySdkLifecycleTest {
         public String getChannelName() { return name; }
         public String getChannelVersion() { return "test"; }
         public String getUserId() { return null; }
+    }
+
+    @Test
+    public void withoutTheFuseLayerThereIsNoExitView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        Class<?> loaded = FuseManager.clzFuseManager;
+        FuseManager.clzFuseManager = null;   // the fuse layer did not load
+        try {
+            assertFalse(EvtelixPlaySdk.getInstance().hasExitView(activity));
+        } finally {
+            FuseManager.clzFuseManager = loaded;
+        }
     }
 
     @Test

@@ -13,7 +13,5 @@ public interface PlayersClient {
 
     Task<String> submitPlayerEvent(String playerId, String eventId, String eventType);
 
-    Task<String> submitPlayerEvent(String playerId, String eventType);
-
     Task<PlayerExtraInfo> getPlayerExtraInfo(String transactionId);
 }

@@ -103,6 +103,7 @@ public class HuaweiChannelTest {
         ShadowActivity.IntentForResult signIn = shadowOf(t.activity).getNextStartedActivityForResult();
         assertEquals(1000, signIn.requestCode);
         t.fuse.onActivityResult(t.activity, 1000, Activity.RESULT_CANCELED, HuaweiIdAuthManager.answerSignIn(false));
+        assertTrue(ShadowToast.showedToast("授权失败"));   // the channel ends the login as failed
         assertNull(t.game.loginCode);
 
         t.fuse.onActivityResult(t.activity, 1000, Activity.RESULT_OK, HuaweiIdAuthManager.answerSignIn(true));
@@ -159,6 +160,8 @@ public class HuaweiChannelTest {
         assertTrue(BuoyClient.isShowing());
         t.fuse.onPause(t.activity);
         assertFalse(BuoyClient.isShowing());
+        t.fuse.onDestroy(t.activity);   // no login, so no play session to end
+        assertTrue(PlayersClientImpl.submittedEvents().isEmpty());
     }
 
     @Test
@@ -182,6 +185,7 @@ public class HuaweiChannelTest {
         assertFalse(t.fuse.hasExitView(t.activity));
         t.fuse.onDestroy(t.activity);
         List<String> events = PlayersClientImpl.submittedEvents();
-        assertTrue(events.get(events.size() - 1).startsWith("GAMEEND:p"));
+        // the session ends under the id it began with
+        assertEquals(events.get(0).replace("GAMEBEGIN:", "GAMEEND:"), events.get(events.size() - 1));
     }
 }

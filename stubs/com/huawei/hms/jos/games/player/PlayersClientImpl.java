@@ -57,7 +57,7 @@ public class PlayersClientImpl implements PlayersClient {
     @Override
     public Task<String> submitPlayerEvent(String playerId, String eventId, String eventType) {
         synchronized (PlayersClientImpl.class) {
-            events.add(eventType + ":" + playerId);
+            events.add(eventType + ":" + playerId + ":" + eventId);
             if (!knownPlayer(playerId)) return Task.forException(new ApiException(new Status(PARAM_ERROR, "unknown player", null)));
             String transactionId = UUID.randomUUID().toString();
             if ("GAMEBEGIN".equals(eventType)) {
@@ -70,11 +70,6 @@ public class PlayersClientImpl implements PlayersClient {
                 return Task.forException(e);
             }
         }
-    }
-
-    @Override
-    public Task<String> submitPlayerEvent(String playerId, String eventType) {
-        return submitPlayerEvent(playerId, null, eventType);
     }
 
     @Override
@@ -106,7 +101,7 @@ public class PlayersClientImpl implements PlayersClient {
 
     // ---- the anti-addiction service side ----
 
-    /** Events submitted so far, each "TYPE:playerId". */
+    /** Events submitted so far, each "TYPE:playerId:eventId". */
     public static synchronized List<String> submittedEvents() {
         return new ArrayList<>(events);
     }

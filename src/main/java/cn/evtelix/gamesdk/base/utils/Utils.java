@@ -51,7 +51,8 @@ public class Utils {
 
     /**
      * Returns null when no last_app_version was saved or it is empty. Only that key decides
-     * whether a saved record exists. Missing int fields read back as 0 and a missing url as null.
+     * whether a saved record exists. Missing int fields read back as 0 and a missing url or title
+     * as null.
      */
     public static AppUpdate getAppUpdateInfo(Activity context) {
         SharedPreferences sharedPreferencesTemp = context.getSharedPreferences("app_init_update_info", Context.MODE_PRIVATE);
@@ -61,6 +62,7 @@ public class Utils {
             appUpdate = new AppUpdate();
             appUpdate.last_app_version = last_app_version;
             appUpdate.url = sharedPreferencesTemp.getString("url", null);
+            appUpdate.title = sharedPreferencesTemp.getString("title", null);
             appUpdate.is_update = sharedPreferencesTemp.getInt("is_update", 0);
             appUpdate.model = sharedPreferencesTemp.getInt("model", 0);
             appUpdate.update_id = sharedPreferencesTemp.getInt("update_id", 0);
@@ -109,14 +111,14 @@ public class Utils {
     public static boolean getDialogShowTimeByTypeId(Activity context, String typeId) {
         SharedPreferences sharedPreferencesTemp = context.getSharedPreferences("app_dialog_show_time_type_" + typeId, Context.MODE_PRIVATE);
         String time = sharedPreferencesTemp.getString("time", null);
-        //Returns true and records the current time when nothing is saved or the saved day of week differs from today's
+        //Returns true and records the current time when nothing is saved or the saved date differs from today's
         if (time == null) {
             setDialogShowTimeByTypeId(context, typeId);
             return true;
         } else {
             Date saveTime = DateUtils.getStrByDataTime(time, null);
             Date nowTime = new Date();
-            if (saveTime.getDay() != nowTime.getDay()) {
+            if (!DateUtils.getDateTimeByStr(saveTime, "yyyy-MM-dd").equals(DateUtils.getDateTimeByStr(nowTime, "yyyy-MM-dd"))) {
                 setDialogShowTimeByTypeId(context, typeId);
                 return true;
             } else {
@@ -140,14 +142,14 @@ public class Utils {
     public static boolean getUpdateDialogShowTime(Activity context) {
         SharedPreferences sharedPreferencesTemp = context.getSharedPreferences("app_update_dialog_show_time", Context.MODE_PRIVATE);
         String time = sharedPreferencesTemp.getString("time", null);
-        //Returns true and records the current time when nothing is saved or the saved day of week differs from today's
+        //Returns true and records the current time when nothing is saved or the saved date differs from today's
         if (time == null) {
             setUpdateDialogShowTime(context);
             return true;
         } else {
             Date saveTime = DateUtils.getStrByDataTime(time, null);
             Date nowTime = new Date();
-            if (saveTime.getDay() != nowTime.getDay()) {
+            if (!DateUtils.getDateTimeByStr(saveTime, "yyyy-MM-dd").equals(DateUtils.getDateTimeByStr(nowTime, "yyyy-MM-dd"))) {
                 setUpdateDialogShowTime(context);
                 return true;
             } else {
@@ -173,12 +175,13 @@ public class Utils {
     public static ChannelConfig getChannelConfig(Context context, int channel_id) {
         SharedPreferences sp = context.getSharedPreferences("app_init_update_info", Context.MODE_PRIVATE);
         String channelConfig = sp.getString("channelConfig", null);
-        ChannelConfig key = new ChannelConfig();
+        ChannelConfig key;
         try {
             JSONArray channelConfigArray = new JSONArray(channelConfig);
             JSONObject channel;
             for (int i = 0; i < channelConfigArray.length(); i++) {
                 channel = channelConfigArray.getJSONObject(i);
+                key = new ChannelConfig();
                 if (JsonUtils.hasJsonKey(channel, "appId")) {
                     key.appId = channel.getString("appId");
                 }

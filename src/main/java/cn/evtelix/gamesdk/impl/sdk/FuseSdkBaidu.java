@@ -82,7 +82,7 @@ public class FuseSdkBaidu implements IActivityCycle, IApplication, IFuse {
     @Override
     public boolean hasExitView(Activity activity) {
         mActivity = activity;
-        return true;
+        return false;
     }
 
     @Override

@@ -80,7 +80,7 @@ public class FuseSdkGDT implements IActivityCycle,IApplication,IFuse {
     @Override
     public boolean hasExitView(Activity activity) {
         mActivity = activity;
-        return true;
+        return false;
     }
 
     @Override

@@ -114,6 +114,8 @@ public class FuseSdkHuawei implements IActivityCycle, IApplication, IFuse, IOrde
 
 	private IapClient mClient;
 	private String playerId;
+	private String gameBeginId;//GAMEBEGIN 事件id，GAMEEND 用同一个
+	private Timer timer;
 	private boolean hasInit = false;
 	
 	/**
@@ -217,22 +219,24 @@ public class FuseSdkHuawei implements IActivityCycle, IApplication, IFuse, IOrde
 		String jsonSignInResult = data.getStringExtra("HUAWEIID_SIGNIN_RESULT");
 		if (TextUtils.isEmpty(jsonSignInResult)) {
 			Logger.e("SignIn result is empty");
+			mImplCallback.onLoginFail(-1, "授权失败");
 			return;
 		}
 
 		try {
 			HuaweiIdAuthResult signInResult = new HuaweiIdAuthResult().fromJson(jsonSignInResult);
-			// Status code 0 is success. Any other code is only logged, and the login callback is
-			// not called.
+			// Status code 0 is success. Any other code ends the login as failed.
 			if (0 == signInResult.getStatus().getStatusCode()) {
 				Logger.e("Sign in success.");
 				SignInCenter.get().updateAuthHuaweiId(signInResult.getHuaweiId());
 				getCurrentPlayer(activity);
 			} else {
 				Logger.e("Sign in failed: " + signInResult.getStatus().getStatusCode());
+				mImplCallback.onLoginFail(signInResult.getStatus().getStatusCode(), "授权失败");
 			}
 		} catch (JSONException e) {
 			Logger.e("Failed to convert json from signInResult.");
+			mImplCallback.onLoginFail(-1, "授权失败");
 		}
 
 	}
@@ -274,7 +278,10 @@ public class FuseSdkHuawei implements IActivityCycle, IApplication, IFuse, IOrde
 				// The task runs on the timer's own background thread. It only posts an empty
 				// message, so gamePlayExtra runs on the looper thread the handler was bound to.
 				// The first run and each repeat come every HEARTBEAT_TIME.
-				Timer timer = new Timer();
+				if (timer != null) {
+					timer.cancel();
+				}
+				timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
@@ -343,6 +350,7 @@ public class FuseSdkHuawei implements IActivityCycle, IApplication, IFuse, IOrde
 		} else {
 			// Each GAMEBEGIN event gets a fresh random id.
 			String id = UUID.randomUUID().toString();
+			gameBeginId = id;
 			PlayersClient client = Games.getPlayersClient(activity);
 			Task<String> task = client.submitPlayerEvent(playerId ,id, "GAMEBEGIN");
 			task.addOnSuccessListener(new OnSuccessListener<String>() {
@@ -660,9 +668,15 @@ public class FuseSdkHuawei implements IActivityCycle, IApplication, IFuse, IOrde
 
 	@Override
 	public void onDestroy(Activity activity) {
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (gameBeginId == null) {
+			return;
+		}
 		PlayersClient client = Games.getPlayersClient(activity);
-		// GAMEEND is sent with the current playerId, whether or not login finished.
-		Task<String> task = client.submitPlayerEvent(playerId, "GAMEEND");
+		// GAMEEND carries the id its GAMEBEGIN was sent with; without a GAMEBEGIN nothing is sent.
+		Task<String> task = client.submitPlayerEvent(playerId, gameBeginId, "GAMEEND");
 		task.addOnSuccessListener(new OnSuccessListener<String>() {
 			@Override
 			public void onSuccess(String s) {

@@ -98,8 +98,8 @@ public class FuseSdkTikTok implements IActivityCycle, IApplication, IFuse {
     @Override
     public boolean hasExitView(Activity context) {
         this.mActivity = context;
-        // Always claims an exit view, yet showExitView only stores the activity.
-        return true;
+        // No exit view of its own (showExitView only stores the activity), so the game shows its own.
+        return false;
     }
 
     /* 退出游戏 */

@@ -30,8 +30,8 @@ public class YSDKLoginDialog extends Dialog {
     private TextView tvSwitch;
     private TextView tvEntry;
 
-    private boolean isNoticeLogin = false;
-    private boolean isCancelLogin = false;
+    private volatile boolean isNoticeLogin = false;
+    private volatile boolean isCancelLogin = false;
 
     private YSDKLoginDialogCallback callback;
 
@@ -149,11 +149,16 @@ public class YSDKLoginDialog extends Dialog {
         tvEntry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Setting isNoticeLogin stops the countdown thread at its next tick, so
-                // onAutoLogin is not fired a second time. The callback must be set before this can
-                // be tapped.
+                // Setting isNoticeLogin stops the countdown thread at its next tick. It is tested and
+                // set under the same lock as the countdown's end, so only one of them calls
+                // onAutoLogin. The callback must be set before this can be tapped.
                 hide();
-                isNoticeLogin = true;
+                synchronized (YSDKLoginDialog.this) {
+                    if (isNoticeLogin) {
+                        return;
+                    }
+                    isNoticeLogin = true;
+                }
                 callback.onAutoLogin();
             }
         });
@@ -297,9 +302,11 @@ public class YSDKLoginDialog extends Dialog {
                 }
 
                 // 登陆
-                if (!isCancelLogin && !isNoticeLogin) {
-                    isNoticeLogin = true;
-                    handler.sendEmptyMessage(0);
+                synchronized (YSDKLoginDialog.this) {
+                    if (!isCancelLogin && !isNoticeLogin) {
+                        isNoticeLogin = true;
+                        handler.sendEmptyMessage(0);
+                    }
                 }
             }
         }).start();
