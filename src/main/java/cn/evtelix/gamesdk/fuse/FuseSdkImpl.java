@@ -266,7 +266,7 @@ public class FuseSdkImpl {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         networkChangeReceiver = new NetworkChangeReceiver();
-        this.mActivity.registerReceiver(networkChangeReceiver, intentFilter);
+        this.mActivity.getApplicationContext().registerReceiver(networkChangeReceiver, intentFilter);
 
         mImplCallback = new ImplCallbackHandler(activity, this, callback);
 
@@ -1143,7 +1143,7 @@ public class FuseSdkImpl {
 
     public void onDestroy(Activity activity) {
         if (mActivity != null && networkChangeReceiver != null) {
-            mActivity.unregisterReceiver(networkChangeReceiver);
+            mActivity.getApplicationContext().unregisterReceiver(networkChangeReceiver);
             networkChangeReceiver = null;
         }
 
@@ -1153,25 +1153,33 @@ public class FuseSdkImpl {
 
         if (mPlatFormSdkImpl != null) {
             mPlatFormSdkImpl.onDestroy(activity);
-        } else {
+        } else if (mPlatCidSdkImpl != null) {
             mPlatCidSdkImpl.onDestroy(activity);
         }
     }
 
     public void onActivityResult(Activity activity, Integer requestCode, Integer resultCode, Intent intent) {
-        mPlatCidSdkImpl.onActivityResult(activity, requestCode, resultCode, intent);
+        if (mPlatCidSdkImpl != null) {
+            mPlatCidSdkImpl.onActivityResult(activity, requestCode, resultCode, intent);
+        }
     }
 
     public void onNewIntent(Activity activity, Intent intent) {
-        mPlatCidSdkImpl.onNewIntent(activity, intent);
+        if (mPlatCidSdkImpl != null) {
+            mPlatCidSdkImpl.onNewIntent(activity, intent);
+        }
     }
 
     public void onConfigurationChanged(Activity activity, Configuration newConfig) {
-        mPlatCidSdkImpl.onConfigurationChanged(activity, newConfig);
+        if (mPlatCidSdkImpl != null) {
+            mPlatCidSdkImpl.onConfigurationChanged(activity, newConfig);
+        }
     }
 
     public void onRequestPermissionsResult(Activity activity, Integer requestCode, String[] permissions, Integer[] grantResults) {
-        mPlatCidSdkImpl.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
+        if (mPlatCidSdkImpl != null) {
+            mPlatCidSdkImpl.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
+        }
 
         if (mPlatFormSdkImpl != null) {
             mPlatFormSdkImpl.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
@@ -1221,7 +1229,7 @@ public class FuseSdkImpl {
                     }
 
                     if (verifyStatus == 0) {
-                        if (realNameDialog == null) {
+                        if (realNameDialog == null || !realNameDialog.isShowing()) {
                             realNameDialog = new RealNameDialog(mActivity, 1);
                             realNameDialog.setTipsTop(FuseBackLoginInfo.getInstance().antiTips);
                             realNameDialog.setCloseClickListener(new View.OnClickListener() {
@@ -1262,7 +1270,7 @@ public class FuseSdkImpl {
                                 realNameDialog.show();
                             }
                         }
-                    } else if (verifyStatus == 2) {
+                    } else if (verifyStatus == 2 && (reLoginDialog == null || !reLoginDialog.isShowing())) {
                         reLoginDialog = DialogHelper.newReLoginDialog(mActivity, FuseBackLoginInfo.getInstance().antiTips, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -14,10 +14,15 @@ import android.widget.TextView;
 
 import cn.evtelix.gamesdk.EvtelixPlaySdk;
 import cn.evtelix.gamesdk.base.entity.FuseBackLoginInfo;
+import cn.evtelix.gamesdk.fuse.nat.HostFuse;
 import cn.evtelix.gamesdk.fuse.ui.RealNameDialog;
 import cn.evtelix.gamesdk.fuse.ui.TipsDialog;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zensavia.houlangsdk.R;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -91,11 +96,37 @@ public class FuseAccountTest {
     }
 
     @Test
-    public void heartbeatAnswersAskForRealNameOrReLogin() throws Exception {
+    public void aLoginReplyMissingAKeyFailsTheLogin() throws Exception {
         t.launchAndInit();
-        t.server.setHeartbeat(0, "未实名用户每日限玩1小时");
+        HttpServer union = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        union.createContext("/", exchange -> { // a login verify answer without ext_channel_resp
+            byte[] reply = ("{\"code\":0,\"msg\":\"success\",\"data\":{\"user_id\":\"u1\",\"has_real_name\":1,"
+                    + "\"anti_status\":0,\"timestamp\":\"1\",\"cp_sign\":\"s\",\"is_reg_user\":0}}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        union.start();
+        HostFuse.BASIC_URL_USER_LOGIN = "http://127.0.0.1:" + union.getAddress().getPort() + "/union/v1/sdk/login";
+        t.login("player5");
+        union.stop(0);
+
+        assertEquals(-1, (int) t.game.loginCode);
+        assertEquals("", FuseBackLoginInfo.getInstance().userId);
+    }
+
+    @Test
+    public void heartbeatAnswersAskForRealNameOrReLogin() throws Exception {
+        t.server.setRealNameSwitch(0, 1);
+        t.launchAndInit();
         t.login("player6");
-        // the first beat goes out a second after login
+        Thread.sleep(1600); // pay calls within 1.5 s of the login are dropped
+        EvtelixPlaySdk.getInstance().pay(t.activity, FuseTestSupport.chargeInfo(600));
+        shown(RealNameDialog.class).findViewById(R.id.hl_iv_close).performClick(); // real name asked before pay: closed
+
+        t.server.setHeartbeat(0, "未实名用户每日限玩1小时");
+        t.fuse.startRoleOnlineWorker();
+        // the beat goes out a second later
         await(() -> shown(RealNameDialog.class) != null);
         JSONObject beat = t.server.lastRequest("/union/v1/sdk/heartbeat");
         assertEquals(60, beat.getInt("interval_time"));

@@ -13,6 +13,7 @@ import static testsupport.TestSupport.tapText;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.webkit.WebView;
 
 import cn.evtelix.gamesdk.EvtelixPlaySdk;
 import cn.evtelix.gamesdk.base.utils.Utils;
+import cn.evtelix.gamesdk.fuse.nat.FuseJavaScriptImpl;
 import cn.evtelix.gamesdk.fuse.nat.FuseWebActivity;
 import cn.evtelix.gamesdk.fuse.ui.DownSeekBar;
 import cn.evtelix.gamesdk.fuse.ui.NoticeDialog;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /** Fuse init through EvtelixPlaySdk: channel ids, host lookup, union init, the notice and the update dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,14 @@ public class FuseInitTest {
         WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(url, shadowOf(view).getLastLoadedUrl());
         assertEquals(0, (int) t.game.initCode);
+        // the page's callbacks: copy the order id (the page stays), then back to the game
+        FuseJavaScriptImpl js = (FuseJavaScriptImpl) shadowOf(view).getJavascriptInterface(FuseWebActivity.JS_INTERFACE_NAME);
+        js.jsCallback("{\"status\":1,\"order_id\":\"HL-7\"}");
+        ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("HL-7", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertFalse(web.isFinishing());
+        js.jsCallback("{\"status\":4}");
+        assertTrue(web.isFinishing());
 
         // the same day again: no notice, init still finishes
         t.launchAndInit();
@@ -174,7 +185,13 @@ public class FuseInitTest {
     public void updateDownloadsTheApkAndInstallsIt() throws Exception {
         // the game's download host: a few bytes of "APK" (a ZIP header is what the SDK checks)
         HttpServer cdn = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        int[] tries = {0};
         cdn.createContext("/", exchange -> {
+            if (tries[0]++ == 0) { // the first try fails
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+                return;
+            }
             byte[] apk = new byte[4096];
             System.arraycopy(new byte[]{'P', 'K', 3, 4}, 0, apk, 0, 4);
             exchange.sendResponseHeaders(200, apk.length);
@@ -187,6 +204,8 @@ public class FuseInitTest {
         t.launch();
         await(() -> shown(DownSeekBar.class) != null);
         tapText(shown(DownSeekBar.class), "立即更新");
+        await(() -> "下载失败，请检查存储权限是否为允许".equals(ShadowToast.getTextOfLatestToast()));
+        tapText(shown(DownSeekBar.class), "下载中"); // the player tries again
         await(() -> findText(shown(DownSeekBar.class).getWindow().getDecorView(), "安装") != null);
         tapText(shown(DownSeekBar.class), "安装");
         Intent install = shadowOf(t.app).getNextStartedActivity();

@@ -131,6 +131,22 @@ public class FusePayTest {
     }
 
     @Test
+    public void aPaidOrderStopsOnlyItsOwnPolling() throws Exception {
+        String first = pay();
+        Thread.sleep(1600);
+        EvtelixPlaySdk.getInstance().pay(t.activity, chargeInfo(600));
+        await(() -> !first.equals(t.server.lastOrderId()) && row(t.server.lastOrderId()) != null);
+        String second = t.server.lastOrderId();
+
+        t.server.markPaid(first);
+        idleFor(Duration.ofMinutes(3)); // minute 3: the first order is found paid
+        await(() -> row(first).getStatus() == 2);
+        t.server.markPaid(second);
+        idleFor(Duration.ofMinutes(4)); // minute 7: the second is still polled
+        await(() -> row(second).getStatus() == 2);
+    }
+
+    @Test
     public void cachedOrdersOlderThanThreeDaysGoAndTheOthersArePolledAtTheNextStart() throws Exception {
         String orderId = pay();
         PollingUtils.getInstance().pausePolling(); // the game is closed before the order is paid
@@ -147,5 +163,9 @@ public class FusePayTest {
         await(() -> row("HL-OLD") == null);
         idleFor(Duration.ofMinutes(1));
         await(() -> row(orderId).getStatus() == 2);
+
+        // an order kept as paid is among those not yet reported
+        OrderDbUtils.insertData(t.app, new CacheOrderInfo("HL-PAID", "6", "0", 0, 0, 2, "", 0));
+        assertEquals("HL-PAID", OrderDbUtils.queryNoReportedData(t.app).get(0).getOrderId());
     }
 }

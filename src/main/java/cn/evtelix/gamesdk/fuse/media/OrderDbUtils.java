@@ -59,6 +59,7 @@ public class OrderDbUtils {
             sqLiteDatabase.execSQL("ALTER TABLE '" + TABLE_NAME
                     + "' ADD  '" + COL_ORDER_ORDER_REPORTED + "' integer");
         }
+        sqLiteDatabase.close();
     }
 
     /**
@@ -98,8 +99,7 @@ public class OrderDbUtils {
     public static void insertData(Context context, CacheOrderInfo orderInfo) {
 
         // order_id is the primary key, so inserting an id that already exists does not add a row:
-        // SQLiteDatabase.insert reports the conflict with -1 instead of throwing. order_reported
-        // is not written here.
+        // SQLiteDatabase.insert reports the conflict with -1 instead of throwing.
         DatabaseHelper helper = new DatabaseHelper(context, DATABASE_NAME);
         SQLiteDatabase sqLiteDatabase = helper.getReadableDatabase();
 
@@ -110,6 +110,7 @@ public class OrderDbUtils {
         cv.put(COL_ORDER_LAST_QUERY_TIME, orderInfo.getLastQueryTime());
         cv.put(COL_ORDER_QUERY_COUNT, orderInfo.getQueryCount());
         cv.put(COL_ORDER_QUERY_STATUS, orderInfo.getStatus());
+        cv.put(COL_ORDER_ORDER_REPORTED, orderInfo.getIsReported());
         // create_time is zero-padded, fixed-width yyyy-MM-dd text, so plain string comparison in
         // the date queries follows calendar order.
         SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
@@ -145,6 +146,7 @@ public class OrderDbUtils {
             Logger.e("---------------" + orderInfo.toString());
         }
         c.close();
+        sqLiteDatabase.close();
         return orderList;
     }
 
@@ -174,6 +176,7 @@ public class OrderDbUtils {
             MediaLog.d(orderInfo.toString());
         }
         c.close();
+        sqLiteDatabase.close();
         return orderList;
     }
 
@@ -207,6 +210,7 @@ public class OrderDbUtils {
             orderList.add(orderInfo);
         }
         c.close();
+        sqLiteDatabase.close();
         return orderList;
     }
 
@@ -252,6 +256,7 @@ public class OrderDbUtils {
             );
         }
         c.close();
+        sqLiteDatabase.close();
         return orderInfo;
     }
 

@@ -33,18 +33,16 @@ public class FuseJavaScriptImpl {
     public void jsCallback(String result) {
         if (!TextUtils.isEmpty(result)) {
             int status = 1;
-
+            JSONObject json = new JSONObject();
             try {
-                JSONObject json = new JSONObject(result);
+                json = new JSONObject(result);
                 if (JsonUtils.hasJsonKey(json, "status")) {
                     status = json.getInt("status");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (mActivity != null && !mActivity.isFinishing()) {
-                mActivity.finish();
-            }
+            jsCallbackImpl(status, json);
         }
     }
 

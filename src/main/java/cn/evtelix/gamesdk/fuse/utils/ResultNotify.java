@@ -61,8 +61,8 @@ public class ResultNotify {
                     try {
                         JSONObject jsonObject = new JSONObject(resultInfo.data);
                         // Every key is required. A missing one throws before registerSuccess and
-                        // loginOnFinish, so the game gets no login callback. The real-name dialog
-                        // and role worker still run.
+                        // loginOnFinish: the partial login info is cleared, the game gets the login
+                        // failure, and neither the real-name dialog nor the role worker runs.
                         FuseBackLoginInfo.getInstance().userId = jsonObject.getString("user_id");
                         FuseBackLoginInfo.getInstance().hasRealName = jsonObject.getInt("has_real_name");
                         FuseBackLoginInfo.getInstance().antiStatus = jsonObject.getInt("anti_status");
@@ -91,6 +91,9 @@ public class ResultNotify {
                         gameSdkCallback.loginOnFinish(0, FuseBackLoginInfo.getInstance().toJsonString());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        FuseBackLoginInfo.getInstance().reset();
+                        gameSdkCallback.loginOnFinish(-1, "登录失败");
+                        return;
                     }
                     showRealNameDialogAfterLogin(activity);
                     fuseSdk.startRoleOnlineWorker();
