@@ -178,6 +178,7 @@ final class SdkEndpoints {
             if ("/plat/v1/sdk/changeMobile".equals(path)) return changeMobile(body);
             if ("/plat/v1/sdk/loginOut".equals(path)) return loginOut(body);
             if ("/plat/v1/sdk/channelConfig".equals(path)) return channelConfig();
+            if ("/union/v1/sdk/downTime".equals(path)) return Reply.ok(null); // no downtime notice is set
             if ("/union/v1/sdk/init".equals(path)) return unionInit();
             if ("/union/v1/sdk/login".equals(path)) return unionLogin(body);
             if ("/union/v1/sdk/realName".equals(path)) return realName(body);

@@ -1,11 +1,11 @@
 /*
  * Stand-in for the SDK's servers (sign-in and billing services, not served anywhere): the
  * platform API /plat/v1/sdk/* (own accounts: login, SMS codes, register, password, phone binding),
- * the union API /union/v1/sdk/* (init, channel login verify, real name, heartbeat, role data), the
+ * the union API /union/v1/sdk/* (downtime, init, channel login verify, real name, heartbeat, role data), the
  * cash API /cash/v1/channel/* (orders) and the pay page /charge. A plain HTTP server (JDK
  * com.sun.net.httpserver) on 127.0.0.1 at a free port; all state lives in memory and goes with it.
  *
- * Wire format: every API call is a POST whose body is a JSON object (the SDK's VolleyRequest sends
+ * Wire format: every API call but downtime (a GET) is a POST whose body is a JSON object (the SDK's VolleyRequest sends
  * it so); every answer is {"code":int,"msg":String,"data":{...}}, code 0 = success. Wrong password,
  * wrong SMS code, unknown token, unknown user or order answer a non-zero code and a message
  * (codes in SdkEndpoints). Orders stay unpaid (status 1) unless a test's own call markPaid(...) marks

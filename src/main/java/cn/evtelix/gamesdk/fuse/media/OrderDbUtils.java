@@ -132,21 +132,24 @@ public class OrderDbUtils {
         SQLiteDatabase sqLiteDatabase = helper.getReadableDatabase();
         // A NULL integer column reads as 0 through Cursor.getInt.
         Cursor c = sqLiteDatabase.rawQuery("SELECT * FROM " + TABLE_NAME, null);
-        while (c.moveToNext()) {
-            CacheOrderInfo orderInfo = new CacheOrderInfo(c.getString(c.getColumnIndex(COL_ORDER_ID)),
-                    c.getString(c.getColumnIndex(COL_ORDER_PRICE)),
-                    c.getString(c.getColumnIndex(COL_ORDER_CACHE_TIME)),
-                    c.getInt(c.getColumnIndex(COL_ORDER_LAST_QUERY_TIME)),
-                    c.getInt(c.getColumnIndex(COL_ORDER_QUERY_COUNT)),
-                    c.getInt(c.getColumnIndex(COL_ORDER_QUERY_STATUS)),
-                    c.getString(c.getColumnIndex(COL_ORDER_CREATE_TIME)),
-                    c.getInt(c.getColumnIndex(COL_ORDER_ORDER_REPORTED))
-            );
-            orderList.add(orderInfo);
-            Logger.e("---------------" + orderInfo.toString());
+        try {
+            while (c.moveToNext()) {
+                CacheOrderInfo orderInfo = new CacheOrderInfo(c.getString(c.getColumnIndex(COL_ORDER_ID)),
+                        c.getString(c.getColumnIndex(COL_ORDER_PRICE)),
+                        c.getString(c.getColumnIndex(COL_ORDER_CACHE_TIME)),
+                        c.getInt(c.getColumnIndex(COL_ORDER_LAST_QUERY_TIME)),
+                        c.getInt(c.getColumnIndex(COL_ORDER_QUERY_COUNT)),
+                        c.getInt(c.getColumnIndex(COL_ORDER_QUERY_STATUS)),
+                        c.getString(c.getColumnIndex(COL_ORDER_CREATE_TIME)),
+                        c.getInt(c.getColumnIndex(COL_ORDER_ORDER_REPORTED))
+                );
+                orderList.add(orderInfo);
+                Logger.e("---------------" + orderInfo.toString());
+            }
+        } finally {
+            c.close();
+            sqLiteDatabase.close();
         }
-        c.close();
-        sqLiteDatabase.close();
         return orderList;
     }
 
@@ -162,21 +165,24 @@ public class OrderDbUtils {
         // Matches only rows whose query_status is 2 and whose order_reported is not 2.
         Cursor c = sqLiteDatabase.rawQuery("SELECT * FROM " + TABLE_NAME
                 + " where query_status = 2 and order_reported != 2", null);
-        while (c.moveToNext()) {
-            CacheOrderInfo orderInfo = new CacheOrderInfo(c.getString(c.getColumnIndex(COL_ORDER_ID)),
-                    c.getString(c.getColumnIndex(COL_ORDER_PRICE)),
-                    c.getString(c.getColumnIndex(COL_ORDER_CACHE_TIME)),
-                    c.getInt(c.getColumnIndex(COL_ORDER_LAST_QUERY_TIME)),
-                    c.getInt(c.getColumnIndex(COL_ORDER_QUERY_COUNT)),
-                    c.getInt(c.getColumnIndex(COL_ORDER_QUERY_STATUS)),
-                    c.getString(c.getColumnIndex(COL_ORDER_CREATE_TIME)),
-                    c.getInt(c.getColumnIndex(COL_ORDER_ORDER_REPORTED))
-            );
-            orderList.add(orderInfo);
-            MediaLog.d(orderInfo.toString());
+        try {
+            while (c.moveToNext()) {
+                CacheOrderInfo orderInfo = new CacheOrderInfo(c.getString(c.getColumnIndex(COL_ORDER_ID)),
+                        c.getString(c.getColumnIndex(COL_ORDER_PRICE)),
+                        c.getString(c.getColumnIndex(COL_ORDER_CACHE_TIME)),
+                        c.getInt(c.getColumnIndex(COL_ORDER_LAST_QUERY_TIME)),
+                        c.getInt(c.getColumnIndex(COL_ORDER_QUERY_COUNT)),
+                        c.getInt(c.getColumnIndex(COL_ORDER_QUERY_STATUS)),
+                        c.getString(c.getColumnIndex(COL_ORDER_CREATE_TIME)),
+                        c.getInt(c.getColumnIndex(COL_ORDER_ORDER_REPORTED))
+                );
+                orderList.add(orderInfo);
+                MediaLog.d(orderInfo.toString());
+            }
+        } finally {
+            c.close();
+            sqLiteDatabase.close();
         }
-        c.close();
-        sqLiteDatabase.close();
         return orderList;
     }
 

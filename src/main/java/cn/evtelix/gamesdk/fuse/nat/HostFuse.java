@@ -34,6 +34,7 @@ public class HostFuse {
         Map<String, String> localHost = Utils.getLocalHost(context);
         FUSE_HOST = !TextUtils.isEmpty(localHost.get("sdkUrl")) ? localHost.get("sdkUrl") : FUSE_HOST;
         FUSE_PAY = !TextUtils.isEmpty(localHost.get("payUrl")) ? localHost.get("payUrl") : FUSE_PAY;
+        BASIC_URL_DOWNTIME = FUSE_HOST + "/union/v1/sdk/downTime";
         BASIC_URL_INIT_SDK = FUSE_HOST + "/union/v1/sdk/init";
         BASIC_URL_USER_LOGIN = FUSE_HOST + "/union/v1/sdk/login";
         BASIC_URL_CREATE_ORDER = FUSE_PAY + "/cash/v1/channel/createOrder";

@@ -57,6 +57,13 @@ public class RequestFuseVolleyTest {
         assertTrue(reply.onMain);
         // the body arrived as JSON with the common block
         assertNotNull(server.lastRequest("/plat/v1/sdk/getDomain").getJSONObject("common").getJSONObject("biz"));
+
+        // the downtime check is a GET to the union server
+        final Reply downTime = new Reply();
+        RequestFuse.downTime(ctx, downTime);
+        await(() -> downTime.result != null);
+        assertEquals(0, downTime.result.code);
+        assertEquals(1, server.requests("/union/v1/sdk/downTime").size());
     }
 
     @Test
@@ -72,12 +79,6 @@ public class RequestFuseVolleyTest {
         // no callback (role data): the request is still sent
         RequestFuse.submitRoleData(ctx, new GameRoleInfo());
         await(() -> server.requests("/union/v1/sdk/syncData").size() == 1);
-
-        // the never-assigned downtime URL fails instead of throwing
-        final Reply noUrl = new Reply();
-        RequestFuse.downTime(ctx, noUrl);
-        await(() -> noUrl.result != null);
-        assertEquals(-1, noUrl.result.code);
 
         // unreachable host
         server.stop();
