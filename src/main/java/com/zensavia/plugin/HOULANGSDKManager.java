@@ -199,13 +199,13 @@ public class HOULANGSDKManager implements ISdkApiManager {
     public void channelLoginVerifyResult(Object object) {
         SdkLogUtils.i(LOG_TAG, "channelLoginVerifyResult invoked");
         try {
-            CustomData channel_json_data = new CustomData();
-            channel_json_data.put("openid", currentUserId);
-            channel_json_data.put("access_token", currentUserToken);
-            channel_json_data.put("userfrom", HOULANGSDKConstants.SDK_NAME_EVTELIX);
-            channel_json_data.put("site", HOULANGSDKConstants.HOULANGSDK_SITE);
+            CustomData loginData = new CustomData();
+            loginData.put("openid", currentUserId);
+            loginData.put("access_token", currentUserToken);
+            loginData.put("userfrom", HOULANGSDKConstants.SDK_NAME_EVTELIX);
+            loginData.put("site", HOULANGSDKConstants.HOULANGSDK_SITE);
 
-            ZensaVia.getInstance().invokePluginMethod(0, "channelLogin", channel_json_data);
+            ZensaVia.getInstance().invokePluginMethod(0, "channelLogin", loginData);
         } catch (Exception e) {
             SdkLogUtils.printStackTrace(e);
             ResultListenerHelper.loginFail(HOULANGSDKConstants.CODE_ERROR_EXCEPTION, e.getMessage());
@@ -298,7 +298,7 @@ public class HOULANGSDKManager implements ISdkApiManager {
         String serverName = params.getRoleInfo().getServerName();
 
         // 签名原文：各参数依次拼接后加密钥
-        String logStr = String.valueOf(amount) +
+        String signSource = String.valueOf(amount) +
                 cpCallbackInfo +
                 cpNotifyUrl +
                 order_id +
@@ -314,7 +314,7 @@ public class HOULANGSDKManager implements ISdkApiManager {
                 serverName +
                 EvtelixPlaySdk.getInstance().getCurrentUserId() +
                 HOULANGSDKConstants.HOULANGSDK_SECRET_KEY;
-        String md5Sign = Md5Utils.encodeByMD5(logStr);
+        String md5Sign = Md5Utils.encodeByMD5(signSource);
 
         GameChargeInfo chargeInfo = new GameChargeInfo();
         chargeInfo.setRoleId(roleId);
@@ -440,13 +440,13 @@ public class HOULANGSDKManager implements ISdkApiManager {
     /**
      * 发送订单查询请求
      *
-     * @param string 订单号
+     * @param orderId 订单号
      */
-    public void handlePayQuery(final String string) {
-        SdkLogUtils.i(LOG_TAG, "handlePayQuery invoked：" + string);
+    public void handlePayQuery(final String orderId) {
+        SdkLogUtils.i(LOG_TAG, "handlePayQuery invoked：" + orderId);
         try {
             CustomData query_data = new CustomData();
-            query_data.put("order_id", string);
+            query_data.put("order_id", orderId);
             query_data.put("channel_json_data", getPayChannelJsonData());
 
             SdkLogUtils.i(LOG_TAG, "handlePayQuery：" + query_data.toJSONString());
@@ -458,10 +458,10 @@ public class HOULANGSDKManager implements ISdkApiManager {
     }
 
     public String getPayChannelJsonData() {
-        CustomData function_data = new CustomData();
-        function_data.put("appid", HOULANGSDKConstants.HOULANGSDK_APP_ID);
-        function_data.put("site", HOULANGSDKConstants.HOULANGSDK_SITE);
-        return function_data.toJSONString();
+        CustomData channelData = new CustomData();
+        channelData.put("appid", HOULANGSDKConstants.HOULANGSDK_APP_ID);
+        channelData.put("site", HOULANGSDKConstants.HOULANGSDK_SITE);
+        return channelData.toJSONString();
     }
 
 }
