@@ -34,9 +34,9 @@ public class CustomData {
     public CustomData(JSONObject jo) {
         this();
         if (jo != null) {
-            Iterator<String> keiter = (Iterator<String>) jo.keys();
-            while (keiter.hasNext()) {
-                String key = keiter.next();
+            Iterator<String> keys = jo.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
                 // opt() stores values as parsed. Nested objects stay JSONObject, arrays stay
                 // JSONArray, and JSON null stays JSONObject.NULL.
                 put(key, jo.opt(key));
