@@ -30,7 +30,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.framework_game);
-        resultView = (TextView) findViewById(R.id.framework_result);
+        resultView = findViewById(R.id.framework_result);
         int[] buttons = {R.id.framework_btn_login, R.id.framework_btn_logout, R.id.framework_btn_switch_account,
                 R.id.framework_btn_role_create, R.id.framework_btn_role_enter, R.id.framework_btn_role_level_up,
                 R.id.framework_btn_pay, R.id.framework_btn_pay_query, R.id.framework_btn_exit, R.id.framework_btn_check_upgrade};

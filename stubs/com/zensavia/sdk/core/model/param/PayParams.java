@@ -33,7 +33,7 @@ public class PayParams {
         JSONObject jo = new JSONObject();
         try {
             jo.put("productId", productId).put("productName", productName).put("productDesc", productDesc)
-                    .put("price", (double) price).put("exchangeRate", exchangeRate).put("extension", extension)
+                    .put("price", price).put("exchangeRate", exchangeRate).put("extension", extension)
                     .putOpt("roleInfo", roleInfo == null ? null : roleInfo.toJSONObject());
         } catch (Exception ignored) {
         }
