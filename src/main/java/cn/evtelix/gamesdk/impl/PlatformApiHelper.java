@@ -12,19 +12,19 @@ class PlatformApiHelper {
 
     static Object callPlatformApi(IFuse iFuse, String methodName) {
         // Null parameter types select a no-argument method.
-        return callPlatformApi(iFuse, methodName, (Class<?>[]) null);
+        return callPlatformApi(iFuse, methodName, null);
     }
 
-    private static Object callPlatformApi(IFuse iFuse, String methodName, Class<?>[] pareTyple) {
-        return callPlatformApi(iFuse, methodName, pareTyple, null);
+    private static Object callPlatformApi(IFuse iFuse, String methodName, Class<?>[] paramTypes) {
+        return callPlatformApi(iFuse, methodName, paramTypes, null);
     }
 
-    static Object callPlatformApi(IFuse iFuse, String methodName, Class<?>[] pareTyple, Object[] pareVaules) {
+    static Object callPlatformApi(IFuse iFuse, String methodName, Class<?>[] paramTypes, Object[] paramValues) {
         // This uses the concrete class name. A method declared only on a superclass is found only
         // if ReflectUtils searches there.
         String clzName = iFuse.getClass().getName();
         String debugInfo = "callChannelApi clzName : " + clzName + " , methodName : " + methodName;
         Logger.d(debugInfo);
-        return ReflectUtils.callStaticMethod(clzName, methodName, pareTyple, pareVaules);
+        return ReflectUtils.callStaticMethod(clzName, methodName, paramTypes, paramValues);
     }
 }
