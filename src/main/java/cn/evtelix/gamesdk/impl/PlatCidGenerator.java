@@ -2,6 +2,7 @@ package cn.evtelix.gamesdk.impl;
 
 import android.content.Context;
 
+import cn.evtelix.gamesdk.base.entity.PlatCIdMap;
 import cn.evtelix.gamesdk.base.inter.IFuse;
 import cn.evtelix.gamesdk.impl.sdk.FuseSdkEvtelix;
 import cn.evtelix.gamesdk.impl.sdk.FuseSdkHuawei;
@@ -16,10 +17,10 @@ public class PlatCidGenerator {
     public static IFuse getPlatformInstance(Context context, int cid) {
         IFuse fuse = null;
         switch (cid) {
-            case 1: //通用SDK
+            case PlatCIdMap.Evtelix: //通用SDK
                 fuse = new FuseSdkEvtelix();
                 break;
-            case 234: //华为
+            case PlatCIdMap.Huawei: //华为
                 fuse = new FuseSdkHuawei();
                 break;
             // Any other cid returns null. Callers that invoke the result directly need a listed

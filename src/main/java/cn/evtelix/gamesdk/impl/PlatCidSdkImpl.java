@@ -11,6 +11,7 @@ import android.view.animation.Animation;
 import cn.evtelix.gamesdk.base.entity.GameChargeInfo;
 import cn.evtelix.gamesdk.base.entity.GameInitInfo;
 import cn.evtelix.gamesdk.base.entity.GameRoleInfo;
+import cn.evtelix.gamesdk.base.entity.PlatCIdMap;
 import cn.evtelix.gamesdk.base.inter.IActivityCycle;
 import cn.evtelix.gamesdk.base.inter.IApplication;
 import cn.evtelix.gamesdk.base.inter.IFuse;
@@ -56,14 +57,14 @@ public class PlatCidSdkImpl {
         // This cid is read again from the activity's params, not taken from the channelId given to
         // the constructor.
         int cid = ParamsUtils.getCid(activity);
-        if (cid == 4) {
+        if (cid == PlatCIdMap.UC) {
             Logger.d("WelcomeActivity onCreate to uc");
             //通过Intent启动当前Activity,且flags包含此值，则表示应用无需多走一个WelcomeActivity生命周期，而应该直接跳转FakeActivity
             //如 Intent intent = new Intent(context, WelcomeActivity.class);
             //    intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT ); ==> mIntent.mFlags = 0x00400000;
             //    startActivity(intent);
             int intentFlag = activity.getIntent().getFlags();
-            if ((intentFlag & 0x00400000) != 0) {
+            if ((intentFlag & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
                 Logger.d("WelcomeActivity uc onCreate with flag FLAG_ACTIVITY_BROUGHT_TO_FRONT");
                 // The activity is finished and the callback is never notified on this path.
                 activity.finish();
@@ -229,7 +230,7 @@ public class PlatCidSdkImpl {
         // Only channel 1 supports an extension, and only "sysInitInfo". That call passes
         // functionParams to a static sysInitInfo(String) on the SDK class. function must be
         // non-null on channel 1. obj is ignored.
-        if (channelId == 1) {
+        if (channelId == PlatCIdMap.Evtelix) {
             if (function.equals("sysInitInfo")){
                 PlatformApiHelper.callPlatformApi(iFuse, function,
                         new Class<?>[]{String.class},

@@ -2,6 +2,7 @@ package cn.evtelix.gamesdk.impl;
 
 import android.content.Context;
 
+import cn.evtelix.gamesdk.base.entity.PlatformIdMap;
 import cn.evtelix.gamesdk.base.inter.IFuse;
 import cn.evtelix.gamesdk.impl.sdk.FuseSdkBaidu;
 import cn.evtelix.gamesdk.impl.sdk.FuseSdkGDT;
@@ -19,17 +20,17 @@ public class PlatformGenerator {
     public static IFuse getPlatformInstance(Context context, int formId) {
         IFuse fuse = null;
         switch (formId) {
-            case 231: //优量汇 广点通
+            case PlatformIdMap.GDT: //优量汇 广点通
                 fuse = new FuseSdkGDT();
                 break;
-            case 2: //穿山甲
+            case PlatformIdMap.TikTok: //穿山甲
             // Form ids 2 and 232 share the same implementation. Each call creates a new instance.
-            case 232:
+            case PlatformIdMap.TikTokTwo:
                 fuse = new FuseSdkTikTok();
                 break;
-            case 236: //百度SDK
+            case PlatformIdMap.Baidu: //百度SDK
             // Form ids 236 and 239 both map to FuseSdkBaidu.
-            case 239:
+            case PlatformIdMap.BaiduSearch:
                 fuse = new FuseSdkBaidu();
                 break;
             default:

@@ -793,7 +793,7 @@ public class FuseSdkHuawei implements IActivityCycle, IApplication, IFuse, IOrde
 					}
 				}
 				break;
-			case 2001:
+			case ExceptionHandle.REQ_CODE_LOGIN:
 				int returnCode = IapClientHelper.parseRespCodeFromIntent(data);
 				Logger.e("------onActivityResult, returnCode: " + returnCode);
 				// Return code 0 takes no action. 60054 and every other non-zero code only show a
