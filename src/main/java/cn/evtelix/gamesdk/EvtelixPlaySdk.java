@@ -99,13 +99,13 @@ public class EvtelixPlaySdk {
 		String processName = null;
 		ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
 		// Returns null when the list is null, or when no entry has this pid and a non-empty name.
-		List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
-		if (l == null) {
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if (processes == null) {
 			return processName;
 		}
-		Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
-		while (i.hasNext()) {
-			ActivityManager.RunningAppProcessInfo info = i.next();
+		Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
+		while (iterator.hasNext()) {
+			ActivityManager.RunningAppProcessInfo info = iterator.next();
 			if (info.pid == android.os.Process.myPid() && !TextUtils.isEmpty(info.processName)) {
 				processName = info.processName;
 				return processName;

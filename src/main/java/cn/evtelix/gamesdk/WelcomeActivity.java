@@ -112,11 +112,11 @@ public class WelcomeActivity extends Activity{
         Configuration mConfiguration = getResources().getConfiguration();
         // res stays 0 for orientations other than landscape or portrait, or when the drawable
         // lookup yields 0.
-        int ret = mConfiguration.orientation;
+        int orientation = mConfiguration.orientation;
         int res = 0;
-        if (ret == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             res = ResUtils.getResId(this, "evtelix_welcome_land", "drawable");
-        } else if (ret == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             res = ResUtils.getResId(this, "evtelix_welcome", "drawable");
         }
 

@@ -137,9 +137,9 @@ public class ParamsUtils {
         if (ctx == null){
             Logger.e("getCid context is null");
         }else {
-            String fId = PropertiesUtils.getValue4Properties(ctx,CONFIG_NAME, HL_CID);
-            if (!TextUtils.isEmpty(fId)){
-                cId = Integer.parseInt(fId);
+            String value = PropertiesUtils.getValue4Properties(ctx,CONFIG_NAME, HL_CID);
+            if (!TextUtils.isEmpty(value)){
+                cId = Integer.parseInt(value);
             }
         }
         return cId;

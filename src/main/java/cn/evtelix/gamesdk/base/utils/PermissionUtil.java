@@ -41,7 +41,7 @@ public class PermissionUtil {
             // 没有全部授权时申请权限
             if (!allPermissionsGranted){
                 /* 初始化 权限检查监听接口 */
-                PermissionGrantedListener listener1 = new PermissionGrantedListener() {
+                PermissionGrantedListener listener = new PermissionGrantedListener() {
                     @Override
                     public void onPermissionsResult(String[] grantedPermissions,
                                                     String[] deniedPermissions) {
@@ -57,7 +57,7 @@ public class PermissionUtil {
                 try {
                     // 申请 权限
                     PermissionsGrantActivity.grantPermissions(activity, checkPermissions,
-                            listener1);
+                            listener);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -175,31 +175,31 @@ public class Utils {
     public static ChannelConfig getChannelConfig(Context context, int channel_id) {
         SharedPreferences sp = context.getSharedPreferences("app_init_update_info", Context.MODE_PRIVATE);
         String channelConfig = sp.getString("channelConfig", null);
-        ChannelConfig key;
+        ChannelConfig config;
         try {
             JSONArray channelConfigArray = new JSONArray(channelConfig);
             JSONObject channel;
             for (int i = 0; i < channelConfigArray.length(); i++) {
                 channel = channelConfigArray.getJSONObject(i);
-                key = new ChannelConfig();
+                config = new ChannelConfig();
                 if (JsonUtils.hasJsonKey(channel, "appId")) {
-                    key.appId = channel.getString("appId");
+                    config.appId = channel.getString("appId");
                 }
                 if (JsonUtils.hasJsonKey(channel, "appSecret")) {
-                    key.appSecret = channel.getString("appSecret");
+                    config.appSecret = channel.getString("appSecret");
                 }
                 if (JsonUtils.hasJsonKey(channel, "name")) {
-                    key.name = channel.getString("name");
+                    config.name = channel.getString("name");
                 }
                 if (JsonUtils.hasJsonKey(channel, "type")) {
-                    key.type = channel.getInt("type");
+                    config.type = channel.getInt("type");
                 }
                 if (JsonUtils.hasJsonKey(channel, "channel_id")) {
-                    key.channel_id = channel.getInt("channel_id");
+                    config.channel_id = channel.getInt("channel_id");
                 }
-                // The match is tested only after this entry's fields have been copied into key.
-                if (channel_id == key.channel_id) {
-                    return key;
+                // The match is tested only after this entry's fields have been copied into config.
+                if (channel_id == config.channel_id) {
+                    return config;
                 }
             }
         } catch (Exception e) {

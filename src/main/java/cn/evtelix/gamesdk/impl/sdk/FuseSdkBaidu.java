@@ -198,7 +198,7 @@ public class FuseSdkBaidu implements IActivityCycle, IApplication, IFuse {
 
         MdidSdkHelper.InitSdk(application, true, new IIdentifierListener() {
             @Override
-            public void OnSupport(boolean b, IdSupplier idSupplier) {
+            public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                 // The listener can receive a null supplier; in that case no OAID is set.
                 if (idSupplier != null) {
                     BaiduAction.setOaid(idSupplier.getOAID());

@@ -66,11 +66,11 @@ public class FuseSdkGDT implements IActivityCycle,IApplication,IFuse {
         try {
             JSONObject configValue = new JSONObject();
             // "name" holds the device model string from Build.MODEL, not a channel id.
-            String channel = Build.MODEL;
+            String deviceModel = Build.MODEL;
             // The amount is divided by 100 before reporting. For example, 650 becomes 6 if
             // getAmount is an integer type, and a zero amount is reported as 0.
             configValue.put("value", payInfo.getAmount()==0?0:payInfo.getAmount()/100);
-            configValue.put("name", channel);
+            configValue.put("name", deviceModel);
             GDTAction.logAction("PURCHASE", configValue);
         } catch (JSONException e) {
             e.printStackTrace();
