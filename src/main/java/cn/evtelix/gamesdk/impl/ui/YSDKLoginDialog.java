@@ -89,21 +89,21 @@ public class YSDKLoginDialog extends Dialog {
         layout.setLayoutParams(layoutParam);
 
         // QQ登陆
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
-        layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams qqLoginParams = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
+        qqLoginParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        qqLoginParams.addRule(RelativeLayout.CENTER_VERTICAL);
         qqLogin = new Button(getContext());
         // Ids 4 to 7 are fixed by hand. The BELOW and ABOVE rules below refer to id 7, so the ids
         // must stay unique within this layout.
         int qqloginId = 4;
         qqLogin.setId(qqloginId);
-        qqLogin.setLayoutParams(layoutParams1);
+        qqLogin.setLayoutParams(qqLoginParams);
         qqLogin.setBackgroundResource(bgQQloginId);
         layout.addView(qqLogin);
 
         // 微信登陆
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
-        layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        RelativeLayout.LayoutParams wxLoginParams = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
+        wxLoginParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         int topMargin;
         int bottomMargin;
         if (Configuration.ORIENTATION_PORTRAIT == getContext().getResources().getConfiguration().orientation) {//竖屏
@@ -114,36 +114,36 @@ public class YSDKLoginDialog extends Dialog {
             // Places the WeChat button 80 dp below the screen's vertical middle, under the centred
             // QQ button. With heightPixels 1920 at density 3, the QQ button spans 870 to 1050 px
             // and the WeChat top is 960 + 240 = 1200 px.
-            layoutParams2.topMargin = getContext().getResources().getDisplayMetrics().heightPixels / 2 + topMargin;
+            wxLoginParams.topMargin = getContext().getResources().getDisplayMetrics().heightPixels / 2 + topMargin;
         } else {
             bottomMargin = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     60, getContext().getResources().getDisplayMetrics()
             );
-            layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            layoutParams2.bottomMargin = bottomMargin;
+            wxLoginParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            wxLoginParams.bottomMargin = bottomMargin;
 
         }
         wxLogin = new Button(getContext());
-        wxLogin.setLayoutParams(layoutParams2);
+        wxLogin.setLayoutParams(wxLoginParams);
         wxLogin.setBackgroundResource(bgWXloginId);
         layout.addView(wxLogin);
 
         // 直接登陆
-        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams entryParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        params4.addRule(RelativeLayout.CENTER_IN_PARENT);
+        entryParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         // These margins are raw pixels, not dp.
-        params4.setMargins(0, 40, 0, 40);
+        entryParams.setMargins(0, 40, 0, 40);
         tvEntry = new TextView(getContext());
         int directLogin = 7;
         tvEntry.setId(directLogin);
         tvEntry.setText("直接登录");
         tvEntry.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvEntry.getPaint().setFakeBoldText(true);
-        tvEntry.setLayoutParams(params4);
+        tvEntry.setLayoutParams(entryParams);
         tvEntry.setTextColor(Color.parseColor("#FD9027"));
         tvEntry.setTextSize(18);
         tvEntry.setOnClickListener(new View.OnClickListener() {
@@ -193,18 +193,18 @@ public class YSDKLoginDialog extends Dialog {
         layout.addView(tvSwitch);
 
         // 自动登陆提示
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams tipsParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        params3.addRule(RelativeLayout.ABOVE, directLogin);
-        params3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        params3.setMargins(0, 0, 0, 20);
+        tipsParams.addRule(RelativeLayout.ABOVE, directLogin);
+        tipsParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        tipsParams.setMargins(0, 0, 0, 20);
         autoLoginTips = new TextView(getContext());
         int autoLogin = 6;
         autoLoginTips.setId(autoLogin);
         // 设置UI属性
-        autoLoginTips.setLayoutParams(params3);
+        autoLoginTips.setLayoutParams(tipsParams);
         autoLoginTips.setTextColor(Color.WHITE);
         autoLoginTips.setTextSize(18);
         layout.addView(autoLoginTips);
