@@ -2,6 +2,8 @@ package cn.evtelix.gamesdk.base.utils;
 
 import android.content.Context;
 
+import cn.evtelix.support.PropertiesUtils;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -16,7 +18,7 @@ import java.util.Map;
  */
 public class ConfigUtils {
 
-    private static final String CONFIG_PATH = "evtelix/" + ParamsUtils.CONFIG_NAME;
+    private static final String CONFIG_PATH = PropertiesUtils.ASSET_DIR + ParamsUtils.CONFIG_NAME;
 
     private static volatile ConfigUtils mInstance;
 
