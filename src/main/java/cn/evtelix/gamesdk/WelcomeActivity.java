@@ -55,7 +55,7 @@ public class WelcomeActivity extends Activity{
                 }
 
                 //权限检测结束后，延迟进入闪屏初始化
-                mHandler.sendEmptyMessageDelayed((CODE_GO_INIT), 400);
+                mHandler.sendEmptyMessageDelayed(CODE_GO_INIT, 400);
             }
         }, true);
     }
