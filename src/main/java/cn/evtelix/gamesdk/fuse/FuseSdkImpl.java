@@ -1199,11 +1199,11 @@ public class FuseSdkImpl {
     }
 
     public String getCurrentFuseVersionName() {
-        return "1.0.0";
+        return Version.FUSE_VERSION_NAME;
     }
 
     public int getCurrentFuseVersionCode() {
-        return 100;
+        return Version.FUSE_VERSION_CODE;
     }
 
     boolean initFuseSdkState;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import cn.evtelix.gamesdk.base.utils.Logger;
 import cn.evtelix.gamesdk.base.utils.ParamsUtils;
+import cn.evtelix.gamesdk.fuse.Version;
 import cn.evtelix.support.AppUtils;
 import cn.evtelix.support.DensityUtils;
 import cn.evtelix.support.UUIDUtils;
@@ -40,7 +41,7 @@ public class FuseParamMap {
             paramMap.put("cid", !TextUtils.isEmpty(get("cid")) ? get("cid") : ParamsUtils.getCid(context));
             paramMap.put("form_id", !TextUtils.isEmpty(get("form_id")) ? get("form_id") : ParamsUtils.getFromId(context));
             paramMap.put("aid", !TextUtils.isEmpty(get("aid")) ? get("aid") : ParamsUtils.getAid(context));
-            paramMap.put("server_version", "1.0.0");
+            paramMap.put("server_version", Version.SERVER_VERSION);
             paramMap.put("client_version", "1.0.0");
             paramMap.put("game_version_code", AppUtils.getVersionCode(context));
             paramMap.put("game_version_name", AppUtils.getVersionName(context));
