@@ -472,11 +472,11 @@ public class FuseSdkImpl {
                 @Override
                 public void onDownloadStateChanged(DownloadJob job, int state) {
                     Logger.d("apk onDownloadStateChanged state=" + state);
-                    if (state == 4) {
+                    if (state == DownloadJob.STATE_COMPLETED) {
                         if (mHandler != null) {
                             mHandler.sendEmptyMessageDelayed(CODE_DOWN_SUCCESS, 0);
                         }
-                    } else if (state == 5) {
+                    } else if (state == DownloadJob.STATE_FAILED) {
                         if (mHandler != null) {
                             mHandler.sendEmptyMessageDelayed(CODE_DOWN_FAIL, 0);
                         }
