@@ -24,6 +24,7 @@ import cn.evtelix.gamesdk.base.entity.FuseBackLoginInfo;
 import cn.evtelix.gamesdk.base.entity.GameChargeInfo;
 import cn.evtelix.gamesdk.base.entity.GameInitInfo;
 import cn.evtelix.gamesdk.base.entity.GameRoleInfo;
+import cn.evtelix.gamesdk.base.entity.PlatCIdMap;
 import cn.evtelix.gamesdk.base.entity.ResultInfo;
 import cn.evtelix.gamesdk.base.inter.IGameSdkCallback;
 import cn.evtelix.gamesdk.base.inter.IRequestCallback;
@@ -732,7 +733,7 @@ public class FuseSdkImpl {
             isExistLoginHandle = false;
             if (mInitBean != null) {
 
-                if (channelId == 1) {
+                if (channelId == PlatCIdMap.Evtelix) {
                     if (mInitBean.evtelix != null) {
                         mPlatCidSdkImpl.extendFunctionExecute(activity, "sysInitInfo", mInitBean.evtelix.toString());
                     }
