@@ -71,8 +71,8 @@ public class DownSeekBar extends Dialog {
 
         mSpeed = findViewById(ResUtils.getResId(context,"hl_tv_downspeed","id"));
         mSeekBar = findViewById(ResUtils.getResId(context,"hl_seekbar","id"));
-        btnLeft = (Button) findViewById(ResUtils.getResId(context,"hl_dialog_btn_left","id"));
-        btnRight = (Button) findViewById(ResUtils.getResId(context,"hl_dialog_btn_right","id"));
+        btnLeft = findViewById(ResUtils.getResId(context,"hl_dialog_btn_left","id"));
+        btnRight = findViewById(ResUtils.getResId(context,"hl_dialog_btn_right","id"));
         rlDown = findViewById(ResUtils.getResId(context,"hl_rl_down","id"));
         mContent = findViewById(ResUtils.getResId(context,"hl_dialog_content","id"));
         mTitle = findViewById(ResUtils.getResId(context,"hl_dialog_title","id"));

@@ -29,9 +29,9 @@ public class NoticeDialog extends Dialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        tvTitle = (TextView) findViewById(ResUtils.getResId(context, "hl_fuse_notice_title", "id"));
-        tvContent = (TextView) findViewById(ResUtils.getResId(context, "hl_fuse_notice_content", "id"));
-        btnLeft = (Button) findViewById(ResUtils.getResId(context, "hl_fuse_notice_left", "id"));
+        tvTitle = findViewById(ResUtils.getResId(context, "hl_fuse_notice_title", "id"));
+        tvContent = findViewById(ResUtils.getResId(context, "hl_fuse_notice_content", "id"));
+        btnLeft = findViewById(ResUtils.getResId(context, "hl_fuse_notice_left", "id"));
         tvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
     }
 

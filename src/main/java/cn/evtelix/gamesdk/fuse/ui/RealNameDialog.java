@@ -111,14 +111,14 @@ public class RealNameDialog extends Dialog {
         getWindow().setBackgroundDrawable(new BitmapDrawable());
         int layoutId = ResUtils.getResId(context, "hl_real_name_dialog_tips", "layout");
         setContentView(layoutId);
-        tvTipsTop = (TextView) findViewById(ResUtils.getResId(context, "hl_tv_tips_top", "id"));
-        tvTipsBottom = (TextView) findViewById(ResUtils.getResId(context, "hl_tv_tips_bottom", "id"));
-        etIdName = (EditText) findViewById(ResUtils.getResId(context, "hl_et_id_name", "id"));
-        etIdNumber = (EditText) findViewById(ResUtils.getResId(context, "hl_et_id_number", "id"));
-        btnConfirm = (Button) findViewById(ResUtils.getResId(context, "hl_btn_confirm", "id"));
-        btnCancel = (Button) findViewById(ResUtils.getResId(context, "hl_btn_cancel", "id"));
-        ivClose = (ImageView)findViewById(ResUtils.getResId(context, "hl_iv_close", "id"));
-        rlContainer = (RelativeLayout)findViewById(ResUtils.getResId(context, "hl_real_name_dialog_tips_layout", "id"));
+        tvTipsTop = findViewById(ResUtils.getResId(context, "hl_tv_tips_top", "id"));
+        tvTipsBottom = findViewById(ResUtils.getResId(context, "hl_tv_tips_bottom", "id"));
+        etIdName = findViewById(ResUtils.getResId(context, "hl_et_id_name", "id"));
+        etIdNumber = findViewById(ResUtils.getResId(context, "hl_et_id_number", "id"));
+        btnConfirm = findViewById(ResUtils.getResId(context, "hl_btn_confirm", "id"));
+        btnCancel = findViewById(ResUtils.getResId(context, "hl_btn_cancel", "id"));
+        ivClose = findViewById(ResUtils.getResId(context, "hl_iv_close", "id"));
+        rlContainer = findViewById(ResUtils.getResId(context, "hl_real_name_dialog_tips_layout", "id"));
         // Close icon and cancel button start hidden. showClose reveals only the icon, and
         // hideClose hides both.
         ivClose.setVisibility(View.GONE);
