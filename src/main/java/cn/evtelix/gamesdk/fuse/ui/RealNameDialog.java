@@ -144,14 +144,14 @@ public class RealNameDialog extends Dialog {
 
         Window window = getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
-        // -1 is MATCH_PARENT, so the window fills the screen. The visible width comes from the
-        // container margins below.
-        wl.width = -1;
-        wl.height = -1;
+        // The window fills the screen. The visible width comes from the container margins
+        // below.
+        wl.width = WindowManager.LayoutParams.MATCH_PARENT;
+        wl.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(wl);
 
         FrameLayout.LayoutParams containerParam = new FrameLayout.LayoutParams(
-                -1, -1);
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // 40dp on each side; at density 3.0 that is 120px.
         containerParam.leftMargin = ResultNotify.dip2Px(context, 40);
         containerParam.rightMargin = ResultNotify.dip2Px(context, 40);
