@@ -38,7 +38,7 @@ public class DownSeekBar extends Dialog {
     private RelativeLayout rlDown;
     private int updateModel;
     private View line;
-    private LinearLayout llps;
+    private LinearLayout llGoToWeb;
     private TextView tvGoToWeb;
 
     public DownSeekBar(final Context context) {
@@ -77,7 +77,7 @@ public class DownSeekBar extends Dialog {
         mContent = findViewById(ResUtils.getResId(context,"hl_dialog_content","id"));
         mTitle = findViewById(ResUtils.getResId(context,"hl_dialog_title","id"));
         line = findViewById(ResUtils.getResId(context,"hl_dialog_line","id"));
-        llps = findViewById(ResUtils.getResId(context,"hl_ll_do_to_web","id"));
+        llGoToWeb = findViewById(ResUtils.getResId(context,"hl_ll_do_to_web","id"));
         tvGoToWeb = findViewById(ResUtils.getResId(context,"hl_tv_do_to_web","id"));
 
         // 进度条只用于展示，屏蔽拖动
@@ -91,7 +91,7 @@ public class DownSeekBar extends Dialog {
         // The download area and web link stay hidden until changeViews(2).
         rlDown.setVisibility(View.GONE);
 
-        llps.setVisibility(View.GONE);
+        llGoToWeb.setVisibility(View.GONE);
 
         tvGoToWeb.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     }
@@ -148,7 +148,7 @@ public class DownSeekBar extends Dialog {
 
                 rlDown.setVisibility(View.VISIBLE);
 
-                llps.setVisibility(View.VISIBLE);
+                llGoToWeb.setVisibility(View.VISIBLE);
 
                 btnLeft.setVisibility(View.GONE);
                 line.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class DownSeekBar extends Dialog {
 
                 btnRight.setText("安装");
 
-                llps.setVisibility(View.GONE);
+                llGoToWeb.setVisibility(View.GONE);
 
                 break;
         }
@@ -205,12 +205,12 @@ public class DownSeekBar extends Dialog {
     /**
      * The first listener goes to the right button and the second to the left.
      */
-    public void setClick(View.OnClickListener onCLickListener, View.OnClickListener click) {
+    public void setClick(View.OnClickListener rightListener, View.OnClickListener leftListener) {
         if (btnRight != null) {
-            btnRight.setOnClickListener(onCLickListener);
+            btnRight.setOnClickListener(rightListener);
         }
         if (btnLeft != null) {
-            btnLeft.setOnClickListener(click);
+            btnLeft.setOnClickListener(leftListener);
         }
     }
 
