@@ -177,8 +177,7 @@ public class DownSeekBar extends Dialog {
                     intent.setAction("android.intent.action.VIEW");
                     // Needed because mContext may not be an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Uri content_url = Uri.parse(apkUrl);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(apkUrl));
                     mContext.startActivity(intent);
                 }
             });

@@ -109,8 +109,7 @@ public class RealNameDialog extends Dialog {
         setCancelable(false);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new BitmapDrawable());
-        int layoutId = ResUtils.getResId(context, "hl_real_name_dialog_tips", "layout");
-        setContentView(layoutId);
+        setContentView(ResUtils.getResId(context, "hl_real_name_dialog_tips", "layout"));
         tvTipsTop = findViewById(ResUtils.getResId(context, "hl_tv_tips_top", "id"));
         tvTipsBottom = findViewById(ResUtils.getResId(context, "hl_tv_tips_bottom", "id"));
         etIdName = findViewById(ResUtils.getResId(context, "hl_et_id_name", "id"));
