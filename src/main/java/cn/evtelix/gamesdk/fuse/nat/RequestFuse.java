@@ -19,18 +19,18 @@ public class RequestFuse extends RequestBase {
     /**
      * 检查停服公告
      */
-    public static void downTime(Context context, IRequestCallback dateCallBack) {
-        VolleyRequest.get(context, HostFuse.BASIC_URL_DOWNTIME, dateCallBack);
+    public static void downTime(Context context, IRequestCallback requestCallback) {
+        VolleyRequest.get(context, HostFuse.BASIC_URL_DOWNTIME, requestCallback);
     }
 
-    public static void initHost(Context context, IRequestCallback dateCallBack) {
+    public static void initHost(Context context, IRequestCallback requestCallback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("common", getCommon(context));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyRequest.post(context, HostFuse.BASIC_URL_DOMAIN, jsonObject, dateCallBack);
+        VolleyRequest.post(context, HostFuse.BASIC_URL_DOMAIN, jsonObject, requestCallback);
     }
 
     /**
@@ -38,9 +38,9 @@ public class RequestFuse extends RequestBase {
      *
      * @param context      上下文
      * @param extChannel   渠道扩展参数
-     * @param dateCallBack 返回回调
+     * @param requestCallback 返回回调
      */
-    public static void initSdk(Context context, JSONObject extChannel, IRequestCallback dateCallBack) {
+    public static void initSdk(Context context, JSONObject extChannel, IRequestCallback requestCallback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("common", getCommon(context));
@@ -52,10 +52,10 @@ public class RequestFuse extends RequestBase {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyRequest.post(context, HostFuse.BASIC_URL_INIT_SDK, jsonObject, dateCallBack);
+        VolleyRequest.post(context, HostFuse.BASIC_URL_INIT_SDK, jsonObject, requestCallback);
     }
 
-    public static void userLoginVerify(Context context, JSONObject extChannel, IRequestCallback dateCallBack) {
+    public static void userLoginVerify(Context context, JSONObject extChannel, IRequestCallback requestCallback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("common", getCommon(context));
@@ -67,30 +67,30 @@ public class RequestFuse extends RequestBase {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyRequest.post(context, HostFuse.BASIC_URL_USER_LOGIN, jsonObject, dateCallBack);
+        VolleyRequest.post(context, HostFuse.BASIC_URL_USER_LOGIN, jsonObject, requestCallback);
     }
 
-    public static void createOrder(Context context, GameChargeInfo pay, IRequestCallback dateCallBack) {
+    public static void createOrder(Context context, GameChargeInfo pay, IRequestCallback requestCallback) {
         JSONObject jsonObject = assemblePayParams(pay);
         try {
             jsonObject.put("common", getCommon(context));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyRequest.post(context, HostFuse.BASIC_URL_CREATE_ORDER, jsonObject, dateCallBack);
+        VolleyRequest.post(context, HostFuse.BASIC_URL_CREATE_ORDER, jsonObject, requestCallback);
     }
 
-    public static void getChannelConfig(Context context, IRequestCallback dateCallBack) {
+    public static void getChannelConfig(Context context, IRequestCallback requestCallback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("common", getCommon(context));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyRequest.post(context, HostFuse.BASIC_URL_GET_CHANNEL_CONFIG, jsonObject, dateCallBack);
+        VolleyRequest.post(context, HostFuse.BASIC_URL_GET_CHANNEL_CONFIG, jsonObject, requestCallback);
     }
 
-    public static void fetchOrderStatus(Context context, String orderId, IRequestCallback dateCallBack) {
+    public static void fetchOrderStatus(Context context, String orderId, IRequestCallback requestCallback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("common", getCommon(context));
@@ -98,7 +98,7 @@ public class RequestFuse extends RequestBase {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyRequest.post(context, HostFuse.BASIC_URL_ORDER_STATUS, jsonObject, dateCallBack);
+        VolleyRequest.post(context, HostFuse.BASIC_URL_ORDER_STATUS, jsonObject, requestCallback);
     }
 
     public static void submitRoleData(Context context, GameRoleInfo roleData) {
@@ -111,7 +111,7 @@ public class RequestFuse extends RequestBase {
         VolleyRequest.post(context, HostFuse.BASIC_URL_SUBMIT_ROLE_DATA, jsonObject, null);
     }
 
-    public static void reportUserHeartBeat(Context context, int intervalTime, String userId, IRequestCallback dateCallBack) {
+    public static void reportUserHeartBeat(Context context, int intervalTime, String userId, IRequestCallback requestCallback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("common", getCommon(context));
@@ -120,15 +120,15 @@ public class RequestFuse extends RequestBase {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyRequest.post(context, HostFuse.BASIC_URL_USER_ONLINE_HEART, jsonObject, dateCallBack);
+        VolleyRequest.post(context, HostFuse.BASIC_URL_USER_ONLINE_HEART, jsonObject, requestCallback);
     }
 
-    public static void refreshToken(Context context, JSONObject extChannel, IRequestCallback dateCallBack) {
+    public static void refreshToken(Context context, JSONObject extChannel, IRequestCallback requestCallback) {
 
 
     }
 
-    public static void doRealName(Context context, String userId, String realName, String idCard, int pos, IRequestCallback dateCallBack) {
+    public static void doRealName(Context context, String userId, String realName, String idCard, int pos, IRequestCallback requestCallback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("common", getCommon(context));
@@ -139,6 +139,6 @@ public class RequestFuse extends RequestBase {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyRequest.post(context, HostFuse.BASIC_URL_REAL_NAME, jsonObject, dateCallBack);
+        VolleyRequest.post(context, HostFuse.BASIC_URL_REAL_NAME, jsonObject, requestCallback);
     }
 }
