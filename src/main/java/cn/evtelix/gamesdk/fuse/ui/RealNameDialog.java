@@ -233,12 +233,12 @@ public class RealNameDialog extends Dialog {
      * Checks run in order: empty, length 15 or 18, pattern, agreement flag. Only the first failure
      * is shown as a toast.
      */
-    private boolean checkInputText(String userSet) {
-        if (TextUtils.isEmpty(userSet)) {
+    private boolean checkInputText(String idNumber) {
+        if (TextUtils.isEmpty(idNumber)) {
             Toast.toastInfo(mContext, "身份证号不能为空");
-        } else if (userSet.length() != 18 && userSet.length() != 15) {
+        } else if (idNumber.length() != 18 && idNumber.length() != 15) {
             Toast.toastInfo(mContext, "身份证号长度不正确");
-        } else if (!idCardValid(userSet)) {
+        } else if (!idCardValid(idNumber)) {
             Toast.toastInfo(mContext, "身份证格式错误");
         } else if (!check) {
             Toast.toastInfo(mContext, "请阅读并同意注册服务协议");
