@@ -378,19 +378,19 @@ public class FuseSdkImpl {
         });
     }
 
-    private AppUpdate initResponse2AppUpdate(InitBean mResponse) {
-        if (mResponse.union.init_update == null || TextUtils.isEmpty(mResponse.union.init_update.update_id)) {
+    private AppUpdate initResponse2AppUpdate(InitBean initBean) {
+        if (initBean.union.init_update == null || TextUtils.isEmpty(initBean.union.init_update.update_id)) {
             mAppUpdate = null;
             return null;
         }
 
         mAppUpdate = new AppUpdate();
-        mAppUpdate.update_id = Integer.parseInt(mResponse.union.init_update.update_id);
-        mAppUpdate.title = mResponse.union.init_update.title;
-        mAppUpdate.content = mResponse.union.init_update.content;
-        mAppUpdate.is_update = mResponse.union.init_update.is_update;
-        mAppUpdate.model = mResponse.union.init_update.model;
-        mAppUpdate.url = mResponse.union.init_update.url;
+        mAppUpdate.update_id = Integer.parseInt(initBean.union.init_update.update_id);
+        mAppUpdate.title = initBean.union.init_update.title;
+        mAppUpdate.content = initBean.union.init_update.content;
+        mAppUpdate.is_update = initBean.union.init_update.is_update;
+        mAppUpdate.model = initBean.union.init_update.model;
+        mAppUpdate.url = initBean.union.init_update.url;
         Utils.setAppUpdateInfo(mActivity, mAppUpdate);
         return mAppUpdate;
     }
@@ -399,10 +399,10 @@ public class FuseSdkImpl {
      * 执行更新任务
      */
     private void executeUpdate() {
-        long mReqSize = 50 * 1024 * 1024 * 6;
-        long mFreeSize = SDCardUtils.getFreeSpace(mActivity, "apks");
+        long reqSize = 50 * 1024 * 1024 * 6;
+        long freeSize = SDCardUtils.getFreeSpace(mActivity, "apks");
 
-        boolean isDiskFull = mFreeSize < mReqSize;
+        boolean isDiskFull = freeSize < reqSize;
         if (isDiskFull) {
             //提示手机空间不足，无法使用
             phoneStorageDialog = DialogHelper.newPhoneStorageDialog(mActivity, new View.OnClickListener() {
@@ -520,10 +520,10 @@ public class FuseSdkImpl {
         return flag;
     }
 
-    private DownSeekBar newDownSeekBar(final AppUpdate mAppUpdate) {
+    private DownSeekBar newDownSeekBar(final AppUpdate appUpdate) {
         DownSeekBar downSeekBar = new DownSeekBar(mActivity);
-        downSeekBar.setGoToWeb(mAppUpdate.url);
-        downSeekBar.setTitleAndContent(mAppUpdate.title, mAppUpdate.content, mAppUpdate.model);
+        downSeekBar.setGoToWeb(appUpdate.url);
+        downSeekBar.setTitleAndContent(appUpdate.title, appUpdate.content, appUpdate.model);
         downSeekBar.setClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -540,7 +540,7 @@ public class FuseSdkImpl {
             public void onClick(View v) {
                 mDownSeekBar.dismiss();
                 isHasQiangGeng = false;
-                if (mAppUpdate.model == 1) {
+                if (appUpdate.model == 1) {
                     mActivity.finish();
                     System.exit(0);
                 } else {
@@ -830,13 +830,13 @@ public class FuseSdkImpl {
             return;
         }
 
-        String mUserId = FuseBackLoginInfo.getInstance().userId;
+        String userId = FuseBackLoginInfo.getInstance().userId;
 
-        if (TextUtils.isEmpty(mUserId)) {
+        if (TextUtils.isEmpty(userId)) {
             Toast.toastInfo(activity, "用户信息过期，请重新登录");
             return;
         }
-        payInfo.setUserId(mUserId);
+        payInfo.setUserId(userId);
 
         //执行实名校验后支付
         if (mInitBean.union.init_real_name_switch.pay == 1 && FuseBackLoginInfo.getInstance().hasRealName == 0) {
@@ -966,11 +966,11 @@ public class FuseSdkImpl {
 
                     } else if (cacheOrderInfo == null) {
                         SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        String dateformat2 = dateformat.format(System.currentTimeMillis());
+                        String createTime = dateformat.format(System.currentTimeMillis());
                         cacheOrderInfo = new CacheOrderInfo(payInfo.getOrderId(),
                                 payInfo.getPrice(),
                                 System.currentTimeMillis() + "",
-                                0, 0, 1, dateformat2, 0);
+                                0, 0, 1, createTime, 0);
                         cacheOrderInfo.setProductName(payInfo.getProductName());
                         cacheOrderInfo.setAmount(payInfo.getAmount());
                         OrderDbUtils.insertData(mActivity, cacheOrderInfo);
