@@ -28,8 +28,8 @@ public class ImplCallbackHandler implements ImplCallback {
 
     private IGameSdkCallback callback;
 
-    public ImplCallbackHandler(Activity context, FuseSdkImpl impl, IGameSdkCallback callback) {
-        mActivity = context;
+    public ImplCallbackHandler(Activity activity, FuseSdkImpl impl, IGameSdkCallback callback) {
+        mActivity = activity;
         this.impl = impl;
         this.callback = callback;
     }
