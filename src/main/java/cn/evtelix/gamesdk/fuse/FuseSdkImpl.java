@@ -609,7 +609,7 @@ public class FuseSdkImpl {
             boolean show = true;
 
             String noticeTitle = mInitBean.union.init_notice.title;
-            String noticeContext = mInitBean.union.init_notice.content;
+            String noticeContent = mInitBean.union.init_notice.content;
             final String url = mInitBean.union.init_notice.url;
 
             //判断公告弹窗规则
@@ -621,7 +621,7 @@ public class FuseSdkImpl {
             }
 
             if (show) {
-                initNoticeDialog = DialogHelper.newInitNoticeDialog(mActivity, noticeTitle, noticeContext, url, new View.OnClickListener() {
+                initNoticeDialog = DialogHelper.newInitNoticeDialog(mActivity, noticeTitle, noticeContent, url, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (initNoticeDialog != null) {

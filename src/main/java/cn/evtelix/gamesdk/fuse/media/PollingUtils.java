@@ -158,9 +158,9 @@ public class PollingUtils {
                 // switches to the default host.
                 if (resultInfo.code == 0 && !TextUtils.isEmpty(resultInfo.data)) {
                     try {
-                        JSONObject hostJson = new JSONObject(resultInfo.data);
-                        if (JsonUtils.hasJsonKey(hostJson, "status")
-                                && hostJson.getInt("status") == 2) {
+                        JSONObject statusJson = new JSONObject(resultInfo.data);
+                        if (JsonUtils.hasJsonKey(statusJson, "status")
+                                && statusJson.getInt("status") == 2) {
                             // Status 2 means the order is finished. The callback runs first, then
                             // this order's timer stops, then the status and reported flag are saved.
                             cacheOrderCallback.onOrderFinish(orderInfo);
