@@ -24,6 +24,7 @@ import cn.evtelix.gamesdk.base.entity.FuseBackLoginInfo;
 import cn.evtelix.gamesdk.base.entity.GameChargeInfo;
 import cn.evtelix.gamesdk.base.entity.GameInitInfo;
 import cn.evtelix.gamesdk.base.entity.GameRoleInfo;
+import cn.evtelix.gamesdk.base.entity.PlatCIdMap;
 import cn.evtelix.gamesdk.base.entity.ResultInfo;
 import cn.evtelix.gamesdk.base.inter.IGameSdkCallback;
 import cn.evtelix.gamesdk.base.inter.IRequestCallback;
@@ -377,19 +378,19 @@ public class FuseSdkImpl {
         });
     }
 
-    private AppUpdate initResponse2AppUpdate(InitBean mResponse) {
-        if (mResponse.union.init_update == null || TextUtils.isEmpty(mResponse.union.init_update.update_id)) {
+    private AppUpdate initResponse2AppUpdate(InitBean initBean) {
+        if (initBean.union.init_update == null || TextUtils.isEmpty(initBean.union.init_update.update_id)) {
             mAppUpdate = null;
             return null;
         }
 
         mAppUpdate = new AppUpdate();
-        mAppUpdate.update_id = Integer.parseInt(mResponse.union.init_update.update_id);
-        mAppUpdate.title = mResponse.union.init_update.title;
-        mAppUpdate.content = mResponse.union.init_update.content;
-        mAppUpdate.is_update = mResponse.union.init_update.is_update;
-        mAppUpdate.model = mResponse.union.init_update.model;
-        mAppUpdate.url = mResponse.union.init_update.url;
+        mAppUpdate.update_id = Integer.parseInt(initBean.union.init_update.update_id);
+        mAppUpdate.title = initBean.union.init_update.title;
+        mAppUpdate.content = initBean.union.init_update.content;
+        mAppUpdate.is_update = initBean.union.init_update.is_update;
+        mAppUpdate.model = initBean.union.init_update.model;
+        mAppUpdate.url = initBean.union.init_update.url;
         Utils.setAppUpdateInfo(mActivity, mAppUpdate);
         return mAppUpdate;
     }
@@ -398,10 +399,10 @@ public class FuseSdkImpl {
      * 执行更新任务
      */
     private void executeUpdate() {
-        long mReqSize = 50 * 1024 * 1024 * 6;
-        long mFreeSize = SDCardUtils.getFreeSpace(mActivity, "apks");
+        long reqSize = 50 * 1024 * 1024 * 6;
+        long freeSize = SDCardUtils.getFreeSpace(mActivity, "apks");
 
-        boolean isDiskFull = mFreeSize < mReqSize;
+        boolean isDiskFull = freeSize < reqSize;
         if (isDiskFull) {
             //提示手机空间不足，无法使用
             phoneStorageDialog = DialogHelper.newPhoneStorageDialog(mActivity, new View.OnClickListener() {
@@ -472,11 +473,11 @@ public class FuseSdkImpl {
                 @Override
                 public void onDownloadStateChanged(DownloadJob job, int state) {
                     Logger.d("apk onDownloadStateChanged state=" + state);
-                    if (state == 4) {
+                    if (state == DownloadJob.STATE_COMPLETED) {
                         if (mHandler != null) {
                             mHandler.sendEmptyMessageDelayed(CODE_DOWN_SUCCESS, 0);
                         }
-                    } else if (state == 5) {
+                    } else if (state == DownloadJob.STATE_FAILED) {
                         if (mHandler != null) {
                             mHandler.sendEmptyMessageDelayed(CODE_DOWN_FAIL, 0);
                         }
@@ -519,10 +520,10 @@ public class FuseSdkImpl {
         return flag;
     }
 
-    private DownSeekBar newDownSeekBar(final AppUpdate mAppUpdate) {
+    private DownSeekBar newDownSeekBar(final AppUpdate appUpdate) {
         DownSeekBar downSeekBar = new DownSeekBar(mActivity);
-        downSeekBar.setGoToWeb(mAppUpdate.url);
-        downSeekBar.setTitleAndContent(mAppUpdate.title, mAppUpdate.content, mAppUpdate.model);
+        downSeekBar.setGoToWeb(appUpdate.url);
+        downSeekBar.setTitleAndContent(appUpdate.title, appUpdate.content, appUpdate.model);
         downSeekBar.setClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -539,7 +540,7 @@ public class FuseSdkImpl {
             public void onClick(View v) {
                 mDownSeekBar.dismiss();
                 isHasQiangGeng = false;
-                if (mAppUpdate.model == 1) {
+                if (appUpdate.model == 1) {
                     mActivity.finish();
                     System.exit(0);
                 } else {
@@ -608,7 +609,7 @@ public class FuseSdkImpl {
             boolean show = true;
 
             String noticeTitle = mInitBean.union.init_notice.title;
-            String noticeContext = mInitBean.union.init_notice.content;
+            String noticeContent = mInitBean.union.init_notice.content;
             final String url = mInitBean.union.init_notice.url;
 
             //判断公告弹窗规则
@@ -620,7 +621,7 @@ public class FuseSdkImpl {
             }
 
             if (show) {
-                initNoticeDialog = DialogHelper.newInitNoticeDialog(mActivity, noticeTitle, noticeContext, url, new View.OnClickListener() {
+                initNoticeDialog = DialogHelper.newInitNoticeDialog(mActivity, noticeTitle, noticeContent, url, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (initNoticeDialog != null) {
@@ -732,7 +733,7 @@ public class FuseSdkImpl {
             isExistLoginHandle = false;
             if (mInitBean != null) {
 
-                if (channelId == 1) {
+                if (channelId == PlatCIdMap.Evtelix) {
                     if (mInitBean.evtelix != null) {
                         mPlatCidSdkImpl.extendFunctionExecute(activity, "sysInitInfo", mInitBean.evtelix.toString());
                     }
@@ -829,13 +830,13 @@ public class FuseSdkImpl {
             return;
         }
 
-        String mUserId = FuseBackLoginInfo.getInstance().userId;
+        String userId = FuseBackLoginInfo.getInstance().userId;
 
-        if (TextUtils.isEmpty(mUserId)) {
+        if (TextUtils.isEmpty(userId)) {
             Toast.toastInfo(activity, "用户信息过期，请重新登录");
             return;
         }
-        payInfo.setUserId(mUserId);
+        payInfo.setUserId(userId);
 
         //执行实名校验后支付
         if (mInitBean.union.init_real_name_switch.pay == 1 && FuseBackLoginInfo.getInstance().hasRealName == 0) {
@@ -965,11 +966,11 @@ public class FuseSdkImpl {
 
                     } else if (cacheOrderInfo == null) {
                         SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        String dateformat2 = dateformat.format(System.currentTimeMillis());
+                        String createTime = dateformat.format(System.currentTimeMillis());
                         cacheOrderInfo = new CacheOrderInfo(payInfo.getOrderId(),
                                 payInfo.getPrice(),
                                 System.currentTimeMillis() + "",
-                                0, 0, 1, dateformat2, 0);
+                                0, 0, 1, createTime, 0);
                         cacheOrderInfo.setProductName(payInfo.getProductName());
                         cacheOrderInfo.setAmount(payInfo.getAmount());
                         OrderDbUtils.insertData(mActivity, cacheOrderInfo);
@@ -1199,11 +1200,11 @@ public class FuseSdkImpl {
     }
 
     public String getCurrentFuseVersionName() {
-        return "1.0.0";
+        return Version.FUSE_VERSION_NAME;
     }
 
     public int getCurrentFuseVersionCode() {
-        return 100;
+        return Version.FUSE_VERSION_CODE;
     }
 
     boolean initFuseSdkState;

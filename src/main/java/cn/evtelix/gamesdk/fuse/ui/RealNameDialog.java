@@ -109,16 +109,15 @@ public class RealNameDialog extends Dialog {
         setCancelable(false);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new BitmapDrawable());
-        int layoutId = ResUtils.getResId(context, "hl_real_name_dialog_tips", "layout");
-        setContentView(layoutId);
-        tvTipsTop = (TextView) findViewById(ResUtils.getResId(context, "hl_tv_tips_top", "id"));
-        tvTipsBottom = (TextView) findViewById(ResUtils.getResId(context, "hl_tv_tips_bottom", "id"));
-        etIdName = (EditText) findViewById(ResUtils.getResId(context, "hl_et_id_name", "id"));
-        etIdNumber = (EditText) findViewById(ResUtils.getResId(context, "hl_et_id_number", "id"));
-        btnConfirm = (Button) findViewById(ResUtils.getResId(context, "hl_btn_confirm", "id"));
-        btnCancel = (Button) findViewById(ResUtils.getResId(context, "hl_btn_cancel", "id"));
-        ivClose = (ImageView)findViewById(ResUtils.getResId(context, "hl_iv_close", "id"));
-        rlContainer = (RelativeLayout)findViewById(ResUtils.getResId(context, "hl_real_name_dialog_tips_layout", "id"));
+        setContentView(ResUtils.getResId(context, "hl_real_name_dialog_tips", "layout"));
+        tvTipsTop = findViewById(ResUtils.getResId(context, "hl_tv_tips_top", "id"));
+        tvTipsBottom = findViewById(ResUtils.getResId(context, "hl_tv_tips_bottom", "id"));
+        etIdName = findViewById(ResUtils.getResId(context, "hl_et_id_name", "id"));
+        etIdNumber = findViewById(ResUtils.getResId(context, "hl_et_id_number", "id"));
+        btnConfirm = findViewById(ResUtils.getResId(context, "hl_btn_confirm", "id"));
+        btnCancel = findViewById(ResUtils.getResId(context, "hl_btn_cancel", "id"));
+        ivClose = findViewById(ResUtils.getResId(context, "hl_iv_close", "id"));
+        rlContainer = findViewById(ResUtils.getResId(context, "hl_real_name_dialog_tips_layout", "id"));
         // Close icon and cancel button start hidden. showClose reveals only the icon, and
         // hideClose hides both.
         ivClose.setVisibility(View.GONE);
@@ -144,14 +143,14 @@ public class RealNameDialog extends Dialog {
 
         Window window = getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
-        // -1 is MATCH_PARENT, so the window fills the screen. The visible width comes from the
-        // container margins below.
-        wl.width = -1;
-        wl.height = -1;
+        // The window fills the screen. The visible width comes from the container margins
+        // below.
+        wl.width = WindowManager.LayoutParams.MATCH_PARENT;
+        wl.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(wl);
 
         FrameLayout.LayoutParams containerParam = new FrameLayout.LayoutParams(
-                -1, -1);
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // 40dp on each side; at density 3.0 that is 120px.
         containerParam.leftMargin = ResultNotify.dip2Px(context, 40);
         containerParam.rightMargin = ResultNotify.dip2Px(context, 40);
@@ -234,12 +233,12 @@ public class RealNameDialog extends Dialog {
      * Checks run in order: empty, length 15 or 18, pattern, agreement flag. Only the first failure
      * is shown as a toast.
      */
-    private boolean checkInputText(String userSet) {
-        if (TextUtils.isEmpty(userSet)) {
+    private boolean checkInputText(String idNumber) {
+        if (TextUtils.isEmpty(idNumber)) {
             Toast.toastInfo(mContext, "身份证号不能为空");
-        } else if (userSet.length() != 18 && userSet.length() != 15) {
+        } else if (idNumber.length() != 18 && idNumber.length() != 15) {
             Toast.toastInfo(mContext, "身份证号长度不正确");
-        } else if (!idCardValid(userSet)) {
+        } else if (!idCardValid(idNumber)) {
             Toast.toastInfo(mContext, "身份证格式错误");
         } else if (!check) {
             Toast.toastInfo(mContext, "请阅读并同意注册服务协议");
