@@ -114,9 +114,9 @@ public class EvtelixSdkImpl {
     public void showExitView(Activity activity) {
         mActivity = activity;
 
-        // Cancel reports code 0 "退出游戏" and drops the dialog reference. Confirm reports -1 "继续游戏"
+        // Exit reports code 0 "退出游戏" and drops the dialog reference. Continue reports -1 "继续游戏"
         // and cancels the dialog only if it is showing.
-        View.OnClickListener cancelListener = new View.OnClickListener() {
+        View.OnClickListener exitListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (exitTipsDialog != null) {
@@ -129,7 +129,7 @@ public class EvtelixSdkImpl {
             }
         };
 
-        View.OnClickListener confirmListener = new View.OnClickListener() {
+        View.OnClickListener continueListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (exitTipsDialog != null && exitTipsDialog.isShowing()) {
@@ -145,7 +145,7 @@ public class EvtelixSdkImpl {
         if (exitTipsDialog != null && exitTipsDialog.isShowing()) {
             exitTipsDialog.dismiss();
         }
-        exitTipsDialog = DialogHelper.newExitDialog(activity, cancelListener, confirmListener);
+        exitTipsDialog = DialogHelper.newExitDialog(activity, exitListener, continueListener);
         exitTipsDialog.show();
     }
 
