@@ -242,7 +242,7 @@ public class EvtelixSdkImplCallback {
         final String phoneNumber = params.get("phoneNumber");
         String verifyCode = params.get("verifyCode");
         final String newPwd = params.get("newPwd");
-        RequestEvtelix.modifyPassWorld(activity, type, phoneNumber, verifyCode, newPwd, new IRequestCallback() {
+        RequestEvtelix.modifyPassWord(activity, type, phoneNumber, verifyCode, newPwd, new IRequestCallback() {
             @Override
             public void onResponse(ResultInfo result) {
                 if (result.code != 0) {

@@ -70,12 +70,12 @@ public class RequestEvtelix {
     /**
      * 短信验证码
      */
-    public static void getVerifyCode(Context context, String phone, int code, IRequestCallback requestCallback) {
+    public static void getVerifyCode(Context context, String phone, int pos, IRequestCallback requestCallback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("common", getCommon(context));
             jsonObject.put("phone_number", phone);
-            jsonObject.put("pos", code);
+            jsonObject.put("pos", pos);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -107,8 +107,8 @@ public class RequestEvtelix {
         VolleyRequest.post(context, Host.BASIC_URL_REGISTER, jsonObject, requestCallback);
     }
 
-    public static void modifyPassWorld(Context context, String type, String phone, String code, String newPwd,
-                                       IRequestCallback requestCallback) {
+    public static void modifyPassWord(Context context, String type, String phone, String code, String newPwd,
+                                      IRequestCallback requestCallback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("common", getCommon(context));

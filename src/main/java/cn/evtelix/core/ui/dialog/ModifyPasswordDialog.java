@@ -233,7 +233,7 @@ public class ModifyPasswordDialog extends Dialog {
                 Toast.toastInfo(mContext, "新密码不能含有特殊字符哦！");
             } else {
                 btnConfirm.setEnabled(false);
-                RequestEvtelix.modifyPassWorld(mContext,
+                RequestEvtelix.modifyPassWord(mContext,
                         "0",
                         phoneNumber,
                         etCode.getEditText().getText().toString(),
