@@ -43,7 +43,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener{
     private ImageView ivClose,ivReturn;
     private TextView btnSendCode;
     private EventEditText etPhone;
-    private EventEditText mVerifyCodeView;
+    private EventEditText etCode;
     private TextView tvTipsBottom;
     private Activity mContext;
 
@@ -125,9 +125,9 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener{
         etPhone  = findViewById(ResUtils.getResId(context, "hl_core_et_phone", "id"));
         btnConfirm = findViewById(ResUtils.getResId(context, "hl_core_btn_confirm", "id"));
         btnSendCode = findViewById(ResUtils.getResId(context, "hl_core_btn_get_code", "id"));
-        mVerifyCodeView = findViewById(ResUtils.getResId(context, "hl_core_phone_code", "id"));
+        etCode = findViewById(ResUtils.getResId(context, "hl_core_phone_code", "id"));
         // The code field stays hidden until a code is requested in onClick.
-        mVerifyCodeView.setVisibility(View.GONE);
+        etCode.setVisibility(View.GONE);
         ivClose = findViewById(ResUtils.getResId(context, "hl_core_iv_close", "id"));
         ivReturn = findViewById(ResUtils.getResId(context, "hl_core_iv_return", "id"));
 
@@ -308,7 +308,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener{
         // The button stays disabled until CODE_SUCCESS or CODE_FAIL, which prevents duplicate
         // requests.
         btnConfirm.setEnabled(false);
-        verifyCode = mVerifyCodeView.getEditText().getText().toString();
+        verifyCode = etCode.getEditText().getText().toString();
         final String phone = etPhone.getEditText().getText().toString();
         RequestEvtelix.bindPhone(mContext, type, BackLoginInfo.getInstance().userId, phone, verifyCode, new IRequestCallback() {
             @Override
@@ -369,7 +369,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener{
                         Toast.toastInfo(mContext, "请输入11位手机号哦！");
                         return;
                     }
-                    mVerifyCodeView.setVisibility(View.VISIBLE);
+                    etCode.setVisibility(View.VISIBLE);
                     tvTipsBottom.setVisibility(View.VISIBLE);
                     // The number is shown unmasked until the response replaces the tip with a
                     // masked one.
@@ -377,7 +377,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener{
                     getVerificationCode();
                     break;
                 case ACTION_BIND:
-                    verifyCode = mVerifyCodeView.getEditText().getText().toString();
+                    verifyCode = etCode.getEditText().getText().toString();
                     // The code must be exactly 6 characters. It is checked before the phone
                     // length.
                     if (verifyCode.length() != 6) {

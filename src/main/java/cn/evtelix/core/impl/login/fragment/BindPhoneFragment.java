@@ -59,7 +59,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
     private static final int ACTION_SEND_CODE = 1001;
     private static final int ACTION_BIND = 1002;
     private static final int ACTION_PHONE_INPUT = 1003;
-    private EventEditText mVerifyCodeView, etAccount, etPassWord, etPhone;
+    private EventEditText etCode, etAccount, etPassWord, etPhone;
     private TextView btnSendCode, tvTipsBottom, tvTitle, tvServerText;
     private ImageView ivClose, ivReturn;
     private Button btnConfirm;
@@ -109,7 +109,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
         btnSendCode = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_btn_get_code", "id"));
 
         tvTitle = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_tv_bind_title", "id"));
-        mVerifyCodeView = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_phone_code", "id"));
+        etCode = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_phone_code", "id"));
         ivClose = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_close", "id"));
         ivReturn = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_return", "id"));
         etAccount = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_et_account", "id"));
@@ -119,7 +119,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
         etPassWord.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);//密文显示
         etAccount.getEditText().setHint("请输入账号");
         etPassWord.getEditText().setHint("请输入密码");
-        mVerifyCodeView.getEditText().setHint("请输入验证码");
+        etCode.getEditText().setHint("请输入验证码");
         etPhone.getEditText().setHint("请输入手机号");
 
         tvServerText = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_tv_server_text", "id"));
@@ -576,13 +576,13 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
                         Toast.toastInfo(getActivity(), "请输入11位手机号哦！");
                         return;
                     }
-                    mVerifyCodeView.setVisibility(View.VISIBLE);
+                    etCode.setVisibility(View.VISIBLE);
                     tvTipsBottom.setVisibility(View.VISIBLE);
                     tvTipsBottom.setText(Html.fromHtml(tipsPhone + "<font color='#547797'>" + etPhone.getEditText().getText().toString() + "</font>"));
                     getVerificationCode();
                     break;
                 case ACTION_BIND:
-                    verifyCode = mVerifyCodeView.getEditText().getText().toString();
+                    verifyCode = etCode.getEditText().getText().toString();
                     if (verifyCode.length() != 6) {
                         Toast.toastInfo(getActivity(), "请输入6位短信验证码哦！");
                         return;

@@ -56,7 +56,7 @@ public class ChooseFragment extends Fragment implements View.OnClickListener{
     private TextView tvAccountLogin;//账号登陆 点击事件
     private TextView tvServer;//游戏服务协议
     private EventEditText etPhone;
-    private EventEditText mVerifyCodeView;
+    private EventEditText etCode;
     private TextView btnGetVerifyCode;
     private String phoneNumber="";
     private Button btnLogin;
@@ -146,7 +146,7 @@ public class ChooseFragment extends Fragment implements View.OnClickListener{
         btnLogin=view.findViewById(ResUtils.getResId(getActivity(),"hl_core_btn_login","id"));
         tvServer=view.findViewById(ResUtils.getResId(getActivity(),"hl_core_tv_game_server","id"));
         etPhone=view.findViewById(ResUtils.getResId(getActivity(),"hl_core_et_phone","id"));
-        mVerifyCodeView=view.findViewById(ResUtils.getResId(getActivity(),"hl_core_phone_code","id"));
+        etCode=view.findViewById(ResUtils.getResId(getActivity(),"hl_core_phone_code","id"));
         btnGetVerifyCode=view.findViewById(ResUtils.getResId(getActivity(),"hl_core_btn_get_code","id"));
         tvRegister=view.findViewById(ResUtils.getResId(getActivity(),"hl_core_account_tv_register","id"));
         tvAccountLogin=view.findViewById(ResUtils.getResId(getActivity(),"hl_core_tv_account_login","id"));
@@ -154,7 +154,7 @@ public class ChooseFragment extends Fragment implements View.OnClickListener{
         etPhone.getEditText().setHint("请输入手机号");
         EditTextUtils.filterSpace(etPhone.getEditText());
         EditTextUtils.setPhoneNumberFormat(etPhone.getEditText());
-        mVerifyCodeView.getEditText().setHint("请输入验证码");
+        etCode.getEditText().setHint("请输入验证码");
 
         tvServer=view.findViewById(ResUtils.getResId(getActivity(),"hl_core_tv_server_text","id"));
 
@@ -285,7 +285,7 @@ public class ChooseFragment extends Fragment implements View.OnClickListener{
                 case ACTION_PHONE_LOGIN:
                     //手机登录
 
-                    if (mVerifyCodeView.getEditText().getText().length()!=6){
+                    if (etCode.getEditText().getText().length()!=6){
                         Toast.toastInfo(getActivity(), "请输入6位短信验证码哦！");
                         return;
                     }
@@ -293,7 +293,7 @@ public class ChooseFragment extends Fragment implements View.OnClickListener{
                     phoneNumber=etPhone.getEditText().getText().toString();
                     HashMap<String ,String> params=new HashMap<>();
                     params.put("phoneNumber",phoneNumber);
-                    params.put("verifyCode",mVerifyCodeView.getEditText().getText().toString());
+                    params.put("verifyCode",etCode.getEditText().getText().toString());
                     // Mode 1 sends phoneNumber and verifyCode. The token login in mHandler uses
                     // mode 2.
                     loginActivity.startLogin(1,params);

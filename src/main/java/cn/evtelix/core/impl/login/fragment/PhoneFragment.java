@@ -64,7 +64,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
     private TextView tvAccountRegister;
     private TextView tvAccountLogin;
     private TextView tvServerText;
-    private EventEditText mVerifyCodeView;
+    private EventEditText etCode;
     private Button btnLogin;
 
     private String phoneNumber = "";
@@ -164,7 +164,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
         tvServerText.setMovementMethod(LinkMovementMethod.getInstance());
         tvServerText.setText(spannableBuilder);
 
-        mVerifyCodeView = (EventEditText) view.findViewById(ResUtils.getResId(getActivity(), "hl_core_phone_code", "id"));
+        etCode = (EventEditText) view.findViewById(ResUtils.getResId(getActivity(), "hl_core_phone_code", "id"));
 
         initViewAction();
         initViewListener();
@@ -307,14 +307,14 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
             case ACTION_LOGIN:
                 // Only the code is checked here, and it must be exactly 6 characters. The phone is
                 // read from the field as it is at the moment of the tap.
-                if (mVerifyCodeView.getEditText().getText().length() != 6){
+                if (etCode.getEditText().getText().length() != 6){
                     Toast.toastInfo(getActivity(), "请输入6位短信验证码哦！");
                     return;
                 }
                 phoneNumber = etPhone.getEditText().getText().toString();
                 HashMap<String, String> params = new HashMap<>();
                 params.put("phoneNumber", phoneNumber);
-                params.put("verifyCode", mVerifyCodeView.getEditText().getText().toString());
+                params.put("verifyCode", etCode.getEditText().getText().toString());
                 loginActivity.startLogin(1, params);
                 break;
             case ACTION_REGISTER:
