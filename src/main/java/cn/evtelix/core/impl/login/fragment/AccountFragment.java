@@ -317,14 +317,14 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
             View view = layoutInflater.inflate(ResUtils.getResId(getActivity(), "hl_core_switch_account_item", "layout"), null);
             TextView tvAccountName = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_tv_account_name", "id"));
-            ImageView tvDelete = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_account_delete", "id"));
+            ImageView ivDelete = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_account_delete", "id"));
 
             String username = session.getUsername();
             if (TextUtils.isEmpty(username)) {
                 username = "";
             }
             tvAccountName.setText(username);
-            tvDelete.setOnClickListener(new View.OnClickListener() {
+            ivDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     llAccountList.addView(view);
@@ -333,7 +333,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             view.setOnClickListener(new AccountItemClick(session));
             // A view holds only one click listener, so this replaces the one set above. Tapping
             // the delete icon opens the confirmation dialog.
-            tvDelete.setOnClickListener(new AccountDeleteClick(session));
+            ivDelete.setOnClickListener(new AccountDeleteClick(session));
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             view.setLayoutParams(layoutParams);

@@ -339,13 +339,13 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
             llAccountList.addView(view, llAccountList.getChildCount() - 1);
             View v = layoutInflater.inflate(ResUtils.getResId(getActivity(), "hl_core_switch_account_item", "layout"), null);
             TextView tvAccountName = v.findViewById(ResUtils.getResId(getActivity(), "hl_core_tv_account_name", "id"));
-            ImageView tvDelete = v.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_account_delete", "id"));
+            ImageView ivDelete = v.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_account_delete", "id"));
             String username = sessionInfo.getUsername();
             if (TextUtils.isEmpty(username)) {
                 username = "";
             }
             tvAccountName.setText(username);
-            tvDelete.setOnClickListener(new View.OnClickListener() {
+            ivDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     llAccountList.addView(v);
@@ -353,7 +353,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
             });
 
             v.setOnClickListener(new AccountItemClick(sessionInfo, i));
-            tvDelete.setOnClickListener(new AccountDeleteClick(sessionInfo));
+            ivDelete.setOnClickListener(new AccountDeleteClick(sessionInfo));
 
             LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, viewHeight);
             v.setLayoutParams(llParams);
