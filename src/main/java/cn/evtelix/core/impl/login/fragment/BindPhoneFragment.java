@@ -332,11 +332,11 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
         }
         for (int i = 0; i < userLists.size(); i++) {
             Session sessionInfo = userLists.get(i);
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
-            View view = new View(getActivity());
-            view.setLayoutParams(layoutParams1);
-            view.setBackgroundColor(Color.parseColor("#FFFFFF"));
-            llAccountList.addView(view, llAccountList.getChildCount() - 1);
+            LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
+            View line = new View(getActivity());
+            line.setLayoutParams(lineParams);
+            line.setBackgroundColor(Color.parseColor("#FFFFFF"));
+            llAccountList.addView(line, llAccountList.getChildCount() - 1);
             View v = layoutInflater.inflate(ResUtils.getResId(getActivity(), "hl_core_switch_account_item", "layout"), null);
             TextView tvAccountName = v.findViewById(ResUtils.getResId(getActivity(), "hl_core_tv_account_name", "id"));
             ImageView ivDelete = v.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_account_delete", "id"));
