@@ -402,9 +402,8 @@ public class ChooseFragment extends Fragment implements View.OnClickListener{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // 200 matches LOGIN_BY_TOKEN. 101 carries the countdown seconds as an Integer in
-                // obj.
-                case 200:
+                // 101 carries the countdown seconds as an Integer in obj.
+                case LOGIN_BY_TOKEN:
                     if(!isCancelLogin){
                         HashMap<String ,String> params=new HashMap<>();
                         params.put("token",EvtelixSdkImpl.session.getToken());
