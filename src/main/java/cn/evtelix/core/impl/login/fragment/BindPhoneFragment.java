@@ -310,7 +310,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
     }
 
     private void showOrHidePwd() {
-        if (etPassWord.getEditText().getInputType() == 129) {
+        if (etPassWord.getEditText().getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
             etPassWord.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);//明文显示
             etPassWord.getRightImageView().setImageDrawable(drPwdShow);
         } else {

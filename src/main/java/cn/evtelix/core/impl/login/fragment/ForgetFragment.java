@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -112,9 +113,8 @@ public class ForgetFragment extends Fragment implements TextWatcher, View.OnClic
 
         etPassWord.getRightImageView().setImageDrawable(drPwdHide);
         etPassWord.getEditText().setHint("请输入新密码");
-        // 129 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_PASSWORD (128), so the new password
-        // starts masked. showOrHidePwd compares against this exact value.
-        etPassWord.getEditText().setInputType(129);
+        // The new password starts masked. showOrHidePwd compares against this exact value.
+        etPassWord.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         initViewAction();
         initViewListener();
@@ -208,13 +208,13 @@ public class ForgetFragment extends Fragment implements TextWatcher, View.OnClic
      * 显示或隐藏密码
      */
     private void showOrHidePwd() {
-        // Switches between masked (129) and plain text (1) and swaps the icon to match. Any input
-        // type other than 129 is treated as visible and goes back to masked.
-        if (etPassWord.getEditText().getInputType() == 129) {
-            etPassWord.getEditText().setInputType(1);
+        // Switches between masked and plain text and swaps the icon to match. Any other input
+        // type is treated as visible and goes back to masked.
+        if (etPassWord.getEditText().getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+            etPassWord.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
             etPassWord.getRightImageView().setImageDrawable(drPwdShow);
         } else {
-            etPassWord.getEditText().setInputType(129);
+            etPassWord.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             etPassWord.getRightImageView().setImageDrawable(drPwdHide);
         }
     }
