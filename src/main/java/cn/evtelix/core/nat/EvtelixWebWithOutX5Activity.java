@@ -56,7 +56,7 @@ public class EvtelixWebWithOutX5Activity extends Activity {
             }
         });
 
-        mWebView = (WebView) findViewById(ResUtils.getResId(this, "hl_core_web_view", "id"));
+        mWebView = findViewById(ResUtils.getResId(this, "hl_core_web_view", "id"));
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

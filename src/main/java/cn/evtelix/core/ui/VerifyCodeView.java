@@ -52,13 +52,13 @@ public class VerifyCodeView extends LinearLayout {
         if (tvCodes == null) tvCodes = new ArrayList<>();
         if (lines == null) lines = new ArrayList<>();
 
-        etCode = (EditText) findViewById(ResUtils.getResId(context, "hl_core_verify_code_et", "id"));
-        tvCodes.add((TextView) findViewById(ResUtils.getResId(context, "hl_core_verify_tv_code_1", "id")));
-        tvCodes.add((TextView) findViewById(ResUtils.getResId(context, "hl_core_verify_tv_code_2", "id")));
-        tvCodes.add((TextView) findViewById(ResUtils.getResId(context, "hl_core_verify_tv_code_3", "id")));
-        tvCodes.add((TextView) findViewById(ResUtils.getResId(context, "hl_core_verify_tv_code_4", "id")));
-        tvCodes.add((TextView) findViewById(ResUtils.getResId(context, "hl_core_verify_tv_code_5", "id")));
-        tvCodes.add((TextView) findViewById(ResUtils.getResId(context, "hl_core_verify_tv_code_6", "id")));
+        etCode = findViewById(ResUtils.getResId(context, "hl_core_verify_code_et", "id"));
+        tvCodes.add(findViewById(ResUtils.getResId(context, "hl_core_verify_tv_code_1", "id")));
+        tvCodes.add(findViewById(ResUtils.getResId(context, "hl_core_verify_tv_code_2", "id")));
+        tvCodes.add(findViewById(ResUtils.getResId(context, "hl_core_verify_tv_code_3", "id")));
+        tvCodes.add(findViewById(ResUtils.getResId(context, "hl_core_verify_tv_code_4", "id")));
+        tvCodes.add(findViewById(ResUtils.getResId(context, "hl_core_verify_tv_code_5", "id")));
+        tvCodes.add(findViewById(ResUtils.getResId(context, "hl_core_verify_tv_code_6", "id")));
         lines.add(findViewById(ResUtils.getResId(context, "hl_core_verify_line_1", "id")));
         lines.add(findViewById(ResUtils.getResId(context, "hl_core_verify_line_2", "id")));
         lines.add(findViewById(ResUtils.getResId(context, "hl_core_verify_line_3", "id")));

@@ -24,7 +24,7 @@ public class FloatingCenterActivity extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResUtils.getResId(this, "hl_core_floating_center", "layout"));
-        TextView tvAccount = (TextView) findViewById(ResUtils.getResId(this, "hl_core_tv_center_account", "id"));
+        TextView tvAccount = findViewById(ResUtils.getResId(this, "hl_core_tv_center_account", "id"));
         btnSwitchAccount = findViewById(ResUtils.getResId(this, "hl_core_btn_switch_account", "id"));
         btnClose = findViewById(ResUtils.getResId(this, "hl_core_btn_center_close", "id"));
         String account = BackLoginInfo.getInstance().account;

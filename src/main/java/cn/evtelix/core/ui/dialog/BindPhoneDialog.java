@@ -131,7 +131,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener{
         ivClose = findViewById(ResUtils.getResId(context, "hl_core_iv_close", "id"));
         ivReturn = findViewById(ResUtils.getResId(context, "hl_core_iv_return", "id"));
 
-        tvServerText = (TextView) findViewById(ResUtils.getResId(context, "hl_core_tv_server_text", "id"));
+        tvServerText = findViewById(ResUtils.getResId(context, "hl_core_tv_server_text", "id"));
 
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder("登录/注册即视为同意《服务条款》与《隐私政策》");
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#7fbdd2"));

@@ -93,14 +93,14 @@ public class ForgetFragment extends Fragment implements TextWatcher, View.OnClic
 
     private void initView(View view) {
 
-        ivReturn = (ImageView)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_return", "id"));
-        ivClose = (ImageView)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_close", "id"));
-        tvGetVerifyCode = (TextView)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_btn_get_code", "id"));
-        btnModify = (Button)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_btn_modify", "id"));
+        ivReturn = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_return", "id"));
+        ivClose = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_close", "id"));
+        tvGetVerifyCode = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_btn_get_code", "id"));
+        btnModify = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_btn_modify", "id"));
 
-        etPhone = (EventEditText)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_et_phone", "id"));
-        etCode = (EventEditText)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_phone_code", "id"));
-        etPassWord = (EventEditText)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_et_newpwd", "id"));
+        etPhone = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_et_phone", "id"));
+        etCode = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_phone_code", "id"));
+        etPassWord = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_et_newpwd", "id"));
 
         drPwdShow = getActivity().getResources().getDrawable(ResUtils.getResId(getActivity(), "hl_core_button_browse_fill", "drawable"));
         drPwdHide = getActivity().getResources().getDrawable(ResUtils.getResId(getActivity(), "hl_core_button_browse", "drawable"));

@@ -102,20 +102,20 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
 
     private void initView(View view) {
 
-        ivReturn = (ImageView)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_return", "id"));
-        ivClose = (ImageView)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_close", "id"));
-        btnGetVerifyCode = (TextView) view.findViewById(ResUtils.getResId(getActivity(), "hl_core_btn_get_code", "id"));
-        btnLogin = (Button)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_btn_login", "id"));
+        ivReturn = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_return", "id"));
+        ivClose = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_close", "id"));
+        btnGetVerifyCode = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_btn_get_code", "id"));
+        btnLogin = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_btn_login", "id"));
 
-        etPhone = (EventEditText)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_et_phone", "id"));
-        tvAccountRegister = (TextView)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_account_tv_register", "id"));
-        tvAccountLogin = (TextView)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_tv_account_login", "id"));
+        etPhone = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_et_phone", "id"));
+        tvAccountRegister = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_account_tv_register", "id"));
+        tvAccountLogin = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_tv_account_login", "id"));
 
         etPhone.getEditText().setHint("请输入11位手机号");
         EditTextUtils.filterSpace(etPhone.getEditText());
         EditTextUtils.setPhoneNumberFormat(etPhone.getEditText());
 
-        tvServerText = (TextView)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_tv_server_text", "id"));
+        tvServerText = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_tv_server_text", "id"));
 
         // The span offsets index this exact string: 10 to 16 covers 《服务条款》 and 17 to 23 covers
         // 《隐私政策》, both including the brackets, with the end offset exclusive. Changing the wording
@@ -164,7 +164,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
         tvServerText.setMovementMethod(LinkMovementMethod.getInstance());
         tvServerText.setText(spannableBuilder);
 
-        etCode = (EventEditText) view.findViewById(ResUtils.getResId(getActivity(), "hl_core_phone_code", "id"));
+        etCode = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_phone_code", "id"));
 
         initViewAction();
         initViewListener();
