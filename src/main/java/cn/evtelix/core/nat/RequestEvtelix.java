@@ -179,10 +179,9 @@ public class RequestEvtelix {
 
     private static JSONObject getCommon(Context context) {
         // 反射调用 RequestBase
-        JSONObject common = (JSONObject) ReflectUtils.callStaticMethod("cn.evtelix.gamesdk.fuse.nat.RequestBase", "transCommon",
+        return (JSONObject) ReflectUtils.callStaticMethod("cn.evtelix.gamesdk.fuse.nat.RequestBase", "transCommon",
                 new Class[]{Context.class},
                 new Object[]{context}
         );
-        return common;
     }
 }

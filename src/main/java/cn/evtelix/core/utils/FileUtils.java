@@ -64,7 +64,6 @@ public class FileUtils {
 
         // USER_INFO_DIR starts with a slash, giving for example
         // <root>/Android/data/evtelix/USER_DEV.DAT.
-        String userInfoFile = Environment.getExternalStorageDirectory().getAbsolutePath() + USER_INFO_DIR + "/" + userInfoFileName;
-        return userInfoFile;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + USER_INFO_DIR + "/" + userInfoFileName;
     }
 }

@@ -69,8 +69,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 101:
-                    int time = (int) msg.obj;
-                    changeTimeView(time);
+                    changeTimeView((int) msg.obj);
                     break;
                 // The button label and enabled state are restored before dismissing, because
                 // doBindPhone disabled the button.
@@ -399,7 +398,6 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener{
     public static String dealPhoneNumber(String phoneNumber) {
         // Every run of 11 digits keeps its first 3 and last 4 digits, e.g. "13812345678" →
         // "138****5678". Text without such a run comes back unchanged. Null input throws.
-        String newPhone = phoneNumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
-        return newPhone;
+        return phoneNumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
     }
 }

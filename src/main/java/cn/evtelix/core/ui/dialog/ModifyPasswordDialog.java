@@ -219,8 +219,7 @@ public class ModifyPasswordDialog extends Dialog {
      * Input without such a run is returned unchanged, and null throws.
      */
     public static String dealPhoneNumber(String phoneNumber) {
-        String newPhone = phoneNumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
-        return newPhone;
+        return phoneNumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
     }
 
     private void doModify() {

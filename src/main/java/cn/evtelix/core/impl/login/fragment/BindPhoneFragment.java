@@ -221,8 +221,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 101:
-                    int time = (int) msg.obj;
-                    changeTimeView(time);
+                    changeTimeView((int) msg.obj);
                     break;
                 case CODE_SUCCESS:
                     if (type == 0) {
@@ -599,8 +598,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
 
     public static String dealPhoneNumber(String phoneNumber) {
         String pattern = "(\\d{3})\\d{4}(\\d{4})";
-        String newPhone = phoneNumber.replaceAll(pattern, "$1****$2");
-        return newPhone;
+        return phoneNumber.replaceAll(pattern, "$1****$2");
     }
 
     class AccountDeleteClick implements View.OnClickListener {

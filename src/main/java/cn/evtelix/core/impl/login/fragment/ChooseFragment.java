@@ -425,8 +425,7 @@ public class ChooseFragment extends Fragment implements View.OnClickListener{
         int resourceId = resources.getIdentifier("status_bar_height",
                 "dimen", "android");
         //获取系统定义的状态栏高度
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     /*

@@ -328,8 +328,7 @@ public class ForgetFragment extends Fragment implements TextWatcher, View.OnClic
     public static String dealPhoneNumber(String phoneNumber) {
         // Masks the middle 4 of the first 11-digit run, e.g. 13512346789 becomes 135****6789. A
         // string without such a run is returned unchanged.
-        String newPhone = phoneNumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
-        return newPhone;
+        return phoneNumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
     }
 
 

@@ -267,8 +267,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
     public static String dealPhoneNumber(String phoneNumber) {
         // Keeps the first 3 and last 4 digits of the first 11-digit run, e.g. 13512346789 becomes
         // 135****6789. A string without such a run is returned unchanged.
-        String newPhone = phoneNumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
-        return newPhone;
+        return phoneNumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
     }
 
     @Override
