@@ -18,8 +18,8 @@ public class Logcat {
 	/**
 	 * The parameter holds the message text; the tag is always TAG.
 	 */
-	public static void e(String tag) {
-		LogRvds.e(TAG, tag);
+	public static void e(String log) {
+		LogRvds.e(TAG, log);
 	}
 	
 	public static void d(Object log) {
