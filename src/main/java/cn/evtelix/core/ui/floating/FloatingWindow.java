@@ -203,11 +203,11 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
                 invokeUpdateBallView();
                 break;
             case MotionEvent.ACTION_MOVE:
-                float mMoveStartX = event.getX();
-                float mMoveStartY = event.getY();
+                float moveX = event.getX();
+                float moveY = event.getY();
                 // Dragging starts once the finger has moved more than 3px along either axis.
-                if (Math.abs(mTouchStartX - mMoveStartX) > 3
-                        || Math.abs(mTouchStartY - mMoveStartY) > 3) {
+                if (Math.abs(mTouchStartX - moveX) > 3
+                        || Math.abs(mTouchStartY - moveY) > 3) {
                     // The raw screen position minus the in-view offset keeps the ball's top-left
                     // corner aligned with the finger.
                     wlp.x = (int) (x - mTouchStartX);
@@ -224,8 +224,8 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
     private void handleFullScreenModel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                Field declaredFiled = PopupWindow.class.getDeclaredField("mLayoutInScreen");
-                declaredFiled.setAccessible(true);
+                Field declaredField = PopupWindow.class.getDeclaredField("mLayoutInScreen");
+                declaredField.setAccessible(true);
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             }
