@@ -286,10 +286,10 @@ public class ForgetFragment extends Fragment implements TextWatcher, View.OnClic
 
     private EventEditText.EventEditTextListener mEventEditTextListener = new EventEditText.EventEditTextListener() {
         @Override
-        public void beforeTextChanged(View mView, CharSequence s, int start, int count, int after) {
+        public void beforeTextChanged(View v, CharSequence s, int start, int count, int after) {
             // s is the text before the edit. The toast fires when the field already exceeds 11
             // characters as a further edit begins, and the edit still goes through.
-            if (mView.getTag() != null && (int)mView.getTag() == ACTION_PHONE_INPUT){
+            if (v.getTag() != null && (int)v.getTag() == ACTION_PHONE_INPUT){
                 //手机号超过11位时提示
                 if (s.toString().length() > 11) {
                     Toast.toastInfo(getActivity(), "请输入限11位手机号哦！");
@@ -298,25 +298,25 @@ public class ForgetFragment extends Fragment implements TextWatcher, View.OnClic
         }
 
         @Override
-        public void onTextChanged(View mView, CharSequence s, int start, int before, int count) {
+        public void onTextChanged(View v, CharSequence s, int start, int before, int count) {
         }
 
         @Override
-        public void afterTextChanged(View mView, Editable s) {
+        public void afterTextChanged(View v, Editable s) {
         }
 
         @Override
-        public void onViewClick(View mView) {
+        public void onViewClick(View v) {
             // Only a tap on the password field's right image toggles visibility. The phone field
             // shares this listener, and its taps change nothing.
-            if (mView == etPassWord.getRightImageView()){
+            if (v == etPassWord.getRightImageView()){
                 //设置是否显示或隐藏明文密码
                 showOrHidePwd();
             }
         }
 
         @Override
-        public void onFocusChange(View mView, boolean hasfocus) {
+        public void onFocusChange(View v, boolean hasFocus) {
         }
     };
 

@@ -332,11 +332,11 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
 
     private EventEditText.EventEditTextListener mEventEditTextListener = new EventEditText.EventEditTextListener() {
         @Override
-        public void beforeTextChanged(View mView, CharSequence s, int start, int count, int after) {
+        public void beforeTextChanged(View v, CharSequence s, int start, int count, int after) {
             // s is the text before the edit. The toast therefore fires when the field already
             // holds more than 11 characters as a further edit starts. The edit itself is not
             // blocked.
-            if (mView.getTag() != null && (int) mView.getTag() == ACTION_PHONE_INPUT) {
+            if (v.getTag() != null && (int) v.getTag() == ACTION_PHONE_INPUT) {
                 //手机号超过11位时提示
                 if (s.toString().length() > 11) {
                     Toast.toastInfo(getActivity(), "请输入限11位手机号哦！");
@@ -345,21 +345,21 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
         }
 
         @Override
-        public void onTextChanged(View mView, CharSequence s, int start, int before, int count) {
+        public void onTextChanged(View v, CharSequence s, int start, int before, int count) {
 
         }
 
         @Override
-        public void afterTextChanged(View mView, Editable s) {
+        public void afterTextChanged(View v, Editable s) {
         }
 
         @Override
-        public void onViewClick(View mView) {
+        public void onViewClick(View v) {
 
         }
 
         @Override
-        public void onFocusChange(View mView, boolean hasfocus) {
+        public void onFocusChange(View v, boolean hasFocus) {
 
         }
     };
