@@ -182,7 +182,7 @@ public class EvtelixSdkImplCallback {
         }
     }
 
-    public static void registerUserByAccount(final Activity activity, HashMap<String, String> params, final boolean check) {
+    public static void registerUserByAccount(final Activity activity, HashMap<String, String> params, final boolean saveScreenshot) {
         final String account = params.get("account");
         final String password = params.get("password");
         RequestEvtelix.registerByAccount(activity, account, password, new IRequestCallback() {
@@ -214,7 +214,7 @@ public class EvtelixSdkImplCallback {
 
                     onLoginFinish(0, BackLoginInfo.getInstance().getBackCpInfo());
                     EvtelixSdkImpl.isLoginSuccess = true;
-                    if (check) {
+                    if (saveScreenshot) {
                         ScreenshotUtil.saveScreenshotFromActivity(activity);
                         activity.finish();
                     } else {
