@@ -282,8 +282,6 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
                 showOrHidePwd();
             }
         }
-
-        ;
     };
 
     private void changeTimeView(int time) {
