@@ -269,7 +269,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
 
         }
 
