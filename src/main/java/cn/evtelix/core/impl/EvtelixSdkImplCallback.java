@@ -182,7 +182,7 @@ public class EvtelixSdkImplCallback {
         }
     }
 
-    public static void registerUserByAccount(final Activity activity, HashMap<String, String> params, final boolean check) {
+    public static void registerUserByAccount(final Activity activity, HashMap<String, String> params, final boolean saveScreenshot) {
         final String account = params.get("account");
         final String password = params.get("password");
         RequestEvtelix.registerByAccount(activity, account, password, new IRequestCallback() {
@@ -214,7 +214,7 @@ public class EvtelixSdkImplCallback {
 
                     onLoginFinish(0, BackLoginInfo.getInstance().getBackCpInfo());
                     EvtelixSdkImpl.isLoginSuccess = true;
-                    if (check) {
+                    if (saveScreenshot) {
                         ScreenshotUtil.saveScreenshotFromActivity(activity);
                         activity.finish();
                     } else {
@@ -242,7 +242,7 @@ public class EvtelixSdkImplCallback {
         final String phoneNumber = params.get("phoneNumber");
         String verifyCode = params.get("verifyCode");
         final String newPwd = params.get("newPwd");
-        RequestEvtelix.modifyPassWorld(activity, type, phoneNumber, verifyCode, newPwd, new IRequestCallback() {
+        RequestEvtelix.modifyPassWord(activity, type, phoneNumber, verifyCode, newPwd, new IRequestCallback() {
             @Override
             public void onResponse(ResultInfo result) {
                 if (result.code != 0) {

@@ -68,15 +68,15 @@ public class ModifyPasswordDialog extends Dialog {
         this.setCanceledOnTouchOutside(false);
         this.setCancelable(false);
         setContentView(ResUtils.getResId(context, "hl_core_modify_password_dialog_tips", "layout"));
-        btnConfirm = (Button) findViewById(ResUtils.getResId(context, "hl_core_btn_confirm", "id"));
-        btnCancel = (Button) findViewById(ResUtils.getResId(context, "hl_core_btn_cancel", "id"));
-        ivClose = (ImageView) findViewById(ResUtils.getResId(context, "hl_core_iv_close", "id"));
-        ivReturn = (ImageView) findViewById(ResUtils.getResId(context, "hl_core_iv_return", "id"));
-        btnSendCode = (TextView) findViewById(ResUtils.getResId(context, "hl_core_btn_get_code", "id"));
-        etPhone = (EventEditText) findViewById(ResUtils.getResId(context, "hl_core_et_phone", "id"));
-        tvTipsBottom = (TextView) findViewById(ResUtils.getResId(context, "hl_core_tv_tips_bottom", "id"));
-        etCode = (EventEditText) findViewById(ResUtils.getResId(context, "hl_core_phone_code", "id"));
-        etNewPwd = (EventEditText) findViewById(ResUtils.getResId(context, "hl_core_et_newpwd", "id"));
+        btnConfirm = findViewById(ResUtils.getResId(context, "hl_core_btn_confirm", "id"));
+        btnCancel = findViewById(ResUtils.getResId(context, "hl_core_btn_cancel", "id"));
+        ivClose = findViewById(ResUtils.getResId(context, "hl_core_iv_close", "id"));
+        ivReturn = findViewById(ResUtils.getResId(context, "hl_core_iv_return", "id"));
+        btnSendCode = findViewById(ResUtils.getResId(context, "hl_core_btn_get_code", "id"));
+        etPhone = findViewById(ResUtils.getResId(context, "hl_core_et_phone", "id"));
+        tvTipsBottom = findViewById(ResUtils.getResId(context, "hl_core_tv_tips_bottom", "id"));
+        etCode = findViewById(ResUtils.getResId(context, "hl_core_phone_code", "id"));
+        etNewPwd = findViewById(ResUtils.getResId(context, "hl_core_et_newpwd", "id"));
         etNewPwd.getEditText().setHint("请输入您6-20位数字或字母组合的新密码");
         etNewPwd.getEditText().setTextSize(11);
         etPhone.getEditText().setHint("请输入11位手机号");
@@ -219,8 +219,7 @@ public class ModifyPasswordDialog extends Dialog {
      * Input without such a run is returned unchanged, and null throws.
      */
     public static String dealPhoneNumber(String phoneNumber) {
-        String newPhone = phoneNumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
-        return newPhone;
+        return phoneNumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
     }
 
     private void doModify() {
@@ -233,7 +232,7 @@ public class ModifyPasswordDialog extends Dialog {
                 Toast.toastInfo(mContext, "新密码不能含有特殊字符哦！");
             } else {
                 btnConfirm.setEnabled(false);
-                RequestEvtelix.modifyPassWorld(mContext,
+                RequestEvtelix.modifyPassWord(mContext,
                         "0",
                         phoneNumber,
                         etCode.getEditText().getText().toString(),

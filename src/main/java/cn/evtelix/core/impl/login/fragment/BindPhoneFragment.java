@@ -59,7 +59,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
     private static final int ACTION_SEND_CODE = 1001;
     private static final int ACTION_BIND = 1002;
     private static final int ACTION_PHONE_INPUT = 1003;
-    private EventEditText mVerifyCodeView, etAccount, etPassWord, etPhone;
+    private EventEditText etCode, etAccount, etPassWord, etPhone;
     private TextView btnSendCode, tvTipsBottom, tvTitle, tvServerText;
     private ImageView ivClose, ivReturn;
     private Button btnConfirm;
@@ -109,7 +109,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
         btnSendCode = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_btn_get_code", "id"));
 
         tvTitle = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_tv_bind_title", "id"));
-        mVerifyCodeView = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_phone_code", "id"));
+        etCode = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_phone_code", "id"));
         ivClose = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_close", "id"));
         ivReturn = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_return", "id"));
         etAccount = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_et_account", "id"));
@@ -119,7 +119,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
         etPassWord.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);//密文显示
         etAccount.getEditText().setHint("请输入账号");
         etPassWord.getEditText().setHint("请输入密码");
-        mVerifyCodeView.getEditText().setHint("请输入验证码");
+        etCode.getEditText().setHint("请输入验证码");
         etPhone.getEditText().setHint("请输入手机号");
 
         tvServerText = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_tv_server_text", "id"));
@@ -221,8 +221,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 101:
-                    int time = (int) msg.obj;
-                    changeTimeView(time);
+                    changeTimeView((int) msg.obj);
                     break;
                 case CODE_SUCCESS:
                     if (type == 0) {
@@ -270,7 +269,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
 
         }
 
@@ -283,8 +282,6 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
                 showOrHidePwd();
             }
         }
-
-        ;
     };
 
     private void changeTimeView(int time) {
@@ -310,7 +307,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
     }
 
     private void showOrHidePwd() {
-        if (etPassWord.getEditText().getInputType() == 129) {
+        if (etPassWord.getEditText().getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
             etPassWord.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);//明文显示
             etPassWord.getRightImageView().setImageDrawable(drPwdShow);
         } else {
@@ -332,20 +329,20 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
         }
         for (int i = 0; i < userLists.size(); i++) {
             Session sessionInfo = userLists.get(i);
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
-            View view = new View(getActivity());
-            view.setLayoutParams(layoutParams1);
-            view.setBackgroundColor(Color.parseColor("#FFFFFF"));
-            llAccountList.addView(view, llAccountList.getChildCount() - 1);
+            LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
+            View line = new View(getActivity());
+            line.setLayoutParams(lineParams);
+            line.setBackgroundColor(Color.parseColor("#FFFFFF"));
+            llAccountList.addView(line, llAccountList.getChildCount() - 1);
             View v = layoutInflater.inflate(ResUtils.getResId(getActivity(), "hl_core_switch_account_item", "layout"), null);
             TextView tvAccountName = v.findViewById(ResUtils.getResId(getActivity(), "hl_core_tv_account_name", "id"));
-            ImageView tvDelete = v.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_account_delete", "id"));
+            ImageView ivDelete = v.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_account_delete", "id"));
             String username = sessionInfo.getUsername();
             if (TextUtils.isEmpty(username)) {
                 username = "";
             }
             tvAccountName.setText(username);
-            tvDelete.setOnClickListener(new View.OnClickListener() {
+            ivDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     llAccountList.addView(v);
@@ -353,7 +350,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
             });
 
             v.setOnClickListener(new AccountItemClick(sessionInfo, i));
-            tvDelete.setOnClickListener(new AccountDeleteClick(sessionInfo));
+            ivDelete.setOnClickListener(new AccountDeleteClick(sessionInfo));
 
             LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, viewHeight);
             v.setLayoutParams(llParams);
@@ -576,13 +573,13 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
                         Toast.toastInfo(getActivity(), "请输入11位手机号哦！");
                         return;
                     }
-                    mVerifyCodeView.setVisibility(View.VISIBLE);
+                    etCode.setVisibility(View.VISIBLE);
                     tvTipsBottom.setVisibility(View.VISIBLE);
                     tvTipsBottom.setText(Html.fromHtml(tipsPhone + "<font color='#547797'>" + etPhone.getEditText().getText().toString() + "</font>"));
                     getVerificationCode();
                     break;
                 case ACTION_BIND:
-                    verifyCode = mVerifyCodeView.getEditText().getText().toString();
+                    verifyCode = etCode.getEditText().getText().toString();
                     if (verifyCode.length() != 6) {
                         Toast.toastInfo(getActivity(), "请输入6位短信验证码哦！");
                         return;
@@ -599,8 +596,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
 
     public static String dealPhoneNumber(String phoneNumber) {
         String pattern = "(\\d{3})\\d{4}(\\d{4})";
-        String newPhone = phoneNumber.replaceAll(pattern, "$1****$2");
-        return newPhone;
+        return phoneNumber.replaceAll(pattern, "$1****$2");
     }
 
     class AccountDeleteClick implements View.OnClickListener {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -92,14 +93,14 @@ public class ForgetFragment extends Fragment implements TextWatcher, View.OnClic
 
     private void initView(View view) {
 
-        ivReturn = (ImageView)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_return", "id"));
-        ivClose = (ImageView)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_close", "id"));
-        tvGetVerifyCode = (TextView)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_btn_get_code", "id"));
-        btnModify = (Button)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_btn_modify", "id"));
+        ivReturn = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_return", "id"));
+        ivClose = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_close", "id"));
+        tvGetVerifyCode = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_btn_get_code", "id"));
+        btnModify = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_btn_modify", "id"));
 
-        etPhone = (EventEditText)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_et_phone", "id"));
-        etCode = (EventEditText)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_phone_code", "id"));
-        etPassWord = (EventEditText)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_et_newpwd", "id"));
+        etPhone = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_et_phone", "id"));
+        etCode = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_phone_code", "id"));
+        etPassWord = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_et_newpwd", "id"));
 
         drPwdShow = getActivity().getResources().getDrawable(ResUtils.getResId(getActivity(), "hl_core_button_browse_fill", "drawable"));
         drPwdHide = getActivity().getResources().getDrawable(ResUtils.getResId(getActivity(), "hl_core_button_browse", "drawable"));
@@ -112,9 +113,8 @@ public class ForgetFragment extends Fragment implements TextWatcher, View.OnClic
 
         etPassWord.getRightImageView().setImageDrawable(drPwdHide);
         etPassWord.getEditText().setHint("请输入新密码");
-        // 129 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_PASSWORD (128), so the new password
-        // starts masked. showOrHidePwd compares against this exact value.
-        etPassWord.getEditText().setInputType(129);
+        // The new password starts masked. showOrHidePwd compares against this exact value.
+        etPassWord.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         initViewAction();
         initViewListener();
@@ -208,13 +208,13 @@ public class ForgetFragment extends Fragment implements TextWatcher, View.OnClic
      * 显示或隐藏密码
      */
     private void showOrHidePwd() {
-        // Switches between masked (129) and plain text (1) and swaps the icon to match. Any input
-        // type other than 129 is treated as visible and goes back to masked.
-        if (etPassWord.getEditText().getInputType() == 129) {
-            etPassWord.getEditText().setInputType(1);
+        // Switches between masked and plain text and swaps the icon to match. Any other input
+        // type is treated as visible and goes back to masked.
+        if (etPassWord.getEditText().getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+            etPassWord.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
             etPassWord.getRightImageView().setImageDrawable(drPwdShow);
         } else {
-            etPassWord.getEditText().setInputType(129);
+            etPassWord.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             etPassWord.getRightImageView().setImageDrawable(drPwdHide);
         }
     }
@@ -286,10 +286,10 @@ public class ForgetFragment extends Fragment implements TextWatcher, View.OnClic
 
     private EventEditText.EventEditTextListener mEventEditTextListener = new EventEditText.EventEditTextListener() {
         @Override
-        public void beforeTextChanged(View mView, CharSequence s, int start, int count, int after) {
+        public void beforeTextChanged(View v, CharSequence s, int start, int count, int after) {
             // s is the text before the edit. The toast fires when the field already exceeds 11
             // characters as a further edit begins, and the edit still goes through.
-            if (mView.getTag() != null && (int)mView.getTag() == ACTION_PHONE_INPUT){
+            if (v.getTag() != null && (int)v.getTag() == ACTION_PHONE_INPUT){
                 //手机号超过11位时提示
                 if (s.toString().length() > 11) {
                     Toast.toastInfo(getActivity(), "请输入限11位手机号哦！");
@@ -298,25 +298,25 @@ public class ForgetFragment extends Fragment implements TextWatcher, View.OnClic
         }
 
         @Override
-        public void onTextChanged(View mView, CharSequence s, int start, int before, int count) {
+        public void onTextChanged(View v, CharSequence s, int start, int before, int count) {
         }
 
         @Override
-        public void afterTextChanged(View mView, Editable s) {
+        public void afterTextChanged(View v, Editable s) {
         }
 
         @Override
-        public void onViewClick(View mView) {
+        public void onViewClick(View v) {
             // Only a tap on the password field's right image toggles visibility. The phone field
             // shares this listener, and its taps change nothing.
-            if (mView == etPassWord.getRightImageView()){
+            if (v == etPassWord.getRightImageView()){
                 //设置是否显示或隐藏明文密码
                 showOrHidePwd();
             }
         }
 
         @Override
-        public void onFocusChange(View mView, boolean hasfocus) {
+        public void onFocusChange(View v, boolean hasFocus) {
         }
     };
 
@@ -328,8 +328,7 @@ public class ForgetFragment extends Fragment implements TextWatcher, View.OnClic
     public static String dealPhoneNumber(String phoneNumber) {
         // Masks the middle 4 of the first 11-digit run, e.g. 13512346789 becomes 135****6789. A
         // string without such a run is returned unchanged.
-        String newPhone = phoneNumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
-        return newPhone;
+        return phoneNumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
     }
 
 

@@ -64,7 +64,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
     private TextView tvAccountRegister;
     private TextView tvAccountLogin;
     private TextView tvServerText;
-    private EventEditText mVerifyCodeView;
+    private EventEditText etCode;
     private Button btnLogin;
 
     private String phoneNumber = "";
@@ -102,20 +102,20 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
 
     private void initView(View view) {
 
-        ivReturn = (ImageView)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_return", "id"));
-        ivClose = (ImageView)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_close", "id"));
-        btnGetVerifyCode = (TextView) view.findViewById(ResUtils.getResId(getActivity(), "hl_core_btn_get_code", "id"));
-        btnLogin = (Button)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_btn_login", "id"));
+        ivReturn = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_return", "id"));
+        ivClose = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_close", "id"));
+        btnGetVerifyCode = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_btn_get_code", "id"));
+        btnLogin = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_btn_login", "id"));
 
-        etPhone = (EventEditText)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_et_phone", "id"));
-        tvAccountRegister = (TextView)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_account_tv_register", "id"));
-        tvAccountLogin = (TextView)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_tv_account_login", "id"));
+        etPhone = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_et_phone", "id"));
+        tvAccountRegister = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_account_tv_register", "id"));
+        tvAccountLogin = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_tv_account_login", "id"));
 
         etPhone.getEditText().setHint("请输入11位手机号");
         EditTextUtils.filterSpace(etPhone.getEditText());
         EditTextUtils.setPhoneNumberFormat(etPhone.getEditText());
 
-        tvServerText = (TextView)view.findViewById(ResUtils.getResId(getActivity(), "hl_core_tv_server_text", "id"));
+        tvServerText = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_tv_server_text", "id"));
 
         // The span offsets index this exact string: 10 to 16 covers 《服务条款》 and 17 to 23 covers
         // 《隐私政策》, both including the brackets, with the end offset exclusive. Changing the wording
@@ -164,7 +164,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
         tvServerText.setMovementMethod(LinkMovementMethod.getInstance());
         tvServerText.setText(spannableBuilder);
 
-        mVerifyCodeView = (EventEditText) view.findViewById(ResUtils.getResId(getActivity(), "hl_core_phone_code", "id"));
+        etCode = view.findViewById(ResUtils.getResId(getActivity(), "hl_core_phone_code", "id"));
 
         initViewAction();
         initViewListener();
@@ -267,8 +267,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
     public static String dealPhoneNumber(String phoneNumber) {
         // Keeps the first 3 and last 4 digits of the first 11-digit run, e.g. 13512346789 becomes
         // 135****6789. A string without such a run is returned unchanged.
-        String newPhone = phoneNumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
-        return newPhone;
+        return phoneNumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
     }
 
     @Override
@@ -307,14 +306,14 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
             case ACTION_LOGIN:
                 // Only the code is checked here, and it must be exactly 6 characters. The phone is
                 // read from the field as it is at the moment of the tap.
-                if (mVerifyCodeView.getEditText().getText().length() != 6){
+                if (etCode.getEditText().getText().length() != 6){
                     Toast.toastInfo(getActivity(), "请输入6位短信验证码哦！");
                     return;
                 }
                 phoneNumber = etPhone.getEditText().getText().toString();
                 HashMap<String, String> params = new HashMap<>();
                 params.put("phoneNumber", phoneNumber);
-                params.put("verifyCode", mVerifyCodeView.getEditText().getText().toString());
+                params.put("verifyCode", etCode.getEditText().getText().toString());
                 loginActivity.startLogin(1, params);
                 break;
             case ACTION_REGISTER:
@@ -333,11 +332,11 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
 
     private EventEditText.EventEditTextListener mEventEditTextListener = new EventEditText.EventEditTextListener() {
         @Override
-        public void beforeTextChanged(View mView, CharSequence s, int start, int count, int after) {
+        public void beforeTextChanged(View v, CharSequence s, int start, int count, int after) {
             // s is the text before the edit. The toast therefore fires when the field already
             // holds more than 11 characters as a further edit starts. The edit itself is not
             // blocked.
-            if (mView.getTag() != null && (int) mView.getTag() == ACTION_PHONE_INPUT) {
+            if (v.getTag() != null && (int) v.getTag() == ACTION_PHONE_INPUT) {
                 //手机号超过11位时提示
                 if (s.toString().length() > 11) {
                     Toast.toastInfo(getActivity(), "请输入限11位手机号哦！");
@@ -346,21 +345,21 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
         }
 
         @Override
-        public void onTextChanged(View mView, CharSequence s, int start, int before, int count) {
+        public void onTextChanged(View v, CharSequence s, int start, int before, int count) {
 
         }
 
         @Override
-        public void afterTextChanged(View mView, Editable s) {
+        public void afterTextChanged(View v, Editable s) {
         }
 
         @Override
-        public void onViewClick(View mView) {
+        public void onViewClick(View v) {
 
         }
 
         @Override
-        public void onFocusChange(View mView, boolean hasfocus) {
+        public void onFocusChange(View v, boolean hasFocus) {
 
         }
     };
